@@ -250,7 +250,7 @@ public class CompanyDataDialog extends Dialog implements OnClickListener {
 		list.setAdapter(adapter);
 	}
 
-	private class ListAdapter extends ArrayAdapter<String> implements OnClickListener {
+	private class ListAdapter extends ArrayAdapter<String> implements View.OnClickListener {
 		private Context context;
 		private List<String> list;
 
