@@ -33,7 +33,7 @@ public class ObjectiveFleetNavalMethods {
 		
 		// Iterate fleets
 		for(Fleet fleet: objective.getFleets()) {
-			if(ocean.getArmies().contains(fleet.getId())) {
+			if(ocean.getFleets().contains(fleet.getId())) {
 				capacity += FleetMethods.getTotalCargo(fleet);
 			}
 		}
@@ -70,7 +70,7 @@ public class ObjectiveFleetNavalMethods {
 		
 		// Iterate fleets
 		for(Fleet army: objective.getFleets()) {
-			if(ocean.getArmies().contains(army.getId())) {
+			if(ocean.getFleets().contains(army.getId())) {
 				for(Squadron squadron: army.getSquadrons()) {
 					if(!SquadronMethods.hasAbility(squadron, "Transport")) {
 						warships += squadron.getShips();
@@ -92,7 +92,7 @@ public class ObjectiveFleetNavalMethods {
 		
 		// Iterate fleets
 		for(Fleet army: objective.getFleets()) {
-			if(ocean.getArmies().contains(army.getId())) {
+			if(ocean.getFleets().contains(army.getId())) {
 				for(Squadron squadron: army.getSquadrons()) {
 					if(!SquadronMethods.hasAbility(squadron, "Transport")) {
 						warships++;

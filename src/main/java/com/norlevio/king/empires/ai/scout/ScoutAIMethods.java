@@ -1278,7 +1278,7 @@ public class ScoutAIMethods {
 				
 				if (objectiveStandingFleet.getPatrol() == false) {
 					for (SettlementAI settlementAI : objectiveStandingFleet.getSettlementAIs()) {
-						if (ocean.getSettlements().contains(settlementAI.getSettlement().getId()) == true) {
+						if (ocean.getSettlements().contains(settlementAI.getSettlement().getUniqueId()) == true) {
 							if (settlementAI.getSettlement().getSquadronQueue().size() > 0) {
 								count += 1;
 							}
@@ -1743,7 +1743,7 @@ public class ScoutAIMethods {
 				
 				if (objectiveStandingFleet.getPatrol() == true) {
 					for (SettlementAI settlementAI : objectiveStandingFleet.getSettlementAIs()) {
-						if (ocean.getSettlements().contains(settlementAI.getSettlement().getId()) == true) {
+						if (ocean.getSettlements().contains(settlementAI.getSettlement().getUniqueId()) == true) {
 							if (settlementAI.getSettlement().getSquadronQueue().size() > 0) {
 								count += 1;
 							}

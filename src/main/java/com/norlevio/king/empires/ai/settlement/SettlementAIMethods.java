@@ -670,7 +670,14 @@ public class SettlementAIMethods {
 				// Construct other buildings
 				if (!settlementAI.getIssuedBuildingTask()) {
 					if (settlementAI.getSettlement().getBuildingQueue().size() > 0) {
-						BuildingData bd = data.getBuildingData().get(settlementAI.getSettlement().getBuildingQueue().get(0));
+						BuildingData bd = null;
+						for (BuildingData candidate : data.getBuildingData().values()) {
+							if ((candidate.race == 0 || candidate.race == ai.getEmpire().getRace().race)
+							 && candidate.name.equals(settlementAI.getSettlement().getBuildingQueue().get(0).getType())) {
+								bd = candidate;
+								break;
+							}
+						}
 						if (bd.type != 60) {
 							Task task = new Task(110, null, null, settlementAI);
 							ai.getTasks().add(task);
