@@ -115,4 +115,21 @@ public final class AppDriver {
 		ShadowLooper.idleMainLooper();
 		return ShadowDialog.getLatestDialog();
 	}
+
+	/** Brings an activity started by the driver back to the front, as when the screen above it finishes. */
+	public static void resume(Activity activity) {
+		CONTROLLERS.get(activity).pause().stop().restart().start().resume();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Tells an activity's views that its window was hidden and shown again, as the window manager
+	 * does on a device when a screen above it closes; Robolectric's lifecycle calls don't.
+	 */
+	public static void windowShownAgain(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		decor.dispatchWindowVisibilityChanged(View.GONE);
+		decor.dispatchWindowVisibilityChanged(View.VISIBLE);
+		ShadowLooper.idleMainLooper();
+	}
 }
