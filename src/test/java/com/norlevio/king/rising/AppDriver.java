@@ -32,9 +32,10 @@ public final class AppDriver {
 	private AppDriver() {
 	}
 
-	/** Starts the app at its launcher and shows the menu. */
+	/** Starts the app at its launcher, in a new process that reads settings.dat again, and shows the menu. */
 	public static MainActivity startMain() {
 		MainActivity.AppWorldMemory.reset();
+		MainActivity.AppLayoutMemory.settings = null;
 		MainActivity main = start(MainActivity.class, null);
 		main.findViewById(R.id.layout1).performClick();
 		return main;
@@ -78,7 +79,7 @@ public final class AppDriver {
 
 	/**
 	 * Follows the ProgressActivity screens until the map shows: a new MapActivity, or the given
-	 * one again when the last ProgressActivity finishes.
+	 * one again, with its window shown again, when the last ProgressActivity finishes.
 	 */
 	public static MapActivity toMap(Activity progress, MapActivity below) throws Exception {
 		Activity activity = progress;
@@ -88,7 +89,7 @@ public final class AppDriver {
 				assertNotNull("ProgressActivity finished with no map below", below);
 				ActivityController<?> controller = CONTROLLERS.get(below);
 				controller.pause().stop().restart().start().resume();
-				ShadowLooper.idleMainLooper();
+				windowShownAgain(below);
 				return below;
 			}
 			activity = start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);

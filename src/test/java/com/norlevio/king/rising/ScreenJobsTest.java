@@ -522,7 +522,6 @@ public class ScreenJobsTest {
 		int left = second.getResearchPoints();
 		empire.getResearch().getPrimary().setResearchPoints(1);
 		map = AppDriver.endTurn(map);
-		AppDriver.windowShownAgain(map);
 		assertTrue(EmpireMethods.findTechnology(empire, "SB01"));
 		assertTrue(second.getResearchPoints() < left);
 		assertTrue(empire.getReport().getEmpireUpdate().getCompletedTechs().contains("SB01"));
