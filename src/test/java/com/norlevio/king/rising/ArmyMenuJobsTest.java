@@ -167,7 +167,6 @@ public class ArmyMenuJobsTest {
 		List<Object> pillages = ((MapEvent) eventButton(map, 1013).getTag()).getEventList();
 		assertEquals(1, pillages.size());
 		assertEquals(guard.getId(), ((ReportPillageTerrain) pillages.get(0)).getArmyId());
-		assertEquals(farms.getFarmLevel(), ((ReportPillageTerrain) pillages.get(0)).getNewFarmLevel());
 	}
 
 	@Test

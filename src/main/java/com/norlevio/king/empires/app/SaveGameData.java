@@ -46,11 +46,6 @@ public class SaveGameData implements Serializable {
 		return saveGameName;
 	}
 
-	/** @param saveGameName name of the save without extension */
-	public void setSaveGameName(String saveGameName) {
-		this.saveGameName = saveGameName;
-	}
-
 	/** @return race of the player empire */
 	public int getRace() {
 		return race;
@@ -76,29 +71,14 @@ public class SaveGameData implements Serializable {
 		return score;
 	}
 
-	/** @param score score of the player empire */
-	public void setScore(int score) {
-		this.score = score;
-	}
-
 	/** @return true if the game is in observe mode */
 	public boolean isObserveMode() {
 		return observeMode;
 	}
 
-	/** @param observeMode true if the game is in observe mode */
-	public void setObserveMode(boolean observeMode) {
-		this.observeMode = observeMode;
-	}
-
 	/** @return true if the game uses custom data */
 	public boolean isCustomData() {
 		return customData;
-	}
-
-	/** @param customData true if the game uses custom data */
-	public void setCustomData(boolean customData) {
-		this.customData = customData;
 	}
 
 	/** @return version code of the application that wrote the save */

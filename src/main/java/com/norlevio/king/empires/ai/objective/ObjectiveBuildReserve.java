@@ -20,7 +20,5 @@ public class ObjectiveBuildReserve extends Objective {
 
 	public int getNumberOfCompanies() { return numberOfCompanies; }
 
-	public int getBuiltCompanies() { return builtCompanies; }
-
 	public void setBuiltCompanies(int builtCompanies) { this.builtCompanies = builtCompanies; }
 }

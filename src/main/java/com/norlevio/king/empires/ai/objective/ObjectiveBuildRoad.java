@@ -31,7 +31,5 @@ public class ObjectiveBuildRoad extends Objective {
 
 	public int getLevel() { return level; }
 
-	public int getRoadDistance() { return roadDistance; }
-
 	public int getRoadCost() { return roadCost; }
 }

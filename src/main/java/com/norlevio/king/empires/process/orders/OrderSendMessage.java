@@ -42,11 +42,6 @@ public class OrderSendMessage extends Order {
 		return type;
 	}
 
-	/** Extra numeric parameter given with the message (0 when unused). */
-	public int getParameter() {
-		return parameter;
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof OrderSendMessage && ((OrderSendMessage) o).getEmpireId() == getEmpireId() && ((OrderSendMessage) o).toEmpireId == toEmpireId;

@@ -32,11 +32,6 @@ public class ReportCombat extends Report {
 		return battleId;
 	}
 
-	/** Whether the attack came from ships. */
-	public boolean getAmphibious() {
-		return amphibious;
-	}
-
 	/** Sets whether the attack came from ships. */
 	public void setAmphibious(boolean amphibious) {
 		this.amphibious = amphibious;

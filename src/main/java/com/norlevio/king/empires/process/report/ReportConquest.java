@@ -142,9 +142,4 @@ public class ReportConquest extends Report {
 	public int getBonusResearch() {
 		return bonusResearch;
 	}
-
-	/** Sets research points gained. */
-	public void setBonusResearch(int bonusResearch) {
-		this.bonusResearch = bonusResearch;
-	}
 }

@@ -18,14 +18,4 @@ public class ReportMapChanges extends Report {
 		this.oldLocation = oldLocation;
 		this.newLocation = newLocation;
 	}
-
-	/** Remembered sector before the change, or null. */
-	public MemoryLocation getOldLocation() {
-		return oldLocation;
-	}
-
-	/** Sector after the change. */
-	public MemoryLocation getNewLocation() {
-		return newLocation;
-	}
 }

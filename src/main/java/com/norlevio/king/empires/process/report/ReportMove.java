@@ -28,11 +28,6 @@ public class ReportMove extends Report {
 		this.steps = steps;
 	}
 
-	/** "Army" or "Fleet". */
-	public String getUnitType() {
-		return unitType;
-	}
-
 	/** Id of the unit that moved. */
 	public int getId() {
 		return id;
@@ -41,16 +36,6 @@ public class ReportMove extends Report {
 	/** Sector the unit started from. */
 	public Sector getStartSector() {
 		return startSector;
-	}
-
-	/** Level the unit started from. */
-	public int getStartLevel() {
-		return startLevel;
-	}
-
-	/** Number of steps taken. */
-	public int getSteps() {
-		return steps;
 	}
 
 	/** True when the unit sighted something. */

@@ -27,16 +27,6 @@ public class ReportPillageTerrain extends Report {
 		return armyId;
 	}
 
-	/** Farm level before. */
-	public int getOldFarmLevel() {
-		return oldFarmLevel;
-	}
-
-	/** Farm level after. */
-	public int getNewFarmLevel() {
-		return newFarmLevel;
-	}
-
 	/** Gold taken. */
 	public int getPillagedGold() {
 		return pillagedGold;

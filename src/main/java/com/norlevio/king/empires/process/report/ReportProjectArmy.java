@@ -48,16 +48,6 @@ public class ReportProjectArmy extends Report {
 		return timeLeft;
 	}
 
-	/** Whether the project started this turn. */
-	public boolean getStarted() {
-		return started;
-	}
-
-	/** Whether the project was delayed. */
-	public boolean getDelayed() {
-		return delayed;
-	}
-
 	/** Whether the project was completed. */
 	public boolean getCompletion() {
 		return completion;

@@ -31,11 +31,6 @@ public class ReportSettle extends Report {
 		return armyId;
 	}
 
-	/** Whether the army was used up. */
-	public boolean getDisbandedArmy() {
-		return disbandedArmy;
-	}
-
 	/** Unique id of the settlement. */
 	public int getUniqueId() {
 		return uniqueId;
@@ -49,10 +44,5 @@ public class ReportSettle extends Report {
 	/** Whether a new settlement was founded. */
 	public boolean getNewSettlement() {
 		return newSettlement;
-	}
-
-	/** Whether a watchtower was upgraded. */
-	public boolean getUpgradedWatchtower() {
-		return upgradedWatchtower;
 	}
 }

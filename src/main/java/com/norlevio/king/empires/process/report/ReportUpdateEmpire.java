@@ -63,11 +63,6 @@ public class ReportUpdateEmpire extends Report {
 		return totalPopulation;
 	}
 
-	/** Population change this turn. */
-	public int getPopulationChange() {
-		return populationChange;
-	}
-
 	/** Gold at the start of the turn. */
 	public int getTurnStartGold() {
 		return turnStartGold;
@@ -86,11 +81,6 @@ public class ReportUpdateEmpire extends Report {
 	/** Research points produced. */
 	public int getResearchPoints() {
 		return researchPoints;
-	}
-
-	/** Whether no research project was set. */
-	public boolean getNoResearchProject() {
-		return noResearchProject;
 	}
 
 	/** Technologies completed this turn; null when not reported. */

@@ -91,11 +91,6 @@ public class ReportUpdateSettlement extends Report {
 		this.companyStrength = companyStrength;
 	}
 
-	/** Gold spent on recruits. */
-	public int getCompanyCost() {
-		return companyCost;
-	}
-
 	/** Sets: gold spent on recruits. */
 	public void setCompanyCost(int companyCost) {
 		this.companyCost = companyCost;
@@ -124,11 +119,6 @@ public class ReportUpdateSettlement extends Report {
 		}
 	}
 
-	/** Gold spent on buildings. */
-	public int getBuildingCost() {
-		return buildingCost;
-	}
-
 	/** Sets: gold spent on buildings. */
 	public void setBuildingCost(int buildingCost) {
 		this.buildingCost = buildingCost;
@@ -155,11 +145,6 @@ public class ReportUpdateSettlement extends Report {
 	/** Sets: ships built. */
 	public void setSquadronShips(int squadronShips) {
 		this.squadronShips = squadronShips;
-	}
-
-	/** Gold spent on ships. */
-	public int getSquadronCost() {
-		return squadronCost;
 	}
 
 	/** Sets: gold spent on ships. */
@@ -200,19 +185,9 @@ public class ReportUpdateSettlement extends Report {
 		this.terrainSector = terrainSector;
 	}
 
-	/** Gold spent on terrain work. */
-	public int getTerrainCost() {
-		return terrainCost;
-	}
-
 	/** Sets: gold spent on terrain work. */
 	public void setTerrainCost(int terrainCost) {
 		this.terrainCost = terrainCost;
-	}
-
-	/** New level of the terrain work. */
-	public int getNewTerrainLevel() {
-		return newTerrainLevel;
 	}
 
 	/** Sets: new level of the terrain work. */
@@ -248,11 +223,6 @@ public class ReportUpdateSettlement extends Report {
 	/** Sets: buildings in the settlement. */
 	public void setNumberBuildings(int numberBuildings) {
 		this.numberBuildings = numberBuildings;
-	}
-
-	/** Name of the new settlement type, or "". */
-	public String getNewSettlementType() {
-		return newSettlementType;
 	}
 
 	/** Sets: name of the new settlement type, or "". */

@@ -47,11 +47,6 @@ public class MemoryFleet implements Serializable {
 		return !squadrons.isEmpty();
 	}
 
-	/** The armies aboard; null when none were recorded. */
-	public List<MemoryArmy> getEmbarkedArmies() {
-		return embarkedArmies;
-	}
-
 	public void setEmbarkedArmies(List<MemoryArmy> embarkedArmies) {
 		this.embarkedArmies = embarkedArmies;
 	}

@@ -51,14 +51,6 @@ public class MemoryLocation implements Serializable {
 		return river;
 	}
 
-	public MemoryPortal getPortal() {
-		return portal;
-	}
-
-	public void setPortal(MemoryPortal portal) {
-		this.portal = portal;
-	}
-
 	public boolean hasPortal() {
 		return portal != null;
 	}

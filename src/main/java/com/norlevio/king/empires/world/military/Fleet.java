@@ -113,9 +113,6 @@ public class Fleet implements Serializable {
 	/** True if the fleet has at least one squadron. */
 	public boolean hasSquadrons() { return squadrons != null && !squadrons.isEmpty(); }
 
-	/** Sets the anchored order flag. */
-	public void setAnchored(boolean anchored) { this.anchored = anchored; }
-
 	/** Replaces the embarked armies. */
 	public void setArmies(List<Army> armies) { this.armies = armies; }
 

@@ -66,9 +66,6 @@ public class Squadron implements Serializable {
 	/** True if the squadron has a leader. */
 	public boolean hasLeader() { return leader != null; }
 
-	/** Replaces the companies aboard. */
-	public void setEmbarkedCompanies(List<Company> embarkedCompanies) { this.embarkedCompanies = embarkedCompanies; }
-
 	/** Sets the formation state. */
 	public void setFormation(int formation) { this.formation = formation; }
 
