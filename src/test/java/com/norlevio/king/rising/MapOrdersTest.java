@@ -129,6 +129,32 @@ public class MapOrdersTest {
 		assertEquals(0, map.mapView.getStatus());
 	}
 
+	@Test
+	public void theTurnRefusesASettlementWithoutGoldAndAnOutpostWithoutMovePoints() throws Exception {
+		MapActivity map = AppDriver.newGame(AppDriver.startMain());
+		Empire empire = MainActivity.AppWorldMemory.empire;
+		Sector capital = empire.getSettlements().get(0).getSector();
+		Army settler = army("Settler"), scout = army("Scout");
+		Sector settlerSector = land(capital, 2, null);
+		Sector scoutSector = land(capital, 2, settlerSector);
+		settler.setSector(MapMethods.cloneSector(settlerSector));
+		scout.setSector(MapMethods.cloneSector(scoutSector));
+		settler.setMovePoints(20);
+		scout.setMovePoints(5);
+		// enough for an outpost (1000), not for a town (2500)
+		empire.setGold(2000);
+
+		menuItem(map, settler, 9);
+		menuItem(map, scout, 1);
+		int settlements = empire.getSettlements().size();
+		map = AppDriver.endTurn(map);
+		assertEquals(settlements, empire.getSettlements().size());
+		assertNull(settlementOn(settlerSector));
+		assertNull(settlementOn(scoutSector));
+		assertTrue(empire.getArmies().contains(settler));
+		assertTrue(ArmyMethods.getTotalStrength(settler) > 0);
+	}
+
 	// ------------------------------------------------------------------------------------------
 
 
