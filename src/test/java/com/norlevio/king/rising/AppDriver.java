@@ -34,6 +34,13 @@ public final class AppDriver {
 
 	/** Starts the app at its launcher, in a new process that reads settings.dat again, and shows the menu. */
 	public static MainActivity startMain() {
+		// The app before ends: its computer players stop before the world is reset.
+		MainActivity.AiThread ai = MainActivity.AppWorldMemory.aiThread;
+		if (ai != null) {
+			ai.setStop(true);
+			while (ai.getRun())
+				Thread.yield();
+		}
 		MainActivity.AppWorldMemory.reset();
 		MainActivity.AppLayoutMemory.settings = null;
 		MainActivity main = start(MainActivity.class, null);
