@@ -1,7 +1,6 @@
 package com.norlevio.king.rising;
 
 import static com.norlevio.king.rising.MapJobsTest.clickItem;
-import static com.norlevio.king.rising.MapJobsTest.drag;
 import static com.norlevio.king.rising.MapJobsTest.eventButton;
 import static com.norlevio.king.rising.MapJobsTest.items;
 import static com.norlevio.king.rising.MapJobsTest.offset;
@@ -230,9 +229,7 @@ public class FleetJobsTest {
 
 		// The battle button centres the map on the battle and shows the report
 		MapView view = map.mapView;
-		drag(view, 100, 100, view.getWidth() - 10, view.getHeight() - 10);
-		drag(view, 100, 100, view.getWidth() - 10, view.getHeight() - 10);
-		assertFalse(onScreen(view, enemySector));
+		WarEventJobsTest.scrollAway(view, enemySector);
 		eventButton(map, 1000).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, view.getStatus());

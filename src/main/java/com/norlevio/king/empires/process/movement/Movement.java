@@ -334,6 +334,11 @@ public class Movement {
 			if (other != null && id != settlement.getEmpireId() && EmpireMethods.isFriend(empire, id) && EmpireMethods.hasArmyPresence(other, sector, level)) {
 				attackerIds.add(id);
 				rememberSettlement(other, sector, level, location);
+				// The owner meets who takes its settlement, as in combat.
+				if (owner != null) {
+					contact(world, owner, other, null, sector, level);
+					contact(world, other, owner, null, sector, level);
+				}
 			}
 		}
 		if (owner != null) {

@@ -1,0 +1,349 @@
+package com.norlevio.king.rising;
+
+import static com.norlevio.king.rising.MapJobsTest.clickItem;
+import static com.norlevio.king.rising.MapJobsTest.drag;
+import static com.norlevio.king.rising.MapJobsTest.eventButton;
+import static com.norlevio.king.rising.MapJobsTest.offset;
+import static com.norlevio.king.rising.MapJobsTest.tap;
+import static com.norlevio.king.rising.MapJobsTest.texts;
+import static com.norlevio.king.rising.MapOrdersTest.army;
+import static com.norlevio.king.rising.MapOrdersTest.eventButtonList;
+import static com.norlevio.king.rising.MapOrdersTest.land;
+import static com.norlevio.king.rising.MapOrdersTest.menuItem;
+import static com.norlevio.king.rising.MapOrdersTest.settlementOn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import com.norlevio.king.R;
+import com.norlevio.king.empires.app.MapView;
+import com.norlevio.king.empires.process.movement.MovementMethods;
+import com.norlevio.king.empires.world.empire.Empire;
+import com.norlevio.king.empires.world.empire.EmpireMethods;
+import com.norlevio.king.empires.world.map.Location;
+import com.norlevio.king.empires.world.map.MapMethods;
+import com.norlevio.king.empires.world.map.Sector;
+import com.norlevio.king.empires.world.memory.MemoryMethods;
+import com.norlevio.king.empires.world.military.Army;
+import com.norlevio.king.empires.world.military.ArmyMethods;
+import com.norlevio.king.empires.world.military.Company;
+import com.norlevio.king.empires.world.military.Fleet;
+import com.norlevio.king.empires.world.military.FleetMethods;
+import com.norlevio.king.empires.world.military.Squadron;
+import com.norlevio.king.empires.world.military.SquadronData;
+import com.norlevio.king.empires.world.settlement.Settlement;
+import com.norlevio.king.rising.app.activities.MapActivity;
+import com.norlevio.king.rising.app.dialogs.CombatDialog;
+import com.norlevio.king.rising.app.dialogs.TextDialog;
+import com.norlevio.king.rising.app.methods.GeneralMethods;
+import com.norlevio.king.rising.app.methods.MapViewMethods;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/** Turn-event buttons of war: naval battles, blockades and lost settlements, pressed after the turn. */
+@RunWith(RobolectricTestRunner.class)
+public class WarEventJobsTest {
+
+	/** Steps of directions 1 to 8, clockwise from north; y grows northwards. */
+	private static final int[] DX = {0, 0, 1, 1, 1, 0, -1, -1, -1};
+	private static final int[] DY = {0, 1, 1, 0, -1, -1, -1, 0, 1};
+
+	@Test
+	public void navalBattleButtonCentresTheMapAndShowsTheReport() throws Exception {
+		MapActivity map = coastalGame();
+		waitForAi();
+		Empire empire = MainActivity.AppWorldMemory.empire;
+		Settlement port = coastalTown();
+		Empire enemy = computerEmpire();
+
+		// A computer galley squadron lies off the port; the player's carracks sail out onto it
+		Sector battle = openWater(port.getSector(), port.getLevel());
+		fleet(map, enemy, battle, port.getLevel(), "Galley");
+		Fleet home = fleet(map, empire, port.getSector(), port.getLevel(), "Carrack", "Carrack", "Carrack");
+		selectFleet(map, home);
+		AppDriver.click(map, R.id.btnFleetMove);
+		assertEquals(4, map.mapView.getStatus());
+		tap(map, battle);
+		assertEquals(1, home.getMoveSequence().length());
+
+		map = AppDriver.endTurn(map);
+
+		// E1 (1017): the button centres the map on the battle and shows the naval report
+		MapView view = map.mapView;
+		scrollAway(view, battle);
+		eventButton(map, 1017).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, view.getStatus());
+		assertEquals(port.getLevel(), view.getMapLevel());
+		assertEquals(battle, selectedSector(view));
+		assertTrue(onScreen(view, battle));
+		Dialog report = AppDriver.lastDialog();
+		assertTrue(report instanceof CombatDialog);
+		assertTrue(report.isShowing());
+		String text = texts(report);
+		assertTrue(text, text.contains("Naval combat"));
+		assertTrue(text, text.contains(empire.getName() + " attacks " + enemy.getName()));
+		// The only report was taken, so the button is gone
+		assertTrue(eventButtonList(map, 1017).isEmpty());
+	}
+
+	@Test
+	public void blockadeAndLostTownButtonsShowTheirNews() throws Exception {
+		MapActivity map = coastalGame();
+		Empire empire = MainActivity.AppWorldMemory.empire;
+		Settlement port = coastalTown();
+		Settlement capital = empire.getSettlements().get(0);
+
+		// A town is founded two sectors from the capital (job R8), so that it stands undefended
+		Army settler = army("Settler");
+		Sector site = land(capital.getSector(), 2, null);
+		settler.setSector(MapMethods.cloneSector(site));
+		settler.setMovePoints(20);
+		menuItem(map, settler, 9);
+		map = AppDriver.endTurn(map);
+		Settlement town = settlementOn(site);
+		assertNotNull("no town founded", town);
+		assertTrue(town != port);
+		waitForAi();
+
+		// A computer empire's fleet lies off the port, and its army stands next to the new town with the
+		// order to march in
+		Empire enemy = computerEmpire();
+		Sector blockade = openWater(port.getSector(), port.getLevel());
+		fleet(map, enemy, blockade, port.getLevel(), "Galley", "Galley");
+		Army raiders = raiders(map, enemy, town);
+		assertFalse(MovementMethods.isArmyCombat(MainActivity.AppWorldMemory.world, enemy, raiders, site, town.getLevel(),
+				location(site, town.getLevel()), MainActivity.AppWorldMemory.world.getEmpires()));
+
+		map = AppDriver.endTurn(map);
+		assertFalse("the town was not taken", empire.getSettlements().contains(town));
+		assertTrue(enemy.getSettlements().contains(town));
+
+		// E6 (1018): the blockade names the port and its ships, and selects the port's sector
+		eventButton(map, 1018).performClick();
+		ShadowLooper.idleMainLooper();
+		Dialog notice = AppDriver.lastDialog();
+		assertTrue(notice instanceof TextDialog);
+		assertTrue(notice.isShowing());
+		String text = texts(notice);
+		assertTrue(text, text.contains(map.getString(R.string.dText_eventReport_headerBlockadeSettlement)));
+		assertTrue(text, text.contains(port.getName() + " is blockaded by 10 enemy ships"));
+		assertEquals(0, map.mapView.getStatus());
+		assertEquals(port.getSector(), selectedSector(map.mapView));
+		notice.dismiss();
+		assertTrue(eventButtonList(map, 1018).isEmpty());
+
+		// E2 (1005): the loss is told and the map is centred on the town
+		MapView view = map.mapView;
+		scrollAway(view, site);
+		eventButton(map, 1005).performClick();
+		ShadowLooper.idleMainLooper();
+		Dialog loss = AppDriver.lastDialog();
+		assertTrue(loss instanceof TextDialog);
+		assertTrue(loss.isShowing());
+		text = texts(loss);
+		assertTrue(text, text.contains(map.getString(R.string.dText_eventLostSettlement_headerLost)));
+		assertTrue(text, text.contains(" has been conquered by " + enemy.getName()));
+		assertEquals(0, view.getStatus());
+		assertEquals(town.getLevel(), view.getMapLevel());
+		assertEquals(site, selectedSector(view));
+		assertTrue(onScreen(view, site));
+		assertTrue(eventButtonList(map, 1005).isEmpty());
+	}
+
+	// ------------------------------------------------------------------------------------------
+
+	/** Waits for the computer players' pass of this turn to end, so that they give no more orders. */
+	private static void waitForAi() throws InterruptedException {
+		for (int i = 0; i < 1200 && MainActivity.AppWorldMemory.aiThread.getRun(); i++)
+			Thread.sleep(50);
+		assertFalse(MainActivity.AppWorldMemory.aiThread.getRun());
+	}
+
+	/** The first active computer empire, at war with the player. */
+	private static Empire computerEmpire() {
+		Empire empire = MainActivity.AppWorldMemory.empire;
+		for (Empire other : MainActivity.AppWorldMemory.world.getEmpires())
+			if (other.getId() != empire.getId() && other.getId() < 100 && other.isActive()) {
+				assertFalse(EmpireMethods.isFriend(empire, other.getId()));
+				return other;
+			}
+		throw new AssertionError("no computer empire");
+	}
+
+	/**
+	 * A new game in which the player has a town by open sea. Few capitals lie at the coast, so when
+	 * none does, the two free land sectors in a line from the capital become sea.
+	 */
+	private static MapActivity coastalGame() throws Exception {
+		MapActivity map = AppDriver.newGame(AppDriver.startMain());
+		for (Settlement s : MainActivity.AppWorldMemory.empire.getSettlements())
+			if (s.getTypeInt() < 5 && openWater(s.getSector(), s.getLevel()) != null)
+				return map;
+		Settlement capital = MainActivity.AppWorldMemory.empire.getSettlements().get(0);
+		Map<Sector, Location> world = MainActivity.AppWorldMemory.world.getMaps().get(capital.getLevel());
+		Sector c = capital.getSector();
+		for (int d = 1; d <= 8; d++) {
+			Sector near = new Sector(c.getX() + DX[d], c.getY() + DY[d]), far = new Sector(c.getX() + 2 * DX[d], c.getY() + 2 * DY[d]);
+			if (free(world.get(near)) && free(world.get(far))) {
+				for (Sector sector : Arrays.asList(near, far)) {
+					world.get(sector).setData(MainActivity.AppWorldMemory.data.getTerrainData().get(11));
+					world.get(sector).setRoad(0);
+					world.get(sector).setRiver(false);
+					remember(sector, capital.getLevel());
+				}
+				refresh(map);
+				return map;
+			}
+		}
+		throw new AssertionError("no room for a sea by " + capital.getName());
+	}
+
+	/** True for land with no settlement, cave opening or unit. */
+	private static boolean free(Location location) {
+		return location != null && !water(location) && !location.hasSettlement() && !location.hasCaveOpening() && !location.hasPresentNations();
+	}
+
+	/** The player's first town by open sea. */
+	private static Settlement coastalTown() {
+		for (Settlement s : MainActivity.AppWorldMemory.empire.getSettlements())
+			if (s.getTypeInt() < 5 && openWater(s.getSector(), s.getLevel()) != null)
+				return s;
+		throw new AssertionError("no coastal town");
+	}
+
+	/** A water sector next to the sector with no unit on it, or null. */
+	private static Sector openWater(Sector from, int level) {
+		for (int d = 1; d <= 8; d++) {
+			Sector sector = new Sector(from.getX() + DX[d], from.getY() + DY[d]);
+			Location location = location(sector, level);
+			if (water(location) && !location.hasPresentNations())
+				return sector;
+		}
+		return null;
+	}
+
+	private static boolean water(Location location) {
+		return location != null && (location.getData().id == 10 || location.getData().id == 11);
+	}
+
+	private static Location location(Sector sector, int level) {
+		return MainActivity.AppWorldMemory.world.getMaps().get(level).get(sector);
+	}
+
+	/** Gives an empire a fleet on a sector with a full squadron of each type, ready to sail. */
+	private static Fleet fleet(MapActivity map, Empire empire, Sector sector, int level, String... types) {
+		Fleet fleet = new Fleet(empire.getId(), EmpireMethods.getNewFleetId(empire), empire.getName() + " fleet", MapMethods.cloneSector(sector), level,
+				0, "", MainActivity.AppWorldMemory.world.getTurn(), true);
+		List<Squadron> squadrons = new ArrayList<Squadron>();
+		fleet.setSquadrons(squadrons);
+		for (String type : types) {
+			SquadronData design = null;
+			for (SquadronData d : MainActivity.AppWorldMemory.data.getSquadronData().values())
+				if (d.type.equals(type))
+					design = d;
+			squadrons.add(new Squadron(EmpireMethods.getNewSquadronId(empire), type + " squadron", design, design.structureValue, design.ships, 0, 0, true));
+		}
+		FleetMethods.prepareFleet(fleet);
+		fleet.setMovePoints(FleetMethods.getMaxMovement(fleet));
+		if (empire.getFleets() == null)
+			empire.setFleets(new ArrayList<Fleet>());
+		empire.getFleets().add(fleet);
+		MapMethods.addEmpire(location(sector, level), empire.getId());
+		remember(sector, level);
+		refresh(map);
+		return fleet;
+	}
+
+	/**
+	 * Gives an empire an army like the player's guard on free land next to the town, ordered to
+	 * march into it.
+	 */
+	private static Army raiders(MapActivity map, Empire empire, Settlement town) {
+		Army guard = army(null);
+		Army army = new Army(empire.getId(), EmpireMethods.getNewArmyId(empire), "Raiders", town.getSector(), town.getLevel(), 0, "",
+				MainActivity.AppWorldMemory.world.getTurn(), true);
+		List<Company> companies = new ArrayList<Company>();
+		for (Company c : guard.getCompanies())
+			companies.add(new Company(EmpireMethods.getNewCompanyId(empire), c.getData().type, c.getData(), c.getStrength(), 0, c.getMorale(), true));
+		army.setCompanies(companies);
+		assertFalse(ArmyMethods.isCivilian(army));
+		Location target = location(town.getSector(), town.getLevel());
+		for (int d = 1; d <= 8; d++) {
+			Sector start = new Sector(town.getSector().getX() + DX[d], town.getSector().getY() + DY[d]);
+			int direction = (d + 3) % 8 + 1;
+			if (free(location(start, town.getLevel())) && MovementMethods.getMoveCost(empire, army, target, direction) > 0) {
+				army.setSector(start);
+				army.setMoveSequence(String.valueOf(direction));
+				ArmyMethods.prepareArmy(army);
+				army.setMovePoints(ArmyMethods.getMaxMovement(army));
+				if (empire.getArmies() == null)
+					empire.setArmies(new ArrayList<Army>());
+				empire.getArmies().add(army);
+				MapMethods.addEmpire(location(start, town.getLevel()), empire.getId());
+				refresh(map);
+				return army;
+			}
+		}
+		throw new AssertionError("no free land next to " + town.getName());
+	}
+
+	/** Selects the fleet from the list button. */
+	private static void selectFleet(MapActivity map, Fleet fleet) {
+		AppDriver.click(map, R.id.btnListFleets);
+		clickItem(AppDriver.lastDialog(), fleet);
+		assertEquals(fleet, GeneralMethods.getFleet());
+		assertEquals(3, map.mapView.getStatus());
+	}
+
+	/** Adds a sector to the player's map memory. */
+	private static void remember(Sector sector, int level) {
+		EmpireMethods.addMapMemory(MainActivity.AppWorldMemory.empire, sector,
+				MemoryMethods.convertLocation(location(sector, level)), level);
+	}
+
+	/** Rebuilds the map memory and view after the model was changed. */
+	private static void refresh(MapActivity map) {
+		MapViewMethods.prepareMaps();
+		map.mapView.updateMaps();
+		map.updateObjectText();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The sector highlighted on the map. */
+	private static Sector selectedSector(MapView view) throws Exception {
+		Field field = MapView.class.getDeclaredField("selectedSector");
+		field.setAccessible(true);
+		return (Sector) field.get(view);
+	}
+
+	/** Drags the map, towards each corner in turn, until the sector is off the screen. */
+	static void scrollAway(MapView view, Sector sector) throws Exception {
+		int w = view.getWidth(), h = view.getHeight();
+		float[][] drags = {{100, 100, w - 10, h - 10}, {w - 100, h - 100, 10, 10}, {w - 100, 100, 10, h - 10}, {100, h - 100, w - 10, 10}};
+		for (float[] d : drags)
+			for (int i = 0; i < 2 && onScreen(view, sector); i++)
+				drag(view, d[0], d[1], d[2], d[3]);
+		assertFalse("the map cannot be scrolled away from " + sector, onScreen(view, sector));
+	}
+
+	/** True when the sector's tile lies on the map view. */
+	private static boolean onScreen(MapView view, Sector sector) throws Exception {
+		int size = MainActivity.AppLayoutMemory.zoomLevels[view.getZoomLevel()];
+		float x = sector.getX() * size - offset(view, "offsetX");
+		float y = -sector.getY() * size - offset(view, "offsetY");
+		return x >= 0 && y >= 0 && x + size <= view.getWidth() && y + size <= view.getHeight();
+	}
+}
