@@ -228,6 +228,15 @@ public class ScreenJobsTest {
 		assertEquals(before, types(s.getBuildingQueue()));
 		build.findViewById(R.id.btnUp).performClick();
 		assertEquals(List.of(before.get(0), before.get(2), before.get(1)), types(s.getBuildingQueue()));
+		// A row selected on one page is let go when another page is shown: Remove there removes nothing.
+		tapQueueRow(build, 0);
+		androidx.viewpager.widget.ViewPager pager = screen.findViewById(R.id.pager);
+		List<Integer> positions = field(SettlementActivity.class, null, "tabPositions");
+		pager.setCurrentItem(positions.indexOf(SettlementActivity.TAB_BUILD_COMPANY));
+		page(screen, SettlementActivity.TAB_BUILD_COMPANY).findViewById(R.id.btnRemove).performClick();
+		pager.setCurrentItem(positions.indexOf(SettlementActivity.TAB_BUILD_BUILDING));
+		build.findViewById(R.id.btnRemove).performClick();
+		assertEquals(List.of(before.get(0), before.get(2), before.get(1)), types(s.getBuildingQueue()));
 		tapQueueRow(build, 0);
 		build.findViewById(R.id.btnRemove).performClick();
 		assertEquals(List.of(before.get(2), before.get(1)), types(s.getBuildingQueue()));

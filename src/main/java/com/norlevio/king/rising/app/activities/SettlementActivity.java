@@ -538,6 +538,8 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onPageSelected(int position) {
 				
+				if (selectedView != null)
+					deselectView();
 				tabHost.setCurrentTab(position);
 			}
 		});

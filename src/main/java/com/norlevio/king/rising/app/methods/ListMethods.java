@@ -1877,7 +1877,7 @@ public class ListMethods {
                     // current turn. A technology that the first turn finishes shows 1.
                     int turns = 1;
                     // Calculate turns to research
-                    while (researchPoints > 0)
+                    while (researchPoints > 0 && GeneralMethods.getResearchGenerated() > 0)
                     {
                         researchPoints = (int)(researchPoints - GeneralMethods.getResearchGenerated() * multiplier);
                         turns++;
