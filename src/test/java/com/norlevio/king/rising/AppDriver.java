@@ -1,5 +1,6 @@
 package com.norlevio.king.rising;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,14 @@ public final class AppDriver {
 			Thread.sleep(50);
 		}
 		throw new AssertionError(from.getClass().getSimpleName() + " neither started nor finished");
+	}
+
+	/** Waits for the computer players' pass of this turn to end, so that they give no more orders. */
+	public static void waitForAi() throws InterruptedException {
+		MainActivity.AiThread ai = MainActivity.AppWorldMemory.aiThread;
+		for (int i = 0; i < 1200 && ai != null && ai.getRun(); i++)
+			Thread.sleep(50);
+		assertFalse(ai != null && ai.getRun());
 	}
 
 	/** Starts the activity that the given one started. */

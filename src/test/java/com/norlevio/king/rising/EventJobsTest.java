@@ -1,5 +1,8 @@
 package com.norlevio.king.rising;
 
+import static com.norlevio.king.rising.FleetJobsTest.place;
+import static com.norlevio.king.rising.FleetJobsTest.remember;
+import static com.norlevio.king.rising.FleetJobsTest.selectedSector;
 import static com.norlevio.king.rising.MapJobsTest.eventButton;
 import static com.norlevio.king.rising.MapJobsTest.text;
 import static com.norlevio.king.rising.MapOrdersTest.army;
@@ -22,7 +25,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norlevio.king.R;
-import com.norlevio.king.empires.app.MapEvent;
 import com.norlevio.king.empires.process.report.ReportAutoDemolish;
 import com.norlevio.king.empires.process.report.ReportAutoDisband;
 import com.norlevio.king.empires.process.report.ReportPillageTerrain;
@@ -31,7 +33,6 @@ import com.norlevio.king.empires.process.report.ReportUpdateSettlement;
 import com.norlevio.king.empires.world.WorldData;
 import com.norlevio.king.empires.world.WorldMethods;
 import com.norlevio.king.empires.world.empire.Empire;
-import com.norlevio.king.empires.world.empire.EmpireMethods;
 import com.norlevio.king.empires.world.map.Location;
 import com.norlevio.king.empires.world.map.MapMethods;
 import com.norlevio.king.empires.world.map.Sector;
@@ -48,7 +49,6 @@ import com.norlevio.king.rising.app.dialogs.EmpireSightingDialog;
 import com.norlevio.king.rising.app.dialogs.NewProductionDialog;
 import com.norlevio.king.rising.app.dialogs.TextDialog;
 import com.norlevio.king.rising.app.methods.GeneralMethods;
-import com.norlevio.king.rising.app.methods.MapViewMethods;
 import com.norlevio.king.empires.app.MapView;
 
 import org.junit.Test;
@@ -56,7 +56,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -333,30 +332,6 @@ public class EventJobsTest {
 		return sectors;
 	}
 
-	/** Sets an army down on a sector, which the empire then knows. */
-	private static void place(MapActivity map, Army army, Sector sector, int level) {
-		Map<Sector, Location> world = MainActivity.AppWorldMemory.world.getMaps().get(level);
-		army.setSector(sector);
-		army.setLevel(level);
-		army.setMoveSequence("");
-		MapMethods.addEmpire(world.get(sector), army.getEmpireId());
-		remember(sector, level);
-		MapViewMethods.prepareMaps();
-		map.mapView.updateMaps();
-		map.updateObjectText();
-		ShadowLooper.idleMainLooper();
-	}
 
-	/** Adds a sector to the player's map memory. */
-	private static void remember(Sector sector, int level) {
-		EmpireMethods.addMapMemory(MainActivity.AppWorldMemory.empire, sector,
-				MemoryMethods.convertLocation(MainActivity.AppWorldMemory.world.getMaps().get(level).get(sector)), level);
-	}
 
-	/** The sector highlighted on the map. */
-	private static Sector selectedSector(MapView view) throws Exception {
-		Field field = MapView.class.getDeclaredField("selectedSector");
-		field.setAccessible(true);
-		return (Sector) field.get(view);
-	}
 }

@@ -1,6 +1,7 @@
 package com.norlevio.king.rising;
 
 import static com.norlevio.king.rising.MapJobsTest.clickItem;
+import static com.norlevio.king.rising.MapJobsTest.drag;
 import static com.norlevio.king.rising.MapJobsTest.eventButton;
 import static com.norlevio.king.rising.MapJobsTest.items;
 import static com.norlevio.king.rising.MapJobsTest.offset;
@@ -58,8 +59,8 @@ import java.util.Map;
 public class FleetJobsTest {
 
 	/** Steps of directions 1 to 8, clockwise from north; y grows northwards. */
-	private static final int[] DX = {0, 0, 1, 1, 1, 0, -1, -1, -1};
-	private static final int[] DY = {0, 1, 1, 0, -1, -1, -1, 0, 1};
+	static final int[] DX = {0, 0, 1, 1, 1, 0, -1, -1, -1};
+	static final int[] DY = {0, 1, 1, 0, -1, -1, -1, 0, 1};
 
 	@Test
 	public void fleetsAreSplitRepairedMovedAndDisbanded() throws Exception {
@@ -229,7 +230,7 @@ public class FleetJobsTest {
 
 		// The battle button centres the map on the battle and shows the report
 		MapView view = map.mapView;
-		WarEventJobsTest.scrollAway(view, enemySector);
+		scrollAway(view, enemySector);
 		eventButton(map, 1000).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, view.getStatus());
@@ -248,7 +249,7 @@ public class FleetJobsTest {
 	 * A new game in which the player has a town by open sea. Few capitals lie at the coast, so when
 	 * none does, the two free land sectors in a line from the capital become sea.
 	 */
-	private static MapActivity coastalGame() throws Exception {
+	static MapActivity coastalGame() throws Exception {
 		MapActivity map = AppDriver.newGame(AppDriver.startMain());
 		for (Settlement s : MainActivity.AppWorldMemory.empire.getSettlements())
 			if (s.getTypeInt() < 5 && sea(s.getSector(), s.getLevel()) != null)
@@ -273,7 +274,7 @@ public class FleetJobsTest {
 	}
 
 	/** True for land with no settlement, cave opening or unit. */
-	private static boolean free(Location location) {
+	static boolean free(Location location) {
 		return location != null && !water(location) && !location.hasSettlement() && !location.hasCaveOpening() && !location.hasPresentNations();
 	}
 
@@ -287,8 +288,12 @@ public class FleetJobsTest {
 
 	/** Gives the empire a fleet in the town with a full squadron of each type, ready to sail. */
 	private static Fleet fleet(MapActivity map, Settlement town, String... types) {
-		Empire empire = MainActivity.AppWorldMemory.empire;
-		Fleet fleet = new Fleet(empire.getId(), EmpireMethods.getNewFleetId(empire), "Home fleet", town.getSector(), town.getLevel(), 0, "",
+		return fleet(map, MainActivity.AppWorldMemory.empire, "Home fleet", town.getSector(), town.getLevel(), types);
+	}
+
+	/** Gives an empire a fleet on a sector with a full squadron of each type, ready to sail. */
+	static Fleet fleet(MapActivity map, Empire empire, String name, Sector sector, int level, String... types) {
+		Fleet fleet = new Fleet(empire.getId(), EmpireMethods.getNewFleetId(empire), name, MapMethods.cloneSector(sector), level, 0, "",
 				MainActivity.AppWorldMemory.world.getTurn(), true);
 		List<Squadron> squadrons = new ArrayList<Squadron>();
 		fleet.setSquadrons(squadrons);
@@ -301,14 +306,17 @@ public class FleetJobsTest {
 		}
 		FleetMethods.prepareFleet(fleet);
 		fleet.setMovePoints(FleetMethods.getMaxMovement(fleet));
+		if (empire.getFleets() == null)
+			empire.setFleets(new ArrayList<Fleet>());
 		empire.getFleets().add(fleet);
-		MapMethods.addEmpire(MainActivity.AppWorldMemory.world.getMaps().get(town.getLevel()).get(town.getSector()), empire.getId());
+		MapMethods.addEmpire(MainActivity.AppWorldMemory.world.getMaps().get(level).get(sector), empire.getId());
+		remember(sector, level);
 		refresh(map);
 		return fleet;
 	}
 
 	/** Selects the fleet from the list button. */
-	private static void selectFleet(MapActivity map, Fleet fleet) {
+	static void selectFleet(MapActivity map, Fleet fleet) {
 		AppDriver.click(map, R.id.btnListFleets);
 		clickItem(AppDriver.lastDialog(), fleet);
 		assertEquals(fleet, GeneralMethods.getFleet());
@@ -348,7 +356,7 @@ public class FleetJobsTest {
 		return null;
 	}
 
-	private static boolean water(Location location) {
+	static boolean water(Location location) {
 		return location != null && (location.getData().id == 10 || location.getData().id == 11);
 	}
 
@@ -373,7 +381,7 @@ public class FleetJobsTest {
 	}
 
 	/** Sets an army down on a sector, which the empire then knows. */
-	private static void place(MapActivity map, Army army, Sector sector, int level) {
+	static void place(MapActivity map, Army army, Sector sector, int level) {
 		Map<Sector, Location> world = MainActivity.AppWorldMemory.world.getMaps().get(level);
 		army.setSector(sector);
 		army.setLevel(level);
@@ -384,13 +392,13 @@ public class FleetJobsTest {
 	}
 
 	/** Adds a sector to the player's map memory. */
-	private static void remember(Sector sector, int level) {
+	static void remember(Sector sector, int level) {
 		EmpireMethods.addMapMemory(MainActivity.AppWorldMemory.empire, sector,
 				MemoryMethods.convertLocation(MainActivity.AppWorldMemory.world.getMaps().get(level).get(sector)), level);
 	}
 
 	/** Rebuilds the map memory and view after the model was changed. */
-	private static void refresh(MapActivity map) {
+	static void refresh(MapActivity map) {
 		MapViewMethods.prepareMaps();
 		map.mapView.updateMaps();
 		map.updateObjectText();
@@ -398,14 +406,24 @@ public class FleetJobsTest {
 	}
 
 	/** The sector highlighted on the map. */
-	private static Sector selectedSector(MapView view) throws Exception {
+	static Sector selectedSector(MapView view) throws Exception {
 		Field field = MapView.class.getDeclaredField("selectedSector");
 		field.setAccessible(true);
 		return (Sector) field.get(view);
 	}
 
+	/** Drags the map, towards each corner in turn, until the sector is off the screen. */
+	static void scrollAway(MapView view, Sector sector) throws Exception {
+		int w = view.getWidth(), h = view.getHeight();
+		float[][] drags = {{100, 100, w - 10, h - 10}, {w - 100, h - 100, 10, 10}, {w - 100, 100, 10, h - 10}, {100, h - 100, w - 10, 10}};
+		for (float[] d : drags)
+			for (int i = 0; i < 2 && onScreen(view, sector); i++)
+				drag(view, d[0], d[1], d[2], d[3]);
+		assertFalse("the map cannot be scrolled away from " + sector, onScreen(view, sector));
+	}
+
 	/** True when the sector's tile lies on the map view. */
-	private static boolean onScreen(MapView view, Sector sector) throws Exception {
+	static boolean onScreen(MapView view, Sector sector) throws Exception {
 		int size = MainActivity.AppLayoutMemory.zoomLevels[view.getZoomLevel()];
 		float x = sector.getX() * size - offset(view, "offsetX");
 		float y = -sector.getY() * size - offset(view, "offsetY");

@@ -294,7 +294,7 @@ public class GameJobsTest {
 			AppDriver.click(create, R.id.btnCreateWorld);
 			MapActivity map = AppDriver.toMap(AppDriver.next(create), null);
 			AppDriver.lastDialog().dismiss();
-			waitForAi();
+			AppDriver.waitForAi();
 			Empire player = MainActivity.AppWorldMemory.empire;
 			Empire computer = MainActivity.AppWorldMemory.world.getAiEmpires().get(0).getEmpire();
 			// the loser's people are gone, so the turn eliminates it
@@ -348,7 +348,7 @@ public class GameJobsTest {
 			int sectors = world.getMaps().get(0).size();
 			assertTrue("map size " + size, sectors > previous);
 			previous = sectors;
-			waitForAi();
+			AppDriver.waitForAi();
 			String before = computerState(world);
 			for (int turn = 2; turn <= 21; turn++) {
 				map = AppDriver.endTurn(map);
@@ -396,12 +396,6 @@ public class GameJobsTest {
 		assertFalse(main.isFinishing());
 	}
 
-	/** Waits for the AI thread's pass of this turn to end. */
-	private static void waitForAi() throws InterruptedException {
-		for (int i = 0; i < 1200 && MainActivity.AppWorldMemory.aiThread.getRun(); i++)
-			Thread.sleep(50);
-		assertFalse(MainActivity.AppWorldMemory.aiThread.getRun());
-	}
 
 	/** Where the computer empires' armies stand and how many people their towns hold. */
 	private static String computerState(World world) {

@@ -62,7 +62,7 @@ public class SaveJobsTest {
 
 	@After
 	public void forgetSettings() throws Exception {
-		waitForAi();
+		AppDriver.waitForAi();
 		MainActivity.AppLayoutMemory.settings = null;
 		MainActivity.AppLayoutMemory.errorLoading = false;
 	}
@@ -79,7 +79,7 @@ public class SaveJobsTest {
 
 		// Option 2 off: a new game writes no save.
 		new File(RuntimeEnvironment.getApplication().getFilesDir(), "Autosave - " + autosave + ".sav").delete();
-		waitForAi();
+		AppDriver.waitForAi();
 		main = AppDriver.startMain();
 		optionsDialog().findViewById(R.id.layout1).performClick();
 		assertFalse(MainActivity.AppLayoutMemory.settings.getOptions().get(2));
@@ -91,13 +91,13 @@ public class SaveJobsTest {
 	@Test
 	public void saveUnderANameThenLoadItFromTheListAndDeleteIt() throws Exception {
 		MapActivity map = AppDriver.endTurn(AppDriver.newGame(main));
-		waitForAi();
+		AppDriver.waitForAi();
 		String before = snapshot();
 		saveAs(map, "test1");
 		assertEquals(before, snapshot());
 		AppDriver.endTurn(map);
 
-		waitForAi();
+		AppDriver.waitForAi();
 		main = AppDriver.startMain();
 		AppDriver.click(main, R.id.btnOpenLoadGame);
 		Dialog list = AppDriver.lastDialog();
@@ -111,11 +111,11 @@ public class SaveJobsTest {
 		row.performClick();
 		AppDriver.toMap(AppDriver.next(main), null);
 		assertEquals(2, MainActivity.AppWorldMemory.world.getTurn());
-		waitForAi();
+		AppDriver.waitForAi();
 		assertEquals(before, snapshot());
 
 		// M4: the X of a row deletes its file and the row.
-		waitForAi();
+		AppDriver.waitForAi();
 		main = AppDriver.startMain();
 		AppDriver.click(main, R.id.btnOpenLoadGame);
 		list = AppDriver.lastDialog();
@@ -145,7 +145,7 @@ public class SaveJobsTest {
 		AppDriver.click(main, R.id.btnOpenMap);
 		assertEquals(CreateGameActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-		waitForAi();
+		AppDriver.waitForAi();
 		main = AppDriver.startMain();
 		AppDriver.click(main, R.id.btnOpenMap);
 		AppDriver.toMap(AppDriver.next(main), null);
@@ -158,7 +158,7 @@ public class SaveJobsTest {
 			.matches("Turn: 2; Score: \\d+\n\\(Observe mode\\)"));
 
 		// A save of version 61 is refused, from Continue and from the list.
-		waitForAi();
+		AppDriver.waitForAi();
 		main = AppDriver.startMain();
 		MainActivity.AppLayoutMemory.settings.getCurrentSaveGameInfo().setVersionCode(61);
 		AppDriver.click(main, R.id.btnOpenMap);
@@ -180,7 +180,7 @@ public class SaveJobsTest {
 		try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".sav"))) {
 			out.write("not a save".getBytes());
 		}
-		waitForAi();
+		AppDriver.waitForAi();
 		main = AppDriver.startMain();
 		AppDriver.click(main, R.id.btnOpenMap);
 		Activity progress = AppDriver.next(main);
@@ -307,13 +307,6 @@ public class SaveJobsTest {
 		assertEquals(text, ((TextView) dialog.findViewById(R.id.text1)).getText().toString());
 	}
 
-	/** Waits until the AI thread has finished its pass over the current turn. */
-	private static void waitForAi() throws Exception {
-		for (int i = 0; i < 1200 && MainActivity.AppWorldMemory.aiThread != null
-				&& MainActivity.AppWorldMemory.aiThread.getRun(); i++) {
-			Thread.sleep(50);
-		}
-	}
 
 	/** Turn, empires, settlements and armies of the world in memory. */
 	private static String snapshot() {

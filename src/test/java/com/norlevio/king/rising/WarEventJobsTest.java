@@ -1,9 +1,17 @@
 package com.norlevio.king.rising;
 
-import static com.norlevio.king.rising.MapJobsTest.clickItem;
-import static com.norlevio.king.rising.MapJobsTest.drag;
+import static com.norlevio.king.rising.FleetJobsTest.DX;
+import static com.norlevio.king.rising.FleetJobsTest.DY;
+import static com.norlevio.king.rising.FleetJobsTest.coastalGame;
+import static com.norlevio.king.rising.FleetJobsTest.fleet;
+import static com.norlevio.king.rising.FleetJobsTest.free;
+import static com.norlevio.king.rising.FleetJobsTest.onScreen;
+import static com.norlevio.king.rising.FleetJobsTest.refresh;
+import static com.norlevio.king.rising.FleetJobsTest.scrollAway;
+import static com.norlevio.king.rising.FleetJobsTest.selectFleet;
+import static com.norlevio.king.rising.FleetJobsTest.selectedSector;
+import static com.norlevio.king.rising.FleetJobsTest.water;
 import static com.norlevio.king.rising.MapJobsTest.eventButton;
-import static com.norlevio.king.rising.MapJobsTest.offset;
 import static com.norlevio.king.rising.MapJobsTest.tap;
 import static com.norlevio.king.rising.MapJobsTest.texts;
 import static com.norlevio.king.rising.MapOrdersTest.army;
@@ -26,52 +34,39 @@ import com.norlevio.king.empires.world.empire.EmpireMethods;
 import com.norlevio.king.empires.world.map.Location;
 import com.norlevio.king.empires.world.map.MapMethods;
 import com.norlevio.king.empires.world.map.Sector;
-import com.norlevio.king.empires.world.memory.MemoryMethods;
 import com.norlevio.king.empires.world.military.Army;
 import com.norlevio.king.empires.world.military.ArmyMethods;
 import com.norlevio.king.empires.world.military.Company;
 import com.norlevio.king.empires.world.military.Fleet;
-import com.norlevio.king.empires.world.military.FleetMethods;
-import com.norlevio.king.empires.world.military.Squadron;
-import com.norlevio.king.empires.world.military.SquadronData;
 import com.norlevio.king.empires.world.settlement.Settlement;
 import com.norlevio.king.rising.app.activities.MapActivity;
 import com.norlevio.king.rising.app.dialogs.CombatDialog;
 import com.norlevio.king.rising.app.dialogs.TextDialog;
-import com.norlevio.king.rising.app.methods.GeneralMethods;
-import com.norlevio.king.rising.app.methods.MapViewMethods;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /** Turn-event buttons of war: naval battles, blockades and lost settlements, pressed after the turn. */
 @RunWith(RobolectricTestRunner.class)
 public class WarEventJobsTest {
 
-	/** Steps of directions 1 to 8, clockwise from north; y grows northwards. */
-	private static final int[] DX = {0, 0, 1, 1, 1, 0, -1, -1, -1};
-	private static final int[] DY = {0, 1, 1, 0, -1, -1, -1, 0, 1};
-
 	@Test
 	public void navalBattleButtonCentresTheMapAndShowsTheReport() throws Exception {
 		MapActivity map = coastalGame();
-		waitForAi();
+		AppDriver.waitForAi();
 		Empire empire = MainActivity.AppWorldMemory.empire;
 		Settlement port = coastalTown();
 		Empire enemy = computerEmpire();
 
 		// A computer galley squadron lies off the port; the player's carracks sail out onto it
 		Sector battle = openWater(port.getSector(), port.getLevel());
-		fleet(map, enemy, battle, port.getLevel(), "Galley");
-		Fleet home = fleet(map, empire, port.getSector(), port.getLevel(), "Carrack", "Carrack", "Carrack");
+		fleet(map, enemy, enemy.getName() + " fleet", battle, port.getLevel(), "Galley");
+		Fleet home = fleet(map, empire, empire.getName() + " fleet", port.getSector(), port.getLevel(), "Carrack", "Carrack", "Carrack");
 		selectFleet(map, home);
 		AppDriver.click(map, R.id.btnFleetMove);
 		assertEquals(4, map.mapView.getStatus());
@@ -116,13 +111,13 @@ public class WarEventJobsTest {
 		Settlement town = settlementOn(site);
 		assertNotNull("no town founded", town);
 		assertTrue(town != port);
-		waitForAi();
+		AppDriver.waitForAi();
 
 		// A computer empire's fleet lies off the port, and its army stands next to the new town with the
 		// order to march in
 		Empire enemy = computerEmpire();
 		Sector blockade = openWater(port.getSector(), port.getLevel());
-		fleet(map, enemy, blockade, port.getLevel(), "Galley", "Galley");
+		fleet(map, enemy, enemy.getName() + " fleet", blockade, port.getLevel(), "Galley", "Galley");
 		Army raiders = raiders(map, enemy, town);
 		assertFalse(MovementMethods.isArmyCombat(MainActivity.AppWorldMemory.world, enemy, raiders, site, town.getLevel(),
 				location(site, town.getLevel()), MainActivity.AppWorldMemory.world.getEmpires()));
@@ -165,12 +160,6 @@ public class WarEventJobsTest {
 
 	// ------------------------------------------------------------------------------------------
 
-	/** Waits for the computer players' pass of this turn to end, so that they give no more orders. */
-	private static void waitForAi() throws InterruptedException {
-		for (int i = 0; i < 1200 && MainActivity.AppWorldMemory.aiThread.getRun(); i++)
-			Thread.sleep(50);
-		assertFalse(MainActivity.AppWorldMemory.aiThread.getRun());
-	}
 
 	/** The first active computer empire, at war with the player. */
 	private static Empire computerEmpire() {
@@ -183,38 +172,7 @@ public class WarEventJobsTest {
 		throw new AssertionError("no computer empire");
 	}
 
-	/**
-	 * A new game in which the player has a town by open sea. Few capitals lie at the coast, so when
-	 * none does, the two free land sectors in a line from the capital become sea.
-	 */
-	private static MapActivity coastalGame() throws Exception {
-		MapActivity map = AppDriver.newGame(AppDriver.startMain());
-		for (Settlement s : MainActivity.AppWorldMemory.empire.getSettlements())
-			if (s.getTypeInt() < 5 && openWater(s.getSector(), s.getLevel()) != null)
-				return map;
-		Settlement capital = MainActivity.AppWorldMemory.empire.getSettlements().get(0);
-		Map<Sector, Location> world = MainActivity.AppWorldMemory.world.getMaps().get(capital.getLevel());
-		Sector c = capital.getSector();
-		for (int d = 1; d <= 8; d++) {
-			Sector near = new Sector(c.getX() + DX[d], c.getY() + DY[d]), far = new Sector(c.getX() + 2 * DX[d], c.getY() + 2 * DY[d]);
-			if (free(world.get(near)) && free(world.get(far))) {
-				for (Sector sector : Arrays.asList(near, far)) {
-					world.get(sector).setData(MainActivity.AppWorldMemory.data.getTerrainData().get(11));
-					world.get(sector).setRoad(0);
-					world.get(sector).setRiver(false);
-					remember(sector, capital.getLevel());
-				}
-				refresh(map);
-				return map;
-			}
-		}
-		throw new AssertionError("no room for a sea by " + capital.getName());
-	}
 
-	/** True for land with no settlement, cave opening or unit. */
-	private static boolean free(Location location) {
-		return location != null && !water(location) && !location.hasSettlement() && !location.hasCaveOpening() && !location.hasPresentNations();
-	}
 
 	/** The player's first town by open sea. */
 	private static Settlement coastalTown() {
@@ -235,37 +193,11 @@ public class WarEventJobsTest {
 		return null;
 	}
 
-	private static boolean water(Location location) {
-		return location != null && (location.getData().id == 10 || location.getData().id == 11);
-	}
 
 	private static Location location(Sector sector, int level) {
 		return MainActivity.AppWorldMemory.world.getMaps().get(level).get(sector);
 	}
 
-	/** Gives an empire a fleet on a sector with a full squadron of each type, ready to sail. */
-	private static Fleet fleet(MapActivity map, Empire empire, Sector sector, int level, String... types) {
-		Fleet fleet = new Fleet(empire.getId(), EmpireMethods.getNewFleetId(empire), empire.getName() + " fleet", MapMethods.cloneSector(sector), level,
-				0, "", MainActivity.AppWorldMemory.world.getTurn(), true);
-		List<Squadron> squadrons = new ArrayList<Squadron>();
-		fleet.setSquadrons(squadrons);
-		for (String type : types) {
-			SquadronData design = null;
-			for (SquadronData d : MainActivity.AppWorldMemory.data.getSquadronData().values())
-				if (d.type.equals(type))
-					design = d;
-			squadrons.add(new Squadron(EmpireMethods.getNewSquadronId(empire), type + " squadron", design, design.structureValue, design.ships, 0, 0, true));
-		}
-		FleetMethods.prepareFleet(fleet);
-		fleet.setMovePoints(FleetMethods.getMaxMovement(fleet));
-		if (empire.getFleets() == null)
-			empire.setFleets(new ArrayList<Fleet>());
-		empire.getFleets().add(fleet);
-		MapMethods.addEmpire(location(sector, level), empire.getId());
-		remember(sector, level);
-		refresh(map);
-		return fleet;
-	}
 
 	/**
 	 * Gives an empire an army like the player's guard on free land next to the town, ordered to
@@ -300,50 +232,9 @@ public class WarEventJobsTest {
 		throw new AssertionError("no free land next to " + town.getName());
 	}
 
-	/** Selects the fleet from the list button. */
-	private static void selectFleet(MapActivity map, Fleet fleet) {
-		AppDriver.click(map, R.id.btnListFleets);
-		clickItem(AppDriver.lastDialog(), fleet);
-		assertEquals(fleet, GeneralMethods.getFleet());
-		assertEquals(3, map.mapView.getStatus());
-	}
 
-	/** Adds a sector to the player's map memory. */
-	private static void remember(Sector sector, int level) {
-		EmpireMethods.addMapMemory(MainActivity.AppWorldMemory.empire, sector,
-				MemoryMethods.convertLocation(location(sector, level)), level);
-	}
 
-	/** Rebuilds the map memory and view after the model was changed. */
-	private static void refresh(MapActivity map) {
-		MapViewMethods.prepareMaps();
-		map.mapView.updateMaps();
-		map.updateObjectText();
-		ShadowLooper.idleMainLooper();
-	}
 
-	/** The sector highlighted on the map. */
-	private static Sector selectedSector(MapView view) throws Exception {
-		Field field = MapView.class.getDeclaredField("selectedSector");
-		field.setAccessible(true);
-		return (Sector) field.get(view);
-	}
 
-	/** Drags the map, towards each corner in turn, until the sector is off the screen. */
-	static void scrollAway(MapView view, Sector sector) throws Exception {
-		int w = view.getWidth(), h = view.getHeight();
-		float[][] drags = {{100, 100, w - 10, h - 10}, {w - 100, h - 100, 10, 10}, {w - 100, 100, 10, h - 10}, {100, h - 100, w - 10, 10}};
-		for (float[] d : drags)
-			for (int i = 0; i < 2 && onScreen(view, sector); i++)
-				drag(view, d[0], d[1], d[2], d[3]);
-		assertFalse("the map cannot be scrolled away from " + sector, onScreen(view, sector));
-	}
 
-	/** True when the sector's tile lies on the map view. */
-	private static boolean onScreen(MapView view, Sector sector) throws Exception {
-		int size = MainActivity.AppLayoutMemory.zoomLevels[view.getZoomLevel()];
-		float x = sector.getX() * size - offset(view, "offsetX");
-		float y = -sector.getY() * size - offset(view, "offsetY");
-		return x >= 0 && y >= 0 && x + size <= view.getWidth() && y + size <= view.getHeight();
-	}
 }
