@@ -1876,10 +1876,11 @@ public class ListMethods {
                     // The count starts at 1 because the subtraction above already covers the
                     // current turn. A technology that the first turn finishes shows 1.
                     int turns = 1;
-                    // Calculate turns to research
-                    while (researchPoints > 0 && GeneralMethods.getResearchGenerated() > 0)
+                    // Calculate turns to research; without research income the count stops
+                    int researchGenerated = GeneralMethods.getResearchGenerated();
+                    while (researchPoints > 0 && researchGenerated > 0)
                     {
-                        researchPoints = (int)(researchPoints - GeneralMethods.getResearchGenerated() * multiplier);
+                        researchPoints = (int)(researchPoints - researchGenerated * multiplier);
                         turns++;
                     }
 
