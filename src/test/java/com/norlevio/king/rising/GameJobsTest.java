@@ -425,7 +425,7 @@ public class GameJobsTest {
 	}
 
 	/** Selects a spinner entry and lays the spinner out, which reports the selection. */
-	private static void select(Spinner spinner, int position) {
+	static void select(Spinner spinner, int position) {
 		spinner.setSelection(position);
 		View root = spinner.getRootView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

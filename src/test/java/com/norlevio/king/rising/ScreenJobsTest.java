@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.norlevio.king.R;
@@ -30,6 +31,7 @@ import com.norlevio.king.empires.world.empire.Technology;
 import com.norlevio.king.empires.world.military.Army;
 import com.norlevio.king.empires.world.military.ArmyMethods;
 import com.norlevio.king.empires.world.military.CompanyData;
+import com.norlevio.king.empires.world.military.CreateCompanyData;
 import com.norlevio.king.empires.world.military.Fleet;
 import com.norlevio.king.empires.world.military.Squadron;
 import com.norlevio.king.empires.world.military.SquadronData;
@@ -49,7 +51,6 @@ import com.norlevio.king.rising.app.activities.SettlementActivity;
 import com.norlevio.king.rising.app.dialogs.BuildingDialog;
 import com.norlevio.king.rising.app.dialogs.CompanyDataDialog;
 import com.norlevio.king.rising.app.dialogs.ContinueDialog;
-import com.norlevio.king.rising.app.dialogs.CreateCompanyDialog;
 import com.norlevio.king.rising.app.dialogs.ListDialog;
 import com.norlevio.king.rising.app.dialogs.PopulationDialog;
 import com.norlevio.king.rising.app.dialogs.SquadronDataDialog;
@@ -62,6 +63,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -386,103 +388,139 @@ public class ScreenJobsTest {
 		assertEquals("Attack", skills.getItem(0));
 	}
 
+	/** The design of that name among the empire's designs, or null. */
+	private static CompanyData design(String name) {
+		for (CompanyData d : empire().getMemory().getCompanyData())
+			if (d.type.equals(name))
+				return d;
+		return null;
+	}
+
+	/** Adds a Footmen design made, as the Design button makes it, from the given attack pair. */
+	private static CompanyData addDesign(String name, String primary, String secondary) {
+		CompanyData data = CreateCompanyData.createCompanyData(MainActivity.AppWorldMemory.world, empire(), empire().getRace().race, name,
+				"Footmen", primary, secondary, "None", "Medium", "Close combat", new ArrayList<>(Arrays.asList("Footmen")), "");
+		empire().getMemory().getCompanyData().add(data);
+		return data;
+	}
+
+	/** The entries a spinner offers. */
+	private static List<Object> items(Spinner spinner) {
+		List<Object> items = new ArrayList<>();
+		for (int i = 0; i < spinner.getCount(); i++)
+			items.add(spinner.getItemAtPosition(i));
+		return items;
+	}
+
 	@Test
-	public void barracksDesignObsoleteDeleteUpgradeAndRecruit() throws Exception {
+	public void barracksDesignsACloseCombatCompanyFromTheAttackPairsItHandles() throws Exception {
 		MapActivity map = AppDriver.newGame(AppDriver.startMain());
-		List<CompanyData> designs = empire().getMemory().getCompanyData();
 		BarracksActivity barracks = openGameMenu(map, 0);
 
-		// B1: design a company; it joins the empire's designs.
-		int count = designs.size();
+		// B1: the secondary attacks offered are those the chosen primary pairs with.
 		AppDriver.click(barracks, R.id.btnAdd);
 		Dialog create = AppDriver.lastDialog();
-		assertTrue(create instanceof CreateCompanyDialog);
+		Spinner primary = create.findViewById(R.id.spinner2);
+		GameJobsTest.select(primary, 2);
+		assertEquals(Arrays.asList("Medium", "Poor"), items(create.findViewById(R.id.spinner3)));
+		GameJobsTest.select(primary, 0);
+		assertEquals(Arrays.asList("High", "Medium"), items(create.findViewById(R.id.spinner3)));
+
+		// The defaults make a close-combat design without a ranged attack; it joins the designs.
 		((EditText) create.findViewById(R.id.editText1)).setText("Pikemen");
 		create.findViewById(R.id.btnAccept).performClick();
-		Dialog view = AppDriver.lastDialog();
-		assertTrue(view instanceof CompanyDataDialog);
-		view.findViewById(R.id.btnAccept).performClick();
+		AppDriver.lastDialog().findViewById(R.id.btnAccept).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(create.isShowing());
-		assertEquals(count + 1, designs.size());
-		CompanyData pikemen = null;
-		for (CompanyData d : designs)
-			if (d.type.equals("Pikemen"))
-				pikemen = d;
-		assertNotNull(pikemen);
-		assertEquals(count + 1, barracks.getListView().getAdapter().getCount());
+		CompanyData pikemen = design("Pikemen");
+		assertTrue(pikemen.offensive > 0 && pikemen.defensive > 0);
+		assertEquals(0, pikemen.ranged);
+		assertEquals(empire().getMemory().getCompanyData().size(), barracks.getListView().getAdapter().getCount());
+	}
 
-		// A default design is marked obsolete at once, never offered for deletion.
-		int militia = -1;
-		for (int i = 0; i < designs.size(); i++)
-			if (designs.get(i).type.equals("Militia"))
-				militia = i;
-		tapRow(barracks, militia);
+	@Test
+	public void barracksMarksDesignsObsoleteAndDeletesAnUnusedOneAfterConfirmation() throws Exception {
+		MapActivity map = AppDriver.newGame(AppDriver.startMain());
+		List<CompanyData> designs = empire().getMemory().getCompanyData();
+		CompanyData pikemen = addDesign("Pikemen", "High", "Medium");
+		CompanyData spears = addDesign("Spears", "Medium", "High");
+		BarracksActivity barracks = openGameMenu(map, 0);
+
+		// B2: a default design is marked obsolete at once, never offered for deletion.
+		CompanyData militia = design("Militia");
+		tapRow(barracks, designs.indexOf(militia));
 		Dialog militiaView = AppDriver.lastDialog();
-		assertEquals(View.GONE, militiaView.findViewById(R.id.btnUpgrade).getVisibility());
 		militiaView.findViewById(R.id.btnObsolete).performClick();
 		assertSame(militiaView, AppDriver.lastDialog());
-		assertTrue(designs.get(militia).obsolete);
-		militiaView.findViewById(R.id.btnObsolete).performClick();
-		assertFalse(designs.get(militia).obsolete);
+		assertTrue(militia.obsolete);
 		militiaView.dismiss();
 
-		// B3: upgrade the new design; the upgraded one is added.
-		tapRow(barracks, designs.indexOf(pikemen));
-		Dialog pikeView = AppDriver.lastDialog();
-		assertEquals(View.VISIBLE, pikeView.findViewById(R.id.btnUpgrade).getVisibility());
-		pikeView.findViewById(R.id.btnUpgrade).performClick();
-		Dialog upgrade = AppDriver.lastDialog();
-		assertTrue(upgrade instanceof CreateCompanyDialog);
-		assertEquals("Pikemen", ((EditText) upgrade.findViewById(R.id.editText1)).getText().toString());
-		upgrade.findViewById(R.id.btnAccept).performClick();
-		AppDriver.lastDialog().findViewById(R.id.btnAccept).performClick();
-		assertEquals(count + 2, designs.size());
-		CompanyData upgraded = null;
-		for (CompanyData d : designs)
-			if (d.type.equals("Pikemen") && d != pikemen)
-				upgraded = d;
-		assertNotNull(upgraded);
-
-		// B2: the unused design is deleted after confirmation.
-		tapRow(barracks, designs.indexOf(upgraded));
-		Dialog upView = AppDriver.lastDialog();
-		upView.findViewById(R.id.btnObsolete).performClick();
+		// An unused design is deleted after confirmation.
+		tapRow(barracks, designs.indexOf(spears));
+		AppDriver.lastDialog().findViewById(R.id.btnObsolete).performClick();
 		Dialog confirm = AppDriver.lastDialog();
 		assertTrue(confirm instanceof ContinueDialog);
 		confirm.findViewById(R.id.btnAccept).performClick();
-		assertFalse(designs.contains(upgraded));
-		assertEquals(count + 1, designs.size());
+		assertFalse(designs.contains(spears));
 		barracks.findViewById(R.id.btnExit).performClick();
 
-		// The new design is recruited in a town; once queued, marking it obsolete needs no confirmation.
-		SettlementActivity screen = openSettlement(map);
-		View page = page(screen, SettlementActivity.TAB_BUILD_COMPANY);
-		page.findViewById(R.id.btnAdd).performClick();
-		Dialog list = AppDriver.lastDialog();
-		int row = rows(list).indexOf(pikemen);
-		assertTrue("new design offered", row >= 0);
-		tapRow(list, row);
-		assertEquals("Pikemen", empire().getSettlements().get(0).getCompanyQueue().get(0).getType());
-		screen.findViewById(R.id.btnExit).performClick();
-
+		// A design queued in a town is marked obsolete without confirmation, and the town's
+		// "hide obsolete" row keeps it out of the recruit list.
+		empire().getSettlements().get(0).getCompanyQueue().add(new ProductionItem(pikemen.race, pikemen.type, pikemen.buildTime));
 		barracks = openGameMenu(map, 0);
 		tapRow(barracks, designs.indexOf(pikemen));
 		AppDriver.lastDialog().findViewById(R.id.btnObsolete).performClick();
 		assertFalse(AppDriver.lastDialog() instanceof ContinueDialog);
 		assertTrue(pikemen.obsolete);
-		assertTrue(designs.contains(pikemen));
 		barracks.findViewById(R.id.btnExit).performClick();
-
-		// The town's "hide obsolete" row keeps the obsolete design out of the list.
-		screen = openSettlement(map);
-		page = page(screen, SettlementActivity.TAB_BUILD_COMPANY);
+		SettlementActivity screen = openSettlement(map);
+		View page = page(screen, SettlementActivity.TAB_BUILD_COMPANY);
 		page.findViewById(R.id.btnAdd).performClick();
 		assertTrue(rows(AppDriver.lastDialog()).contains(pikemen));
 		AppDriver.lastDialog().dismiss();
 		page.findViewById(R.id.layout2).performClick();
 		page.findViewById(R.id.btnAdd).performClick();
 		assertFalse(rows(AppDriver.lastDialog()).contains(pikemen));
+	}
+
+	@Test
+	public void barracksUpgradeAfterANewTechnologyIsTheDesignATownBuilds() throws Exception {
+		MapActivity map = AppDriver.newGame(AppDriver.startMain());
+		List<CompanyData> designs = empire().getMemory().getCompanyData();
+		CompanyData spears = addDesign("Spears", "Medium", "High");
+		BarracksActivity barracks = openGameMenu(map, 0);
+
+		// B3: no Upgrade until a technology improves the design.
+		tapRow(barracks, designs.indexOf(spears));
+		assertEquals(View.GONE, AppDriver.lastDialog().findViewById(R.id.btnUpgrade).getVisibility());
+		AppDriver.lastDialog().dismiss();
+		empire().getResearch().getTechnologies().add(new Technology(MainActivity.AppWorldMemory.data.getTechnologyData().get("MD01"), 0, true));
+		tapRow(barracks, designs.indexOf(spears));
+		AppDriver.lastDialog().findViewById(R.id.btnUpgrade).performClick();
+
+		// The upgrade starts from the design's own choices and takes its place.
+		Dialog upgrade = AppDriver.lastDialog();
+		assertEquals("Medium", ((Spinner) upgrade.findViewById(R.id.spinner2)).getSelectedItem());
+		assertEquals("High", ((Spinner) upgrade.findViewById(R.id.spinner3)).getSelectedItem());
+		upgrade.findViewById(R.id.btnAccept).performClick();
+		AppDriver.lastDialog().findViewById(R.id.btnAccept).performClick();
+		CompanyData upgraded = design("Spears");
+		assertFalse(designs.contains(spears));
+		assertTrue(upgraded.defensive > spears.defensive);
+		barracks.findViewById(R.id.btnExit).performClick();
+
+		// A town recruits the upgraded design and builds it.
+		SettlementActivity screen = openSettlement(map);
+		page(screen, SettlementActivity.TAB_BUILD_COMPANY).findViewById(R.id.btnAdd).performClick();
+		Dialog list = AppDriver.lastDialog();
+		tapRow(list, rows(list).indexOf(upgraded));
+		screen.findViewById(R.id.btnExit).performClick();
+		ProductionItem item = empire().getSettlements().get(0).getCompanyQueue().get(0);
+		item.setFirstTurn(false);
+		item.setTurnsLeft(1);
+		map = AppDriver.endTurn(map);
+		Army built = empire().getArmies().get(empire().getArmies().size() - 1);
+		assertSame(upgraded, built.getCompanies().get(0).getData());
 	}
 
 	@Test

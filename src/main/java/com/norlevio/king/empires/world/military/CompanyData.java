@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * A company design: combat ratings, movement, costs and abilities. Built by
  * CreateCompanyData.createCompanyData and loaded with the game data. Only obsolete and upgradeData
- * change after creation.
+ * change after createCompanyData has set the choices.
  */
 public class CompanyData implements Serializable {
 	private static final long serialVersionUID = 3377415046198821204L;
@@ -48,6 +48,11 @@ public class CompanyData implements Serializable {
 	public boolean obsolete;
 	/** Design this one can be upgraded to, or null. */
 	public CompanyData upgradeData;
+	/**
+	 * The movement, primary and secondary attack, ranged, armour and combat choices that
+	 * createCompanyData made this design from; null for designs loaded with the game data.
+	 */
+	public List<String> choices;
 
 	/** Sets every final field, in the order agreed with the data loader. */
 	public CompanyData(int race, String type, int id, int companyType, int offensive, int defensive, int ranged, int armour,

@@ -4,6 +4,7 @@ import com.norlevio.king.empires.world.World;
 import com.norlevio.king.empires.world.empire.Empire;
 import com.norlevio.king.empires.world.empire.EmpireMethods;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -1083,6 +1084,8 @@ public class CreateCompanyData {
 										armour, resistance, hitPoints, attacks, initiative, equipment, movement, actions,
 										combatMode, image, constructionPoints, baseValue, upkeep, recruitCost,
 										nameVariables);
+		//Keep the choices, so the design can be made again with later technologies
+		companyData.choices = Arrays.asList(companyType, attackRatingPrimary, attackRatingSecondary, armourRating, resistanceRating, combatType);
 		
 		return companyData;
 	}

@@ -12,16 +12,19 @@ import android.widget.TextView;
 
 import com.norlevio.king.R;
 import com.norlevio.king.empires.world.military.CompanyData;
+import com.norlevio.king.empires.world.military.CreateCompanyData;
 import com.norlevio.king.rising.MainActivity;
 import com.norlevio.king.rising.app.dialogs.CompanyDataDialog;
 import com.norlevio.king.rising.app.dialogs.CreateCompanyDialog;
 import com.norlevio.king.rising.app.dialogs.OptionsDialog;
 import com.norlevio.king.rising.app.methods.ListMethods;
 
+import java.util.List;
+
 /**
  * Lists the empire's company designs with how many companies of each are built; obsolete designs
- * carry a mark. A design opens in CompanyDataDialog (obsolete, delete when unused, upgrade) and the
- * Design button starts a new one through CreateCompanyDialog.
+ * carry a mark. A design opens in CompanyDataDialog (obsolete, delete when unused, upgrade when new
+ * technologies improve it) and the Design button starts a new one through CreateCompanyDialog.
  */
 public class BarracksActivity extends ListActivity implements View.OnClickListener
 {
@@ -52,11 +55,19 @@ public class BarracksActivity extends ListActivity implements View.OnClickListen
         public void onClick(View v)
         {
             CompanyData data = (CompanyData)v.getTag();
-            // Every design except the four default types can be redesigned with the empire's
-            // current technologies; the dialog offers Upgrade when upgradeData is set.
-            if(!isDefaultType(data))
+            // A design made from choices is made again from them with the empire's current
+            // technologies; the dialog offers Upgrade when that gives it better ratings.
+            data.upgradeData = null;
+            if(data.choices != null)
             {
-                data.upgradeData = data;
+                List<String> choices = data.choices;
+                CompanyData upgrade = CreateCompanyData.createCompanyData(MainActivity.AppWorldMemory.world, MainActivity.AppWorldMemory.empire,
+                        data.race, data.type, choices.get(0), choices.get(1), choices.get(2), choices.get(3), choices.get(4), choices.get(5),
+                        data.abilities, data.description);
+                if(upgrade.offensive > data.offensive || upgrade.defensive > data.defensive || upgrade.ranged > data.ranged || upgrade.armour > data.armour)
+                {
+                    data.upgradeData = upgrade;
+                }
             }
             CompanyDataDialog dialog = new CompanyDataDialog(BarracksActivity.this, CompanyDataDialog.TYPE_BARRACKS_VIEW, data, null);
             dialog.setOwnerActivity(BarracksActivity.this);
@@ -80,12 +91,6 @@ public class BarracksActivity extends ListActivity implements View.OnClickListen
         {
             finish();
         }
-    }
-
-    /** Engineer, Militia, Scout and Settler are the default designs, never deleted or redesigned. */
-    private static boolean isDefaultType(CompanyData data)
-    {
-        return data.type.equals("Engineer") || data.type.equals("Militia") || data.type.equals("Scout") || data.type.equals("Settler");
     }
 
     @Override

@@ -107,9 +107,10 @@ public class CompanyDataDialog extends Dialog implements OnClickListener {
 	public void onClick(View view) {
 		int id = view.getId();
 		if (id == R.id.btnAccept) {
-			// Adds the design, re-sorts the list, refreshes the owner, then closes both this
-			// dialog and the CreateCompanyDialog that opened it. The owner must be a
-			// BarracksActivity or the cast fails.
+			// Adds the design in place of the design it upgrades, re-sorts the list, refreshes the
+			// owner, then closes both this dialog and the CreateCompanyDialog that opened it. The
+			// owner must be a BarracksActivity or the cast fails.
+			MainActivity.AppWorldMemory.empire.getMemory().getCompanyData().remove(dialog.base);
 			MainActivity.AppWorldMemory.empire.getMemory().getCompanyData().add(data);
 			GeneralMethods.sortCompanyData(MainActivity.AppWorldMemory.empire);
 

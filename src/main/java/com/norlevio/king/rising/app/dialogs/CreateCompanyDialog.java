@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,7 +17,6 @@ import com.norlevio.king.empires.world.empire.EmpireMethods;
 import com.norlevio.king.empires.world.military.CompanyData;
 import com.norlevio.king.empires.world.military.CreateCompanyData;
 import com.norlevio.king.rising.MainActivity;
-import com.norlevio.king.rising.app.methods.GeneralMethods;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,18 +24,22 @@ import java.util.List;
 
 /**
  * Designs a company type from a name, a movement type and the ratings CreateCompanyData takes, or
- * upgrades the given base design (keeping its race, special abilities and description). Accept shows
- * the result in a CompanyDataDialog, whose Accept stores it and closes this dialog.
+ * upgrades the given base design (keeping its name, race, special abilities and description). Accept
+ * shows the result in a CompanyDataDialog, whose Accept stores it in the base's place and closes
+ * this dialog.
  */
-public class CreateCompanyDialog extends Dialog implements View.OnClickListener {
+public class CreateCompanyDialog extends Dialog implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
 	private static final List<String> PRIMARY = Arrays.asList("High", "Medium", "Poor", "None");
 	private static final List<String> RATINGS = Arrays.asList("High", "Medium", "Poor");
 	private static final List<String> DEFENCE = Arrays.asList("High", "Medium", "Poor", "None");
 	private static final List<String> COMBAT = Arrays.asList("Close combat", "Ranged combat");
+	/** A new design's choices: close combat with no ranged attack, as the AI's melee designs. */
+	private static final List<String> NEW_DESIGN = Arrays.asList("Footmen", "High", "Medium", "None", "Medium", "Close combat");
 
 	private final Context context;
-	private final CompanyData base;
+	/** The design being upgraded, or null for a new one. */
+	final CompanyData base;
 	private final List<String> movements = new ArrayList<String>();
 
 	public CreateCompanyDialog(Context context, CompanyData base) {
@@ -59,21 +63,24 @@ public class CreateCompanyDialog extends Dialog implements View.OnClickListener 
 		for (String tech : new String[]{"WY02", "GE02", "PH02", "BN02", "BM02", "WI01"})
 			if (EmpireMethods.findTechnology(empire, tech) && !movements.contains("Flying"))
 				movements.add("Flying");
-		String movement = base == null ? "Footmen" : GeneralMethods.getCompanyMovement(base);
-		if (!movements.contains(movement))
-			movements.add(movement);
+		// An upgrade starts from the base design's own choices and keeps its name, so that the
+		// towns recruit and build it under that name.
+		List<String> choices = base == null ? NEW_DESIGN : base.choices;
+		if (!movements.contains(choices.get(0)))
+			movements.add(choices.get(0));
 
 		if (base != null) {
 			((TextView) findViewById(R.id.textHeader)).setText(String.format("%s %s", context.getString(R.string.label_upgrade), base.type));
 			((EditText) findViewById(R.id.editText1)).setText(base.type);
+			findViewById(R.id.editText1).setEnabled(false);
 		}
-		boolean ranged = base != null && (base.zone == 2 || base.abilities.contains("Archer"));
-		setSpinner(R.id.spinner1, movements, movement);
-		setSpinner(R.id.spinner2, PRIMARY, ranged ? "Poor" : "High");
-		setSpinner(R.id.spinner3, RATINGS, "Medium");
-		setSpinner(R.id.spinner4, DEFENCE, "Medium");
-		setSpinner(R.id.spinner5, DEFENCE, "Medium");
-		setSpinner(R.id.spinner6, COMBAT, ranged ? "Ranged combat" : "Close combat");
+		setSpinner(R.id.spinner1, movements, choices.get(0));
+		setSpinner(R.id.spinner2, PRIMARY, choices.get(1));
+		setSpinner(R.id.spinner3, RATINGS, choices.get(2));
+		setSpinner(R.id.spinner4, DEFENCE, choices.get(3));
+		setSpinner(R.id.spinner5, DEFENCE, choices.get(4));
+		setSpinner(R.id.spinner6, COMBAT, choices.get(5));
+		((Spinner) findViewById(R.id.spinner2)).setOnItemSelectedListener(this);
 		findViewById(R.id.btnAccept).setOnClickListener(this);
 		findViewById(R.id.btnExit).setOnClickListener(this);
 	}
@@ -82,6 +89,22 @@ public class CreateCompanyDialog extends Dialog implements View.OnClickListener 
 		Spinner spinner = (Spinner) findViewById(id);
 		spinner.setAdapter(new StringSpinnerAdapter(context, values));
 		spinner.setSelection(values.indexOf(selected));
+	}
+
+	/**
+	 * Offers the secondary attacks that createCompanyData pairs with the chosen primary: it has no
+	 * High/Poor or Poor/High pair.
+	 */
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		List<String> secondary = new ArrayList<String>(RATINGS);
+		secondary.remove(PRIMARY.get(position).equals("High") ? "Poor" : PRIMARY.get(position).equals("Poor") ? "High" : "");
+		String selected = getSelected(R.id.spinner3);
+		setSpinner(R.id.spinner3, secondary, secondary.contains(selected) ? selected : "Medium");
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	private String getSelected(int id) {
