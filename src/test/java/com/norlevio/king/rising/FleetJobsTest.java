@@ -23,6 +23,8 @@ import android.view.View;
 import com.norlevio.king.R;
 import com.norlevio.king.empires.app.MapView;
 import com.norlevio.king.empires.process.movement.MovementMethods;
+import com.norlevio.king.empires.process.orders.OrderKey;
+import com.norlevio.king.empires.process.orders.OrderMethods;
 import com.norlevio.king.empires.world.empire.Empire;
 import com.norlevio.king.empires.world.empire.EmpireMethods;
 import com.norlevio.king.empires.world.map.Location;
@@ -153,6 +155,15 @@ public class FleetJobsTest {
 		Dialog fleets = AppDriver.lastDialog();
 		assertEquals(Arrays.<Object>asList(fleet), items(fleets));
 		clickItem(fleets, fleet);
+		// The fleet's Move cancels the embark order, which is then given again
+		OrderKey key = OrderMethods.getOrderKey(MainActivity.AppWorldMemory.empire, army);
+		assertTrue(OrderMethods.hasOrders(key));
+		selectFleet(map, fleet);
+		AppDriver.click(map, R.id.btnFleetMove);
+		assertFalse(OrderMethods.hasOrders(key));
+		AppDriver.click(map, R.id.btnFleetMove);
+		menuItem(map, army, 13);
+		clickItem(AppDriver.lastDialog(), fleet);
 		assertFalse(army.getEmbarked());
 		map = AppDriver.endTurn(map);
 		assertTrue(army.getEmbarked());

@@ -19,6 +19,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.norlevio.king.R;
+import com.norlevio.king.empires.ai.AI;
 import com.norlevio.king.empires.world.World;
 import com.norlevio.king.empires.world.empire.Empire;
 import com.norlevio.king.empires.world.military.Army;
@@ -123,6 +124,23 @@ public class SaveJobsTest {
 		assertEquals(1, listView(list).getAdapter().getCount());
 		assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "test1.sav").exists());
 		assertEquals(1, saveList().size());
+	}
+
+	@Test
+	public void computerEmpiresGiveTheirOrdersAfterASaveFromTheGameMenu() throws Exception {
+		MapActivity map = AppDriver.newGame(main);
+		AppDriver.waitForAi();
+		// The save meets computer empires whose orders are not complete, their pass stopped
+		List<AI> computers = new ArrayList<>();
+		for (AI ai : MainActivity.AppWorldMemory.world.getAiEmpires())
+			if (ai.getEmpire() != MainActivity.AppWorldMemory.empire && ai.getEmpire().isActive())
+				computers.add(ai);
+		for (AI ai : computers)
+			ai.setOrdersComplete(false);
+		saveAs(map, "test1");
+		AppDriver.waitForAi();
+		for (AI ai : computers)
+			assertTrue(ai.getEmpire().getName(), ai.getOrdersComplete());
 	}
 
 	@Test

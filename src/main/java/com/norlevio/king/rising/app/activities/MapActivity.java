@@ -27,6 +27,7 @@ import com.norlevio.king.empires.process.orders.Order;
 import com.norlevio.king.empires.process.orders.OrderBuildWatchtower;
 import com.norlevio.king.empires.process.orders.OrderDisembarkArmy;
 import com.norlevio.king.empires.process.orders.OrderEmbarkArmy;
+import com.norlevio.king.empires.process.orders.OrderKey;
 import com.norlevio.king.empires.process.orders.OrderMethods;
 import com.norlevio.king.empires.process.orders.OrderPillageTerrain;
 import com.norlevio.king.empires.process.orders.OrderSettleSector;
@@ -666,20 +667,24 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
                 
                 // else, check orders for embarking or disembarking army
                 } else {
-                    List<Order> orders;
+                    // These orders are kept under the key of the army they move; the first one
+                    // that names this fleet is cancelled.
+                    OrderKey key = null;
                 	Order order = null;
-                	if (MainActivity.AppWorldMemory.empire.getOrders().containsKey(OrderMethods.getOrderKey(MainActivity.AppWorldMemory.empire, fleet))) {
-                    	orders = MainActivity.AppWorldMemory.empire.getOrders().get(OrderMethods.getOrderKey(MainActivity.AppWorldMemory.empire, fleet));
-                    	for(Order _order : orders) {
-                        	if (_order instanceof OrderDisembarkArmy 
-                        			|| _order instanceof OrderEmbarkArmy) {
+                	for (Map.Entry<OrderKey, List<Order>> entry : MainActivity.AppWorldMemory.empire.getOrders().entrySet()) {
+                    	for(Order _order : entry.getValue()) {
+                        	if ((_order instanceof OrderDisembarkArmy && ((OrderDisembarkArmy) _order).getFleetId() == fleet.getId())
+                        			|| (_order instanceof OrderEmbarkArmy && ((OrderEmbarkArmy) _order).getFleetId() == fleet.getId())) {
+                        		key = entry.getKey();
                         		order = _order;
                         		break;
                         	}
                         }
+                    	if (order != null)
+                    		break;
                 	}
                 	if (order != null) 
-                		OrderMethods.removeOrder(OrderMethods.getOrderKey(MainActivity.AppWorldMemory.empire, fleet), order);
+                		OrderMethods.removeOrder(key, order);
                 }
                 
                 // The turn count and icon in the panel depend on what was just cancelled, so the

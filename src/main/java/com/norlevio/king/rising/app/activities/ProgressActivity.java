@@ -846,9 +846,8 @@ public class ProgressActivity extends Activity {
                     }
                 }
 
-                // ACTION_AUTO_SAVE and ACTION_SAVE_TURN_1 set the AI thread running again, and
-                // only ACTION_SAVE_TURN_1 opens the map. Every branch ends by finishing this
-                // activity.
+                // Every save action sets the AI thread running again, and only ACTION_SAVE_TURN_1
+                // opens the map. Every branch ends by finishing this activity.
                 if (action.equals(ACTION_AUTO_SAVE)) {
                     //let the AI run again
                     MainActivity.AppWorldMemory.aiThread.setRun(true);
@@ -861,7 +860,8 @@ public class ProgressActivity extends Activity {
                     intent1.setClassName(MainActivity.AppLayoutMemory.packageName, MainActivity.AppLayoutMemory.packageName + ".rising.app.activities.MapActivity");
                     startActivity(intent1);
                 } else if (action.equals(ACTION_SAVE)) {
-                    //do nothing
+                    //let the AI run again
+                    MainActivity.AppWorldMemory.aiThread.setRun(true);
                 }
 
                 loadingDialog.dismiss();
