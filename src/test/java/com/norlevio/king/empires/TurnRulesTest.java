@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
 
+import com.norlevio.king.empires.ai.AI;
 import com.norlevio.king.empires.world.Data;
 import com.norlevio.king.empires.world.World;
 import com.norlevio.king.empires.world.WorldData;
@@ -18,6 +19,7 @@ import com.norlevio.king.empires.world.empire.Technology;
 import com.norlevio.king.empires.world.map.Location;
 import com.norlevio.king.empires.world.map.MapMethods;
 import com.norlevio.king.empires.world.map.Sector;
+import com.norlevio.king.empires.world.memory.MemoryEmpire;
 import com.norlevio.king.empires.world.military.Army;
 import com.norlevio.king.empires.world.military.ArmyMethods;
 import com.norlevio.king.empires.world.military.Company;
@@ -130,20 +132,8 @@ public class TurnRulesTest {
 
 	@Test
 	public void anUndefendedTownFallsToAnArmyButNotToSettlersAndEndsTheWorld() {
-		Settlement town = null;
-		for (Settlement s : dwarves.getSettlements()) {
-			if (s.getLevel() == 1) {
-				town = s;
-			}
-		}
-		assertNotNull("the dwarf town is not on the surface", town);
+		Settlement town = undefendedTown();
 		Sector at = town.getSector();
-		for (Army a : new ArrayList<>(dwarves.getArmies())) {
-			if (a.getLevel() == 1 && a.getSector().equals(at)) {
-				dwarves.getArmies().remove(a);
-			}
-		}
-		MapMethods.removeEmpire(location(at), 2);
 		int d = freeDirections(at, 1, 1).get(0);
 		Sector next = line(at, d, 1).get(0);
 		setTerrain(Collections.singletonList(next), 20);
@@ -181,6 +171,37 @@ public class TurnRulesTest {
 	}
 
 	@Test
+	public void theOwnerOfATakenTownHasMetItsConquerorWhenItsAiReadsTheLoss() {
+		Settlement town = undefendedTown();
+		Sector at = town.getSector();
+		assertFalse(dwarves.getMemory().getMemoryEmpires().contains(new MemoryEmpire(1)));
+		List<Integer> dirs = freeDirections(at, 2, 2);
+		int d = dirs.get(0);
+		// the second direction at right angles to the first where there is one
+		int e = dirs.get(1) == (d + 3) % 8 + 1 && dirs.size() > 2 ? dirs.get(2) : dirs.get(1);
+		setTerrain(line(at, d, 2), 20, 20);
+		setTerrain(line(at, e, 2), 20, 20);
+		// The guard takes two steps into the town; a dwarf army steps into sight of it first
+		Army guard = army(player, 1);
+		place(player, guard, line(at, d, 2).get(1), 1);
+		guard.setMoveSequence("" + ((d + 3) % 8 + 1) + ((d + 3) % 8 + 1));
+		guard.setMovePoints(20);
+		Army scout = dwarves.getArmies().get(0);
+		place(dwarves, scout, line(at, e, 2).get(1), 1);
+		scout.setMoveSequence("" + ((e + 3) % 8 + 1));
+		scout.setMovePoints(20);
+
+		WorldMethods.processWorld(world, data);
+		assertEquals("the town was not taken", 1, town.getEmpireId());
+		for (AI ai : world.getAiEmpires()) {
+			if (ai.getEmpire() == dwarves) {
+				ai.update(world, data);
+				assertTrue(ai.getDiplomacyAdvisor().getRelations().containsKey(1));
+			}
+		}
+	}
+
+		@Test
 	public void queuedBuildingAndCompanyAreProduced() {
 		Settlement capital = WorldCreationTest.capital(player);
 		capital.getBuildingQueue().add(new ProductionItem(0, "Granary", 0));
@@ -231,6 +252,25 @@ public class TurnRulesTest {
 
 	private Location location(Sector sector) {
 		return world.getMaps().get(1).get(sector);
+	}
+
+	/** The dwarf town on the surface, with its armies taken away. */
+	private Settlement undefendedTown() {
+		Settlement town = null;
+		for (Settlement s : dwarves.getSettlements()) {
+			if (s.getLevel() == 1) {
+				town = s;
+			}
+		}
+		assertNotNull("the dwarf town is not on the surface", town);
+		Sector at = town.getSector();
+		for (Army a : new ArrayList<>(dwarves.getArmies())) {
+			if (a.getLevel() == 1 && a.getSector().equals(at)) {
+				dwarves.getArmies().remove(a);
+			}
+		}
+		MapMethods.removeEmpire(location(at), 2);
+		return town;
 	}
 
 	private static Army army(Empire empire, int id) {

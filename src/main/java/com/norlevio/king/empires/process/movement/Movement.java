@@ -251,8 +251,8 @@ public class Movement {
 				for (Fleet enemy : EmpireMethods.locationFleets(to, level, other)) {
 					enemy.setMoveSequence("");
 				}
-				contact(world, empire, other, null, to, level);
-				contact(world, other, empire, null, to, level);
+				contact(world, empire, other, to, level);
+				contact(world, other, empire, to, level);
 			}
 		}
 		if (hostile) {
@@ -301,8 +301,8 @@ public class Movement {
 			}
 			for (Empire attacker : attackers) {
 				for (Empire defender : defenders) {
-					contact(world, attacker, defender, null, sector, level);
-					contact(world, defender, attacker, null, sector, level);
+					contact(world, attacker, defender, sector, level);
+					contact(world, defender, attacker, sector, level);
 				}
 			}
 			int battleId = new Random().nextInt(Integer.MAX_VALUE);
@@ -336,8 +336,8 @@ public class Movement {
 				rememberSettlement(other, sector, level, location);
 				// The owner meets who takes its settlement, as in combat.
 				if (owner != null) {
-					contact(world, owner, other, null, sector, level);
-					contact(world, other, owner, null, sector, level);
+					contact(world, owner, other, sector, level);
+					contact(world, other, owner, sector, level);
 				}
 			}
 		}
@@ -535,7 +535,7 @@ public class Movement {
 					if (other == null || id == empire.getId()) {
 						continue;
 					}
-					contact(world, empire, other, track, sector, level);
+					contact(world, empire, other, sector, level);
 					if (report == null) {
 						continue;
 					}
@@ -556,7 +556,7 @@ public class Movement {
 				if (location.hasSettlement() && location.getSettlement().getEmpireId() != empire.getId()) {
 					Empire owner = EmpireMethods.getEmpire(world.getEmpires(), location.getSettlement().getEmpireId());
 					if (owner != null) {
-						contact(world, empire, owner, track, sector, level);
+						contact(world, empire, owner, sector, level);
 					}
 					if (report != null) {
 						MemorySettlement settlement = MemoryMethods.convertSettlement(location.getSettlement());
@@ -569,18 +569,17 @@ public class Movement {
 	}
 
 	/**
-	 * On first contact adds the other empire to the empire's memory and reports it, inside the
-	 * unit's move report when there is one, else as a stand-alone sighting.
+	 * On first contact adds the other empire to the empire's memory and reports it at once as a
+	 * stand-alone sighting, so that it comes before any battle or conquest report of the turn that
+	 * names that empire (move reports are only added after all moves).
 	 */
-	private static void contact(World world, Empire empire, Empire other, Track track, Sector sector, int level) {
+	private static void contact(World world, Empire empire, Empire other, Sector sector, int level) {
 		if (empire.getId() == other.getId() || empire.getMemory().getMemoryEmpires().contains(new MemoryEmpire(other.getId()))) {
 			return;
 		}
 		empire.getMemory().getMemoryEmpires().add(MemoryMethods.convertEmpire(other));
 		ReportSighting sighting = new ReportSighting("ReportSighting", "Empire", other.getId(), -1, MapMethods.cloneSector(sector), level);
-		if (track != null) {
-			track.sightings.add(sighting);
-		} else if (empire.hasReport()) {
+		if (empire.hasReport()) {
 			EmpireMethods.addProcessReport(empire, sighting);
 		}
 		LogWriter.outputMovement(String.format("%s (%d) meets %s (%d) for the first time at %s (level %d).", empire.getName(), empire.getId(), other.getName(), other.getId(), sector, level));
