@@ -323,7 +323,8 @@ public class MapGeneratorMethods {
 	/**
 	 * Joins the surface and the netherworld with linked pairs of portals: one pair within four to
 	 * eight sectors of each empire capital that has none near yet, and racesPerLevel more spread
-	 * over the world. Both ends are passable land or cave, free of settlements within two sectors.
+	 * over the world. Both ends are passable land or cave, free of settlements within two sectors;
+	 * the other end lies within two sectors of the first where the levels overlap.
 	 */
 	public static void generateCaveOpenings(World world, int racesPerLevel) {
 		Map<Sector, Location> surface = world.getMaps().get(1);
@@ -380,6 +381,11 @@ public class MapGeneratorMethods {
 							break;
 						}
 					}
+					// where the other level does not reach under the ring, its end is the nearest usable sector there
+					Sector[] far = openingWithin(map, settlement.getSector(), MAX_CAPITAL_RANGE) ? null : farPair(surface, nether, index, settlement.getSector());
+					if (far != null) {
+						link(world, surface, nether, far);
+					}
 				}
 			}
 		}
@@ -414,6 +420,33 @@ public class MapGeneratorMethods {
 			link(world, surface, nether, best);
 			openings.add(best[0]);
 		}
+	}
+
+	/**
+	 * A pair for a capital on the level of the index (0 surface, 1 netherworld): a free sector four
+	 * to eight sectors from it, joined to the nearest free sector of the other level; null if none.
+	 */
+	private static Sector[] farPair(Map<Sector, Location> surface, Map<Sector, Location> nether, int index, Sector capital) {
+		Map<Sector, Location> own = index == 0 ? surface : nether;
+		Map<Sector, Location> other = index == 0 ? nether : surface;
+		for (Sector s : own.keySet()) {
+			int range = MapMethods.calculateRange(s, capital);
+			if (range < MIN_CAPITAL_RANGE || range > MAX_CAPITAL_RANGE || !openingAllowed(own, s) || openingWithin(own, s, 3)) {
+				continue;
+			}
+			Sector exit = null;
+			for (Sector n : other.keySet()) {
+				if (openingAllowed(other, n) && !openingWithin(other, n, 3) && (exit == null || MapMethods.calculateRange(s, n) < MapMethods.calculateRange(s, exit))) {
+					exit = n;
+				}
+			}
+			if (exit != null) {
+				Sector near = new Sector(s.getX(), s.getY());
+				Sector away = new Sector(exit.getX(), exit.getY());
+				return index == 0 ? new Sector[] { near, away } : new Sector[] { away, near };
+			}
+		}
+		return null;
 	}
 
 	/** Creates the two portals of a pair, each leading to the other end, as WorldMethods does. */
