@@ -6,14 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.norlevio.king.empires.ai.AI;
+import com.norlevio.king.empires.process.report.Report;
+import com.norlevio.king.empires.process.report.ReportConquest;
+import com.norlevio.king.empires.process.report.ReportSettle;
+import com.norlevio.king.empires.process.report.ReportUpdateSettlement;
 import com.norlevio.king.empires.world.Data;
 import com.norlevio.king.empires.world.World;
 import com.norlevio.king.empires.world.WorldMethods;
 import com.norlevio.king.empires.world.empire.Empire;
 import com.norlevio.king.empires.world.empire.Technology;
 import com.norlevio.king.empires.world.military.Army;
-import com.norlevio.king.empires.world.settlement.Building;
-import com.norlevio.king.empires.world.settlement.Settlement;
 import com.norlevio.king.rising.MainActivity;
 import com.norlevio.king.rising.app.methods.GeneralMethods;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -33,16 +36,15 @@ public class AiTurnsTest {
 	/** What each empire was seen to do over the turns, by empire id. */
 	private final Map<Integer, Set<String>> done = new HashMap<>();
 
+	/** Empires that lost a settlement to a conqueror. */
+	private final Set<Integer> conquered = new HashSet<>();
+
 	@Test
 	public void everyComputerEmpireMovesBuildsAndResearchesOverTenTurns() {
 		Data data = WorldCreationTest.loadData();
 		// every race on its level, every empire run by its AI (observe mode)
 		World world = WorldCreationTest.createGame(data, 0, 4, true, 6);
 		MainActivity.AppWorldMemory.observeMode = true;
-		Map<Integer, Integer> startProduction = new HashMap<>();
-		for (Empire e : world.getEmpires()) {
-			startProduction.put(e.getId(), production(e));
-		}
 		for (int turn = 1; turn <= 10; turn++) {
 			for (AI ai : world.getAiEmpires()) {
 				Empire empire = ai.getEmpire();
@@ -61,6 +63,11 @@ public class AiTurnsTest {
 			assertEquals(turn + 1, world.getTurn());
 			assertTrue("the world ended by turn " + world.getTurn(), world.isActive());
 			for (Empire e : world.getEmpires()) {
+				for (Report r : e.hasReport() ? e.getReport().getProcessReport() : new ArrayList<Report>()) {
+					if (r instanceof ReportConquest) {
+						conquered.add(((ReportConquest) r).getOldOwnerId());
+					}
+				}
 				if (e.getType() != 1 || !e.isActive()) {
 					continue;
 				}
@@ -73,13 +80,17 @@ public class AiTurnsTest {
 				if (before != null && researchLeft(e) < before || completed(e) > 0) {
 					mark(e, "researched");
 				}
-				if (production(e) > startProduction.get(e.getId())) {
+				if (built(e)) {
 					mark(e, "built");
 				}
 			}
 		}
 		for (AI ai : world.getAiEmpires()) {
 			Empire e = ai.getEmpire();
+			// the rules let neighbours on this small map take every town of an empire in ten turns
+			if (!e.isActive() && conquered.contains(e.getId())) {
+				continue;
+			}
 			Set<String> what = done.get(e.getId());
 			String name = e.getName() + " (race " + WorldCreationTest.raceNr(e) + ") did only " + what;
 			assertTrue(name, e.isActive());
@@ -123,19 +134,18 @@ public class AiTurnsTest {
 		return n;
 	}
 
-	/** Buildings, companies and settlements the empire has: what its towns produced. */
-	private static int production(Empire e) {
-		int n = e.getSettlements().size();
-		for (Settlement s : e.getSettlements()) {
-			if (s.hasBuildings()) {
-				for (Building b : s.getBuildings()) {
-					n += b.getNumber();
-				}
+	/** Whether the turn's report tells of a building, company or squadron completed, or a settlement founded. */
+	private static boolean built(Empire e) {
+		for (ReportUpdateSettlement r : e.getReport().getUpdateSettlementReport()) {
+			if (r.getBuildingType() != null || r.getCompanyType() != null && r.getArmyId() >= 0 || r.getSquadronType() != null && r.getFleetId() >= 0) {
+				return true;
 			}
 		}
-		for (Army a : e.getArmies()) {
-			n += a.hasCompanies() ? a.getCompanies().size() : 0;
+		for (Report r : e.getReport().getProcessReport()) {
+			if (r instanceof ReportSettle && ((ReportSettle) r).getNewSettlement()) {
+				return true;
+			}
 		}
-		return n;
+		return false;
 	}
 }

@@ -6,6 +6,7 @@ import static com.norlevio.king.rising.FleetJobsTest.selectedSector;
 import static com.norlevio.king.rising.MapJobsTest.eventButton;
 import static com.norlevio.king.rising.MapJobsTest.text;
 import static com.norlevio.king.rising.MapOrdersTest.army;
+import static com.norlevio.king.rising.MapOrdersTest.endTurnUndisturbed;
 import static com.norlevio.king.rising.MapOrdersTest.eventButtonList;
 import static com.norlevio.king.rising.MapOrdersTest.land;
 import static com.norlevio.king.rising.MapOrdersTest.menuItem;
@@ -82,7 +83,7 @@ public class EventJobsTest {
 		empire.setGold(Math.max(empire.getGold(), 20000));
 		menuItem(map, scout, 1);
 
-		map = AppDriver.endTurn(map);
+		map = endTurnUndisturbed(map, scout);
 		Settlement outpost = settlementOn(site);
 		assertNotNull("no watchtower", outpost);
 
@@ -226,7 +227,7 @@ public class EventJobsTest {
 		capital.setStoredFood(0);
 		assertEquals("Winter", WorldMethods.getSeason(MainActivity.AppWorldMemory.world));
 
-		map = AppDriver.endTurn(map);
+		map = endTurnUndisturbed(map, scout);
 		assertTrue(empire.getGold() < 0);
 		assertFalse(empire.getArmies().contains(scout));
 

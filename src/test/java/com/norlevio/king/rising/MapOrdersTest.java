@@ -1,5 +1,7 @@
 package com.norlevio.king.rising;
 
+import static com.norlevio.king.rising.FleetJobsTest.DX;
+import static com.norlevio.king.rising.FleetJobsTest.DY;
 import static com.norlevio.king.rising.MapJobsTest.clickItem;
 import static com.norlevio.king.rising.MapJobsTest.eventButton;
 import static com.norlevio.king.rising.MapJobsTest.items;
@@ -16,6 +18,8 @@ import android.view.View;
 
 import com.norlevio.king.R;
 import com.norlevio.king.empires.app.MapEvent;
+import com.norlevio.king.empires.process.construction.BuildOrders;
+import com.norlevio.king.empires.world.World;
 import com.norlevio.king.empires.world.empire.Empire;
 import com.norlevio.king.empires.world.map.Location;
 import com.norlevio.king.empires.world.map.MapMethods;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -80,11 +85,11 @@ public class MapOrdersTest {
 
 		for (int turn = 1; !scout.getSector().equals(scoutTarget) || !settler.getSector().equals(settlerTarget); turn++) {
 			assertTrue("moves take longer than shown", turn <= Math.max(scoutTurns, settlerTurns));
-			map = AppDriver.endTurn(map);
+			map = endTurnUndisturbed(map, scout, settler);
 		}
 		assertFalse(eventButtonList(map, 1003).contains(guard));
 		while (scout.getMovePoints() < 10 || settler.getMovePoints() < 10)
-			map = AppDriver.endTurn(map);
+			map = endTurnUndisturbed(map, scout, settler);
 
 		// R2 and R8: outpost and town, paid for at the end of the turn
 		assertTrue(menu(map, scout).contains(1));
@@ -92,7 +97,7 @@ public class MapOrdersTest {
 		assertEquals("1", text(map, R.id.text9));
 		menuItem(map, settler, 9);
 		int settlements = empire.getSettlements().size();
-		map = AppDriver.endTurn(map);
+		map = endTurnUndisturbed(map, scout, settler);
 		Settlement outpost = settlementOn(scoutTarget);
 		Settlement town = settlementOn(settlerTarget);
 		assertNotNull("no outpost", outpost);
@@ -147,7 +152,7 @@ public class MapOrdersTest {
 		menuItem(map, settler, 9);
 		menuItem(map, scout, 1);
 		int settlements = empire.getSettlements().size();
-		map = AppDriver.endTurn(map);
+		map = endTurnUndisturbed(map, settler, scout);
 		assertEquals(settlements, empire.getSettlements().size());
 		assertNull(settlementOn(settlerSector));
 		assertNull(settlementOn(scoutSector));
@@ -198,26 +203,52 @@ public class MapOrdersTest {
 		AppDriver.click(map, R.id.btnArmyMove);
 		assertEquals(2, map.mapView.getStatus());
 		tap(map, target);
-		assertEquals(MapMethods.calculateRange(army.getSector(), target), army.getMoveSequence().length());
+		// the cheapest path may take more steps than the range: it must end on the target
+		Sector end = army.getSector();
+		for (char direction : army.getMoveSequence().toCharArray())
+			end = new Sector(end.getX() + DX[direction - '0'], end.getY() + DY[direction - '0']);
+		assertEquals(target, end);
 		assertEquals(View.VISIBLE, map.findViewById(R.id.icon10).getVisibility());
 		return Integer.parseInt(text(map, R.id.text9));
 	}
 
-	/** A known land sector at the range from a sector where a town may stand, other than the one given. */
+	/**
+	 * A known land sector at the range from a sector where a town may stand, at least three from the
+	 * one given; one sector further when the coast or the first pick leaves none at the range.
+	 */
 	static Sector land(Sector from, int range, Sector not) {
 		int level = MainActivity.AppWorldMemory.empire.getSettlements().get(0).getLevel();
 		Map<Sector, Location> world = MainActivity.AppWorldMemory.world.getMaps().get(level);
 		Map<Sector, MemoryLocation> memory = MainActivity.AppWorldMemory.maps.get(level);
-		for (Map.Entry<Sector, MemoryLocation> entry : memory.entrySet()) {
-			Sector sector = entry.getKey();
-			Location location = world.get(sector);
-			if (MapMethods.calculateRange(from, sector) == range && !sector.equals(not)
-					&& (not == null || MapMethods.calculateRange(not, sector) >= 3)
-					&& !NO_TOWN.contains(location.getData().type) && !location.hasCaveOpening() && !location.hasSettlement()
-					&& GeneralMethods.getTerrainMoveCost(entry.getValue()) > 0)
-				return sector;
-		}
+		for (int r = range; r <= range + 1; r++)
+			for (Map.Entry<Sector, MemoryLocation> entry : memory.entrySet()) {
+				Sector sector = entry.getKey();
+				Location location = world.get(sector);
+				if (MapMethods.calculateRange(from, sector) == r
+						&& (not == null || MapMethods.calculateRange(not, sector) >= 3)
+						&& !NO_TOWN.contains(location.getData().type) && !location.hasCaveOpening() && !location.hasSettlement()
+						&& GeneralMethods.getTerrainMoveCost(entry.getValue()) > 0)
+					return sector;
+			}
 		throw new AssertionError("no land at range " + range);
+	}
+
+	/**
+	 * Ends the turn once the computers gave their orders and no foreign or neutral army is within
+	 * a turn's reach of the armies (30 move points, at least 2 a step), so that no battle drives
+	 * them off their sectors.
+	 */
+	static MapActivity endTurnUndisturbed(MapActivity map, Army... armies) throws Exception {
+		AppDriver.waitForAi();
+		World world = MainActivity.AppWorldMemory.world;
+		for (Empire other : world.getEmpires())
+			if (other != MainActivity.AppWorldMemory.empire)
+				for (Army foreign : new ArrayList<>(other.getArmies()))
+					for (Army army : armies)
+						if (other.getArmies().contains(foreign) && foreign.getLevel() == army.getLevel()
+								&& MapMethods.calculateRange(foreign.getSector(), army.getSector()) <= 15)
+							BuildOrders.disband(world, other, foreign, null);
+		return AppDriver.endTurn(map);
 	}
 
 	/** The player's settlement on a sector of the capital's level, or null. */

@@ -15,6 +15,7 @@ import static com.norlevio.king.rising.MapJobsTest.eventButton;
 import static com.norlevio.king.rising.MapJobsTest.tap;
 import static com.norlevio.king.rising.MapJobsTest.texts;
 import static com.norlevio.king.rising.MapOrdersTest.army;
+import static com.norlevio.king.rising.MapOrdersTest.endTurnUndisturbed;
 import static com.norlevio.king.rising.MapOrdersTest.eventButtonList;
 import static com.norlevio.king.rising.MapOrdersTest.land;
 import static com.norlevio.king.rising.MapOrdersTest.menuItem;
@@ -107,7 +108,7 @@ public class WarEventJobsTest {
 		settler.setSector(MapMethods.cloneSector(site));
 		settler.setMovePoints(20);
 		menuItem(map, settler, 9);
-		map = AppDriver.endTurn(map);
+		map = endTurnUndisturbed(map, settler);
 		Settlement town = settlementOn(site);
 		assertNotNull("no town founded", town);
 		assertTrue(town != port);
