@@ -331,8 +331,8 @@ public class AIMethods {
             }
 
             // Reward basic military structure.
-            if (needMilitaryTech || needSpears || needWeapons) {
-                techTypes.put("Military", techTypes.get("Military") + researchBasicWeaponry);
+            if (tech.getKey().equals("Military") && (needMilitaryTech || needSpears || needWeapons)) {
+                techTypes.put(tech.getKey(), techTypes.get(tech.getKey()) + researchBasicWeaponry);
             }
         }
 
