@@ -607,7 +607,7 @@ public class DiplomacyMethods {
                 }
             } else if (relation.getValue() == 1) { //Any other neutral empire replaces the selected one if its ranking is lower
                 Empire empire = EmpireMethods.getEmpire(world.getEmpires(), relation.getKey());
-                if (empire.isActive() && empire.getReport().getRankingValue() < strength) {
+                if (empire.isActive() && empire.getReport().getOldRankingValue() < strength) {
                     relatedID = empire.getId();
                     strength = empire.getReport().getOldRankingValue();
                 }
