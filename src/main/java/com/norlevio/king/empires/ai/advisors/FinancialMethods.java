@@ -227,8 +227,8 @@ public class FinancialMethods {
                         }
                     }
                 } else if (objective instanceof ObjectiveConquest) {
-                    if (balance < 0) {
-                        for (Army army : objective.getArmies()) {
+                    for (Army army : objective.getArmies()) {
+                        if (balance < 0) {
                             LogWriter.outputAI(ai.getEmpire(), String.format("Disbanding army in objective %d.", objective.getId()));
                             int wages = ArmyMethods.calcArmyWages(ai.getEmpire(), army);
                             balance += wages;
@@ -356,7 +356,7 @@ public class FinancialMethods {
 
         // Outpost upkeep counts as military and road cost counts as civilian. Only the civilian
         // total feeds the building cut in downsizeMilitary.
-        financialAdvisor.setTotalMilitaryWages(financialAdvisor.getArmyReserve() + financialAdvisor.getGarrison() + financialAdvisor.getObjectiveArmies() + financialAdvisor.getOutposts() + financialAdvisor.getScouts() + financialAdvisor.getStandingArmy());
+        financialAdvisor.setTotalMilitaryWages(financialAdvisor.getGarrison() + financialAdvisor.getObjectiveArmies() + financialAdvisor.getOutposts() + financialAdvisor.getScouts() + financialAdvisor.getStandingArmy());
         financialAdvisor.setTotalCivilianWages(financialAdvisor.getBuildings() + financialAdvisor.getSettlers() + financialAdvisor.getRoads());
 
         LogWriter.outputAI(ai.getEmpire(), String.format("Treasury: %d gold (balance: %d gold)", financialAdvisor.getGold(), financialAdvisor.getBalance()));
