@@ -206,7 +206,7 @@ public class MilitaryMethods
 	private static void createFleetObjectives(World world, AI ai)
 	{
 		Landmass o1;
-		int size, size2, prio, prio2;
+		int size, size2, prio, prio2, oceanSize, oceanPop;
 		Settlement s;
 		SettlementAI sa;
 		ObjectiveFleetNaval o3;
@@ -218,6 +218,8 @@ public class MilitaryMethods
 		prio2 = 0;
 		size = 0;
 		size2 = 0;
+		oceanSize = 0;
+		oceanPop = 0;
 		
 		for (Landmass o : ai.getScout().getOceans())
 		{
@@ -239,6 +241,8 @@ public class MilitaryMethods
 				// Example: size 10 with 3500 population on its settlements scores 3500 + 10 * 2000
 				// = 23500.
 				prio = size2 + (size * 2000);
+				oceanSize = size;
+				oceanPop = size2;
 			}
 			else
 			{
@@ -248,6 +252,8 @@ public class MilitaryMethods
 				if (prio2 > prio)
 				{
 					prio = prio2;
+					oceanSize = size;
+					oceanPop = size2;
 					o1 = o;					
 				}
 			}
@@ -283,7 +289,7 @@ public class MilitaryMethods
 			ai.getObjectives().add(o4);
 			
 			LogWriter.outputAI(ai.getEmpire(), String.format("New fleet management objectives created."));
-			LogWriter.outputAI(ai.getEmpire(), String.format("Fleet naval objective most prioritized ocean set as sector: %s level: %d (size: %d, population: %d (priority value: %d))", o1.getSector(), o1.getLevel(), size, size2, prio));
+			LogWriter.outputAI(ai.getEmpire(), String.format("Fleet naval objective most prioritized ocean set as sector: %s level: %d (size: %d, population: %d (priority value: %d))", o1.getSector(), o1.getLevel(), oceanSize, oceanPop, prio));
 			if (sa != null)
 				LogWriter.outputAI(ai.getEmpire(), String.format("Fleet naval objective main naval base: %s (%d) at sector %s.", sa.getSettlement().getName(), sa.getSettlement().getUniqueId(), sa.getSettlement().getSector()));
 			else
@@ -1881,6 +1887,7 @@ public class MilitaryMethods
 		s4 = null;
 		s5 = null;
 		ar = null;
+		range = 0;
 		count2 = 0;	
 		count = 0;
 		
@@ -2047,7 +2054,7 @@ public class MilitaryMethods
 							}
 							else
 							{
-								if (s6 != null && MapMethods.calculateRange(s6, exitSector) < -1)
+								if (s6 != null && MapMethods.calculateRange(s6, exitSector) < range)
 								{
 									range = MapMethods.calculateRange(s6, exitSector);									
 								}
@@ -2864,7 +2871,7 @@ public class MilitaryMethods
 						{
 							if (garrisonStrength > strongestThreat)
 							{							
-								LogWriter.outputAI(ai.getEmpire(), String.format("Enemy threat (%d) is lower than garrison strength (). All armies are merged with the army reserve.", strongestThreat, garrisonStrength));
+								LogWriter.outputAI(ai.getEmpire(), String.format("Enemy threat (%d) is lower than garrison strength (%d). All armies are merged with the army reserve.", strongestThreat, garrisonStrength));
 								
 								mergeArmy = true;
 							}
