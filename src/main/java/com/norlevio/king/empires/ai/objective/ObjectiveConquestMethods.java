@@ -1056,7 +1056,8 @@ public class ObjectiveConquestMethods {
                 
                 // Merge objective with army reserve closest to the target objective sector.
                 }else{
-                    ObjectiveMethods.mergeWithClosestArmyReserve(ai, world, oc);
+                    ObjectiveArmyReserve oar = ObjectiveMethods.mergeWithClosestArmyReserve(ai, world, oc);
+                    if (oar != null) objective.add(oar);
                 }
             }
         }
