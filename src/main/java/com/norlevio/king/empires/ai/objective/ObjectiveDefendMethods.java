@@ -238,6 +238,7 @@ public class ObjectiveDefendMethods {
 							LogWriter.outputAI(ai.getEmpire(), String.format("Army %s (%d) transferred to army reserve (id: %d) at sector %s level %d.", army.getName(), army.getId(), armyReserve.getId(), armyReserve.getStagingSector(), armyReserve.getStagingLevel()));
 						} else {
 							LogWriter.outputAI(ai.getEmpire(), String.format("Disbanding surplus army in objective."));
+							cityStrength = cityStrength + AIMethods.calculateArmyStrength(army, data);
 							remainingArmies.add(army);
 							disbandArmies.add(army);
 						}
