@@ -193,7 +193,7 @@ public class ObjectiveFleetNavalMethods {
 		List<SettlementAI> deleteNavals = new ArrayList<SettlementAI>();
 		
 		// Remove settlements no longer controlled by the empire
-		for(SettlementAI setAI: objectiveNaval.getSettlementAIs()) {
+		for(SettlementAI setAI: objectiveNaval.getNavalBases()) {
 			// A settlement counts as lost when the empire no longer finds its unique id.
 			if(EmpireMethods.getSettlement(ai.getEmpire(), setAI.getSettlement().getUniqueId()) == null) {
 				deleteNavals.add(setAI);
@@ -201,7 +201,7 @@ public class ObjectiveFleetNavalMethods {
 		}
 		
 		for(SettlementAI setAI: deleteNavals) {
-			objectiveNaval.getSettlementAIs().remove(setAI);
+			objectiveNaval.getNavalBases().remove(setAI);
 			LogWriter.outputAI(ai.getEmpire(), String.format("Settlement %s (%d) removed from list of naval bases since its no longer controlled by the empire.", setAI.getSettlement().getName(), setAI.getSettlement().getUniqueId()));
 		}
 		
