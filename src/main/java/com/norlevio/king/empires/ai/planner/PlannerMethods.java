@@ -1847,6 +1847,7 @@ public class PlannerMethods {
 			// same landmass or linked by a portal from the settlement to the target.
 			for (SettlementAI settlement : major) {
 				Request preferredLadmassRequest = null;
+				Portal portal = null;
 				for (Request req : ai.getRequests()) {
 					if (req.getRequest() == 1) {
 						if (!ScoutAIMethods.isSettlementsOnSameLandmass(ai.getScout(), settlement
@@ -1857,7 +1858,7 @@ public class PlannerMethods {
 									settlement.getSettlement().getSector(), settlement.getSettlement()
 											.getLevel(), req.getTargetSector(), req.getTargetLevel()) != null) {
 								preferredLadmassRequest = req;
-								nearestPortal = ScoutAIMethods.isSectorsConnectedByPortal(world, data, ai,
+								portal = ScoutAIMethods.isSectorsConnectedByPortal(world, data, ai,
 										settlement.getSettlement().getSector(), settlement
 												.getSettlement().getLevel(), req.getTargetSector(),
 										req.getTargetLevel());
@@ -1878,6 +1879,7 @@ public class PlannerMethods {
 						// better settlement
 						preferredSettlement = settlement;
 						preferredSettlementRequest = preferredLadmassRequest;
+						nearestPortal = portal;
 					}
 				}
 			}
@@ -2057,6 +2059,7 @@ public class PlannerMethods {
 					continue;
 
 				Request req = null;
+				Portal portal = null;
 				for (Request request : ai.getRequests()) {
 					// A code-3 request counts when its sender shares the landmass and is not the
 					// settlement itself, or else when a portal links them.
@@ -2071,7 +2074,7 @@ public class PlannerMethods {
 								settlement.getSettlement().getLevel(), request.getTargetSector(),
 								request.getTargetLevel()) != null) {
 							// Target and staging connected by a portal
-							nearestPortal = ScoutAIMethods.isSectorsConnectedByPortal(world, data, ai,
+							portal = ScoutAIMethods.isSectorsConnectedByPortal(world, data, ai,
 									settlement.getSettlement().getSector(), settlement.getSettlement()
 											.getLevel(), request.getTargetSector(),
 									request.getTargetLevel());
@@ -2088,6 +2091,7 @@ public class PlannerMethods {
 						// better settlement
 						biggest = settlement;
 						bigRequest = req;
+						nearestPortal = portal;
 					}
 				}
 			}
@@ -2470,6 +2474,7 @@ public class PlannerMethods {
 						continue;
 
 					// Use a portal when the site is on another landmass
+					Portal portal = null;
 					if (!ScoutAIMethods.isSectorsOnSameLandmass(world, data, ai,
 									settlement.getSettlement().getSector(),
 									settlement.getSettlement().getLevel(), preferredSettlementSite, 
@@ -2479,7 +2484,7 @@ public class PlannerMethods {
 									.getLevel(), preferredSettlementSite, target.getLevel()) != null) {
 						// A portal is used only when the site is on another landmass and a portal
 						// links them.
-						nearestPortal = ScoutAIMethods.isSectorsConnectedByPortal(world, data, ai,
+						portal = ScoutAIMethods.isSectorsConnectedByPortal(world, data, ai,
 								settlement.getSettlement().getSector(), settlement.getSettlement()
 										.getLevel(), preferredSettlementSite, target.getLevel());
 					}
@@ -2489,6 +2494,7 @@ public class PlannerMethods {
 									.getRacePopulation(preferredSettlement.getSettlement(), 
 											ai.getEmpire().getRace().race)) {
 						preferredSettlement = settlement;
+						nearestPortal = portal;
 					}
 				}
 
@@ -2647,7 +2653,7 @@ public class PlannerMethods {
 
 			ObjectiveRaid objective = new ObjectiveRaid(7, 
 					ai.getNewObjectiveId(), request.getTargetSector(), request.getTargetLevel(),
-					request.getTargetSector(), request.getTargetLevel(),  0, 1, 0, 0, 0);
+					request.getTargetSector(), request.getTargetLevel(),  0, 0, 1, 0, 0);
 			objective.setArmies(armies);
 			ai.getObjectives().add(objective);
 
