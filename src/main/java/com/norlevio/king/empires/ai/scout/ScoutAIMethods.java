@@ -82,7 +82,7 @@ public class ScoutAIMethods {
 
 				if (SettlementMethods.isOutpost(settlement) == false && settlement.getSector().equals(landmass.getSector()) == false) {
 					if (settlement.getTypeInt() == 4 || settlement.getTypeInt() == 3 || settlement.getTypeInt() == 2) {
-						unscoutedBorders = ScoutAIMethods.findUnscoutedLand(landmass, ai.getPersonality().getValueScoutRadius(), world.getMaps().get(settlement.getLevel()), ai.getEmpire().getMemory().getMemoryMaps().get(settlement.getLevel()));
+						unscoutedBorders = ScoutAIMethods.findUnscoutedLand(landmass, settlement.getSector(), ai.getPersonality().getValueScoutRadius(), world.getMaps().get(settlement.getLevel()), ai.getEmpire().getMemory().getMemoryMaps().get(settlement.getLevel()));
 						unpatrolled = ScoutAIMethods.findUnpatrolledLand(ai, settlement.getSector(), landmass.getLevel(), ai.getPersonality().getValueScoutRadius(), ai.getPersonality().getValuePatrolFrequency());
 
 						for (Sector sector : unscoutedBorders) {
@@ -132,7 +132,7 @@ public class ScoutAIMethods {
 
 				if (SettlementMethods.isOutpost(settlement) == false && settlement.getSector().equals(landmass.getSector()) == false) {
 					if (settlement.getTypeInt() == 4 || settlement.getTypeInt() == 3 || settlement.getTypeInt() == 2) {
-						unscoutedBorders = ScoutAIMethods.findUnscoutedOcean(landmass, ai.getPersonality().getValueScoutRadius(), world.getMaps().get(settlement.getLevel()), ai.getEmpire().getMemory().getMemoryMaps().get(settlement.getLevel()));
+						unscoutedBorders = ScoutAIMethods.findUnscoutedOcean(landmass, settlement.getSector(), ai.getPersonality().getValueScoutRadius(), world.getMaps().get(settlement.getLevel()), ai.getEmpire().getMemory().getMemoryMaps().get(settlement.getLevel()));
 						unpatrolled = ScoutAIMethods.findUnpatrolledOcean(world, ai, settlement.getSector(), landmass.getLevel(), ai.getPersonality().getValueScoutRadius(), ai.getPersonality().getValuePatrolFrequency());
 
 						for (Sector sector : unscoutedBorders) {
@@ -683,7 +683,10 @@ public class ScoutAIMethods {
 	 * Walks remembered, passable land from the landmass origin, closest first, out to scoutRadius.
 	 */
 	private static List<Sector> findUnscoutedLand(Landmass landmass, int scoutRadius, Map<Sector, Location> locations, Map<Sector, MemoryLocation> memoryLocations) {
-		Sector inputSector = landmass.getSector();
+		return ScoutAIMethods.findUnscoutedLand(landmass, landmass.getSector(), scoutRadius, locations, memoryLocations);
+	}
+
+	private static List<Sector> findUnscoutedLand(Landmass landmass, Sector inputSector, int scoutRadius, Map<Sector, Location> locations, Map<Sector, MemoryLocation> memoryLocations) {
 		
 		List<Sector> closedSectors = new LinkedList<Sector>();
 		
@@ -698,7 +701,7 @@ public class ScoutAIMethods {
 			// adds portals (cave opening)
 			Location location = locations.get(sector);
 			// Visited sectors other than the start come from getAdjacentLandSectors and are never
-			// null. The landmass sector itself must be on this level's map, because it is
+			// null. The start sector itself must be on this level's map, because it is
 			// dereferenced without a check.
 			if (location.hasCaveOpening() == true && landmass.getPortals().contains(location.getCaveOpening()) == false) {
 				// Side effect: every cave opening on a visited sector is added once to the
@@ -729,7 +732,10 @@ public class ScoutAIMethods {
 	}
 	
 	private static List<Sector> findUnscoutedOcean(Landmass landmass, int scoutRadius, Map<Sector, Location> locations, Map<Sector, MemoryLocation> memoryLocations) {
-		Sector inputSector = landmass.getSector();
+		return ScoutAIMethods.findUnscoutedOcean(landmass, landmass.getSector(), scoutRadius, locations, memoryLocations);
+	}
+
+	private static List<Sector> findUnscoutedOcean(Landmass landmass, Sector inputSector, int scoutRadius, Map<Sector, Location> locations, Map<Sector, MemoryLocation> memoryLocations) {
 		
 		List<Sector> closedSectors = new LinkedList<Sector>();
 		
@@ -1580,7 +1586,7 @@ public class ScoutAIMethods {
 								if (good == true && targets.contains(influence.getKey()) == false && target == null && influence.getValue() > 0) {
 									target = influence.getKey();
 									enemyStrength = influence.getValue();
-								} else if (good == true && targets.contains(influence.getKey()) == false && influence.getValue() < enemyStrength) {
+								} else if (good == true && targets.contains(influence.getKey()) == false && influence.getValue() > 0 && influence.getValue() < enemyStrength) {
 									target = influence.getKey();
 									enemyStrength = influence.getValue();
 								}
@@ -1661,6 +1667,7 @@ public class ScoutAIMethods {
 								if (fleet.getSector().equals(settlement.getSector()) == true) {
 									fleet.setMoveSequence("");
 									LogWriter.outputAI(ai.getEmpire(), String.format("Patrol fleet: %d (strength: %d). All movement orders are cancelled.", fleet.getId(), AIMethods.calculateFleetStrength(fleet)));
+									hasGivenTask = true;
 									
 									continue;
 								} else {
@@ -1722,7 +1729,7 @@ public class ScoutAIMethods {
 					if (fleet.getLevel() == ocean.getLevel()) {
 						String findPathSequence = PathfinderFleet.findPathSequence(world, ai.getEmpire(), fleet, fleet.getSector(), ocean.getSector(), true, world.getMaps().get(fleet.getLevel()), ai.getEmpire().getMemory().getMemoryMaps().get(fleet.getLevel()));
 						
-						if (findPathSequence != null) {
+						if ((findPathSequence != null && findPathSequence.isEmpty() == false) || fleet.getSector().equals(ocean.getSector()) == true) {
 							count += 1;
 						}
 					}
