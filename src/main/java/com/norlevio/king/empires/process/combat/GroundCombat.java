@@ -1749,9 +1749,9 @@ public class GroundCombat {
 		if (caveEntrance && defendersReduced) {
 			battleOutcome = battleOutcome + String.format("%s has repulsed the attack from %s and stood their ground!\n\n", defNames, attNames);
 		} else if (!GroundCombatMethods.hasBattleLineMorale(defFights)) {
-			// For settlements with typeInt 4 or less, this message is used while defenders still
-			// have soldiers; otherwise the text depends on whether any defender strength is left.
-			if (locationData.hasSettlement() && locationData.getSettlement().getTypeInt() <= 4 && GroundCombatMethods.totalStrength(defFights) > 0) {
+			// For settlements with typeInt 4 or less, this message is used when no defender
+			// soldiers are left; otherwise the text depends on whether any defender strength is left.
+			if (locationData.hasSettlement() && locationData.getSettlement().getTypeInt() <= 4 && GroundCombatMethods.totalStrength(defFights) <= 0) {
 				battleOutcome = battleOutcome + String.format("%s has taken control of %s and all soldiers from %s has been killed!\n\n", attNames, locationData.getSettlement().getName(), defNames);
 			} else {
 				if (GroundCombatMethods.totalStrength(defFights) <= 0) {
@@ -1802,7 +1802,9 @@ public class GroundCombat {
 				reportBattle = reportBattle + String.format("\n--> The %s %s used the spell %s during the battle.", fightingCompany.getCompany().getLeader().getData().type, fightingCompany.getCompany().getLeader().getName(), fightingCompany.getMageSpell());
 			}
 
-			if (fightingCompany.getEliminated() > 0) {
+			if (fightingCompany.getEliminated() == 0) {
+				reportBattle = reportBattle + String.format("\n--> Company was eliminated in the ranged phase.");
+			} else if (fightingCompany.getEliminated() > 0) {
 				reportBattle = reportBattle + String.format("\n--> Company was eliminated in close combat round %d.", fightingCompany.getEliminated());
 			} else {
 				// Report XP.
