@@ -701,10 +701,10 @@ public class NavalCombat {
                 for (FightingSquadron squadron : attacking_squadrons) {
                     // By Java precedence the last clause is (sub_round <= ships and not a
                     // transport) or (a transport and sub round 1). The squadron must also still
-                    // have ships and a combat value and a ranged value above zero, or it never
+                    // have ships and a combat value or a ranged value above zero, or it never
                     // strikes in any sub round.
-                    if (squadron.getSquadron().getShips() > 0 && squadron.getSquadron().getData().combatValue > 0
-                            && squadron.getSquadron().getData().rangedValue > 0
+                    if (squadron.getSquadron().getShips() > 0 && (squadron.getSquadron().getData().combatValue > 0
+                            || squadron.getSquadron().getData().rangedValue > 0)
                             && (sub_round <= squadron.getSquadron().getShips()
                             && !SquadronMethods.hasAbility(squadron.getSquadron(), "Transport")
                             || SquadronMethods.hasAbility(squadron.getSquadron(), "Transport") && sub_round == 1)) {
@@ -1113,8 +1113,8 @@ public class NavalCombat {
                 // does not strike back in it.
                 LogWriter.outputNavalCombat(combatId, "<br>***** Defender strikes in naval combat *****");
                 for (FightingSquadron squadron : defending_squadrons) {
-                    if (squadron.getSquadron().getShips() > 0 && squadron.getSquadron().getData().combatValue > 0
-                            && squadron.getSquadron().getData().rangedValue > 0
+                    if (squadron.getSquadron().getShips() > 0 && (squadron.getSquadron().getData().combatValue > 0
+                            || squadron.getSquadron().getData().rangedValue > 0)
                             && (sub_round <= squadron.getSquadron().getShips()
                             && !SquadronMethods.hasAbility(squadron.getSquadron(), "Transport")
                             || SquadronMethods.hasAbility(squadron.getSquadron(), "Transport") && sub_round == 1)) {
