@@ -182,7 +182,7 @@ public class NavalCombatMethods {
 
         boardingChance *= defender.getMageSpell().equals("Fog") ? 0.5 : 1;
 
-        if (SquadronMethods.hasAbility(attacker.getSquadron(), "Boarding") && boardingChance <= Math.random()) {
+        if (SquadronMethods.hasAbility(attacker.getSquadron(), "Boarding") && boardingChance >= Math.random()) {
             return "Boarding";
         } else {
             return "Heavy fire";
