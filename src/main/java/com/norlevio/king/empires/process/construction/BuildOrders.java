@@ -1813,7 +1813,7 @@ public class BuildOrders {
 				}
 
 				// Don't reinforce the army if it has no movement points left
-				if (army.getMovePoints() < 0) {
+				if (army.getMovePoints() <= 0) {
 					LogWriter.outputEmpireUpdate(empire, String.format("Army has no movement points. Reinforce project has been delayed to next turn."));
 					return;
 				}
