@@ -761,7 +761,7 @@ public class WorldUpdate {
         LogWriter.outputEmpireUpdate(empire, endGold2);
 
         //Auto-disband companies and auto-demolish buildings in poor economy:
-        if (empire.getGold() < 0 && empire.getId() == 1) {
+        if (empire.getGold() < 0 && empire.getType() == 1) {
             autoDisband(world, empire);
             autoDemolish(empire, null, 3, 0);
         }
