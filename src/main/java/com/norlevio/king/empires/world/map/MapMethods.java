@@ -428,6 +428,8 @@ public class MapMethods {
 				if (error == 0) {
 					x += x_inc;
 					y += y_inc;
+					error -= dy;
+					error += dx;
 					n -= 1;
 				} else {
 					y += y_inc;
