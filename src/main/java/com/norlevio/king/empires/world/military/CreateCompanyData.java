@@ -571,22 +571,23 @@ public class CreateCompanyData {
 		//Base unit is 70% effect, with combat experience adding 10% per tech
 		double combatPercentage;
 		// The base is 0.7 and each SO tech adds 0.1, independently of the others. With all three
-		// it is about 1.0, and the High/Medium step above that lets the primary rise past its raw
+		// it is 1.0, and the High/Medium step above that lets the primary rise past its raw
 		// value and be skipped.
 		if (EmpireMethods.findTechnology(empire, "SO01")) {
-			combatPercentage = 0.7 + 0.1;
+			combatPercentage = 7 + 1;
 		}
 		else {
-			combatPercentage = 0.7;
+			combatPercentage = 7;
 		}
 		
 		if (EmpireMethods.findTechnology(empire, "SO02")) {
-			combatPercentage = combatPercentage + 0.1;
+			combatPercentage = combatPercentage + 1;
 		}
 		
 		if (EmpireMethods.findTechnology(empire, "SO03")) {
-			combatPercentage = combatPercentage + 0.1;
+			combatPercentage = combatPercentage + 1;
 		}
+		combatPercentage = combatPercentage / 10;
 		
 		// combatScore must be taken before either rating is scaled, because the High/Medium and
 		// Medium/High splits share it out. Example: ratings 10 and 12 at 0.8 give (int)17.6 = 17.
