@@ -10,11 +10,11 @@ public class SettlementData
 	public static final String typeNames[] = {"Small Town", "Large Town", "City", "Province Capital", "Capital", "Watchtower", "Castle", "Citadel", "Monastery", "Guild Monastery", "Capital Monastery", "Lizardmen Village", "Minotaur Clan"};
 	
 	public static final int[] corruption = {5, 10, 15, 20, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-	public static final int[] cost = {0, 0, 0, 0, 0, 250, 1000, 2000, 2000, 0, 0, 0};
+	public static final int[] cost = {0, 0, 0, 0, 0, 250, 1000, 2000, 2000, 0, 0, 0, 0};
 	public static final int[] sight = {2, 3, 4, 5, 5, 3, 3, 4, 2, 2, 4, 3, 3};
-	public static final int[] garrison = {1, 1, 2, 3, 3, 0, 0, 0, 0, 0, 0, 0};
-	public static final int[] priorityModifier = {0, 1, 3, 5, 8, 0, 0, 0, 0, 0, 0, 0};
-	public static final int[] settlementRankingPoints = {500, 1000, 2000, 4000, 5000, 50, 250, 500, 0, 0, 0, 0};
+	public static final int[] garrison = {1, 1, 2, 3, 3, 0, 0, 0, 0, 0, 0, 0, 0};
+	public static final int[] priorityModifier = {0, 1, 3, 5, 8, 0, 0, 0, 0, 0, 0, 0, 0};
+	public static final int[] settlementRankingPoints = {500, 1000, 2000, 4000, 5000, 50, 250, 500, 0, 0, 0, 0, 0};
 	
 	public static final int corruptionExtremeRich = 7;
 	public static final int corruptionVeryRich = 5;
