@@ -276,14 +276,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	/** Class to run AI processing on actions for all AI empires */
-	public class AiThread extends Thread {
+	public static class AiThread extends Thread {
 		/** Debug tag */
 		private static final String TAG = "AiThread";
 
 		/** Whether to run calculations */
-		private boolean run;
+		private volatile boolean run;
 		/** Interrupt signal */
-		private boolean stop;
+		private volatile boolean stop;
 
 		public AiThread() {
 		}
@@ -401,11 +401,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		ImageMethods.loadMapGraphics(resources);
 
-		// A new AI thread is started on every onCreate, at the lowest priority.
-		AppWorldMemory.aiThread = new AiThread();
-		AppWorldMemory.aiThread.setDaemon(true);
-		AppWorldMemory.aiThread.setPriority(Thread.MIN_PRIORITY);
-		AppWorldMemory.aiThread.start();
+		// The AI thread is started once per process, at the lowest priority.
+		if (AppWorldMemory.aiThread == null) {
+			AppWorldMemory.aiThread = new AiThread();
+			AppWorldMemory.aiThread.setDaemon(true);
+			AppWorldMemory.aiThread.setPriority(Thread.MIN_PRIORITY);
+			AppWorldMemory.aiThread.start();
+		}
 
 		((TextView) findViewById(R.id.textHeader)).setTypeface(AppLayoutMemory.headerFont);
 		findViewById(R.id.layout1).setOnClickListener(this);
