@@ -433,9 +433,11 @@ public class CreateGameActivity extends Activity implements OnClickListener
   @Override
   public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
   {
-   // All three spinners share this listener, so the visible page decides which spinner a selection
-   // belongs to.
-   int tabPosition=CreateGameActivity.this.TAB_POSITIONS[CreateGameActivity.this.viewPager.getCurrentItem()];
+   // All three spinners share this listener, so the page that holds the reporting spinner decides
+   // which spinner a selection belongs to.
+   int tabPosition=-1;
+   for(int i=0; i<pages.size(); i++)
+    if(pages.valueAt(i).findViewById(R.id.spinner1)==parent) tabPosition=CreateGameActivity.this.TAB_POSITIONS[pages.keyAt(i)];
    if(tabPosition==TAB_COMPUTER)
    {
     // A difficulty of 1 to 4 becomes a bonus of 0 to 3. It is set on all seven entries, so
