@@ -841,7 +841,7 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
 		// ELIMINATED EMPIRE
 		} else if (eventType == 1001) {
 			MemoryEmpire memoryEmpire = MemoryMethods.convertEmpire(GeneralMethods.getEmpire(mapEvent.getEventId()));
-			String message = String.format(this.getString(R.string.dText_event_textEliminatedEmpire, memoryEmpire.getName()));
+			String message = this.getString(R.string.dText_event_textEliminatedEmpire, memoryEmpire.getName());
 			TextDialog aDialog = new TextDialog(this, this.getString(R.string.dText_event_headerEliminatedEmpire), message, null, null);
 			aDialog.show();
 			aDialog.setCanceledOnTouchOutside(true);
@@ -913,15 +913,15 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
 	        	
 	        	if (settlement.getEliminated()) {
 	        		headerString = this.getString(R.string.dText_eventLostSettlement_headerRaze);
-	        		displayString = String.format(this.getString(R.string.dText_eventLostSettlement_textRaze, settlementName, settlement.getNewOwner()));
+	        		displayString = this.getString(R.string.dText_eventLostSettlement_textRaze, settlementName, settlement.getNewOwner());
 	        	
 	        	} else if (settlement.getRaid()) {
 	        		headerString = this.getString(R.string.dText_eventLostSettlement_headerRaid);
-	        		displayString = String.format(this.getString(R.string.dText_eventLostSettlement_textRaid, settlementName, settlement.getNewOwner()));
+	        		displayString = this.getString(R.string.dText_eventLostSettlement_textRaid, settlementName, settlement.getNewOwner());
 	        		
 	        	} else {
 	        		headerString = this.getString(R.string.dText_eventLostSettlement_headerLost);
-	        		displayString = String.format(this.getString(R.string.dText_eventLostSettlement_textLost, settlementName, settlement.getNewOwner()));
+	        		displayString = this.getString(R.string.dText_eventLostSettlement_textLost, settlementName, settlement.getNewOwner());
 	        	}
 	        	
 	        	// Optional report parts are appended, each after a space, only when non-null and
@@ -1137,12 +1137,12 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
 		    		// On turn 1, a type 4 settlement and any other type get different greetings.
 		    		if (MainActivity.AppWorldMemory.world.getTurn() == 1) {
 		    			if (settlement.getTypeInt() == 4)
-		    				message = String.format(this.getString(R.string.dText_event_textNewSettlement1stTurnCapital, settlement.getName()));
+		    				message = this.getString(R.string.dText_event_textNewSettlement1stTurnCapital, settlement.getName());
 		    			else
-		    				message = String.format(this.getString(R.string.dText_event_textNewSettlement1stTurnSmallTown, settlement.getName()));
+		    				message = this.getString(R.string.dText_event_textNewSettlement1stTurnSmallTown, settlement.getName());
 		    		
 		    		} else
-		    			message = String.format(this.getString(R.string.dText_event_textNewSettlement, settlement.getName()));
+		    			message = this.getString(R.string.dText_event_textNewSettlement, settlement.getName());
 		    		TextDialog aDialog = new TextDialog(	this, 
 		    												settlement.getName(), 
 		    												message, 
@@ -1186,11 +1186,11 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
 		        		else
 		        			header = this.getString(R.string.dText_eventNewSettlement_headerRazeSettlement);
 		        		
-		        		display = String.format(this.getString(R.string.dText_eventNewSettlement_textRaze, settlementName, reportConquest.getOldOwner()));
+		        		display = this.getString(R.string.dText_eventNewSettlement_textRaze, settlementName, reportConquest.getOldOwner());
 		        	
 		        	} else {
 		        		header = this.getString(R.string.dText_eventNewSettlement_headerConquer);
-		        		display = String.format(this.getString(R.string.dText_eventNewSettlement_textConquer, settlementName, reportConquest.getOldOwner()));
+		        		display = this.getString(R.string.dText_eventNewSettlement_textConquer, settlementName, reportConquest.getOldOwner());
 		        	}
 		        	
 		        	if (reportConquest.getReportPopulation() != null && !reportConquest.getReportPopulation().equals(""))
