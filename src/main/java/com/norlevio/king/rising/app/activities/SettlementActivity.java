@@ -316,7 +316,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 				
 				if (limit > number)
 					ch1 = String.format(context.getString(R.string.aSettlement_textBuildingsUnderMax),
-						limit - number, TextMethods.correctSpelling(context, context.getString(R.string.word_building), number - limit, false));
+						limit - number, TextMethods.correctSpelling(context, context.getString(R.string.word_building), limit - number, false));
 				
 				else if (limit == number)
 					ch1 = context.getString(R.string.aSettlement_textBuildingsMax);
