@@ -198,6 +198,11 @@ public class ImproveSectorDialog extends Dialog implements android.view.View.OnC
 		// Rebuilds the preview panel for the selected option. The current project is used to show
 		// its remaining turns when it matches the option.
 		TerrainProject project = settlement.getTerrainProject();
+		findViewById(R.id.icon2).setVisibility(View.VISIBLE);
+		findViewById(R.id.text3).setVisibility(View.VISIBLE);
+		findViewById(R.id.text4).setVisibility(View.VISIBLE);
+		findViewById(R.id.text5).setVisibility(View.VISIBLE);
+		findViewById(R.id.text6).setVisibility(View.VISIBLE);
 		
 		// Switch for each
 		if(selection.equals(burnForest)) {
@@ -218,10 +223,10 @@ public class ImproveSectorDialog extends Dialog implements android.view.View.OnC
 					break;
 				}
 			}
-			// The result starts at farm level 0, so there is no farm multiplier and no river bonus
-			// here.
+			// The result starts at farm level 0, so there is no farm multiplier here.
 			int food = (int) (data.food * WorldData.foodFactorDistance[MapMethods.calculateRange(settlement.getSector(), sector)]);
 			if(MainActivity.AppWorldMemory.empire.getRace().race == 3) { food *= 0.5; }
+			if(location.getRiver()) { food *= 2; }
 			((TextView)findViewById(R.id.text3)).setText(String.format("%s level 0", data.type));
 			((TextView)findViewById(R.id.text4)).setText(String.format("Food: %d", food));
 			((TextView)findViewById(R.id.text5)).setText(String.format("Cost: %d", 2500));
@@ -255,6 +260,7 @@ public class ImproveSectorDialog extends Dialog implements android.view.View.OnC
 			}
 			int food = (int) (data.food * WorldData.foodFactorDistance[MapMethods.calculateRange(settlement.getSector(), sector)]);
 			if(MainActivity.AppWorldMemory.empire.getRace().race == 3) { food *= 2; }
+			if(location.getRiver()) { food *= 2; }
 			((TextView)findViewById(R.id.text3)).setText(String.format("%s level 0", data.type));
 			((TextView)findViewById(R.id.text4)).setText(String.format("Food: %d", food));
 			((TextView)findViewById(R.id.text5)).setText(String.format("Cost: %d", 2500));
