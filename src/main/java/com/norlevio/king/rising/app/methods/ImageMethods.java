@@ -1143,7 +1143,7 @@ public class ImageMethods {
 						} else if (EmpireMethods.getCompanyDataRace(companyData) == race && EmpireMethods.getCompanyDataRace(nextCompanyData) != race) {
 							assign = false;
 						}
-					} else if (companyMovementA.equals("Footmen") || (companyMovementA.equals("Cavalry") && companyMovementB.equals("Flying"))) {
+					} else if (companyMovementB.equals("Footmen") || (companyMovementB.equals("Cavalry") && companyMovementA.equals("Flying"))) {
 						assign = false;
 					}
 				}
