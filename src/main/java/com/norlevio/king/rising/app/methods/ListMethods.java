@@ -897,9 +897,11 @@ public class ListMethods {
             if (fleet.hasArmies())
             {
                 embarked += "\nEmbarked armies: ";
+                String separator = "";
                 for (Army army : fleet.getArmies())
                 {
-                    embarked += String.format("%s (%d %s)", army.getName(), army.getCompanies().size(), TextMethods.correctSpelling(context, context.getString(R.string.word_company), army.getCompanies().size(), false));
+                    embarked += String.format("%s%s (%d %s)", separator, army.getName(), army.getCompanies().size(), TextMethods.correctSpelling(context, context.getString(R.string.word_company), army.getCompanies().size(), false));
+                    separator = ", ";
                 }
             }
 
@@ -1749,9 +1751,11 @@ public class ListMethods {
         if (squadron.hasEmbarkedCompanies())
         {
             embarked += String.format("\nEmbarked %s: ", TextMethods.correctSpelling(context, context.getString(R.string.word_company), squadron.getEmbarkedCompanies().size(), false));
+            String separator = "";
             for (Company company : squadron.getEmbarkedCompanies())
             {
-                embarked += String.format("%s (%d men)", company.getData().type, company.getStrength());
+                embarked += String.format("%s%s (%d men)", separator, company.getData().type, company.getStrength());
+                separator = ", ";
             }
         }
         details += embarked;
