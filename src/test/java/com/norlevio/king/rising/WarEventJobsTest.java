@@ -11,8 +11,10 @@ import static com.norlevio.king.rising.FleetJobsTest.scrollAway;
 import static com.norlevio.king.rising.FleetJobsTest.selectFleet;
 import static com.norlevio.king.rising.FleetJobsTest.selectedSector;
 import static com.norlevio.king.rising.FleetJobsTest.water;
+import static com.norlevio.king.rising.MapJobsTest.clickItem;
 import static com.norlevio.king.rising.MapJobsTest.eventButton;
 import static com.norlevio.king.rising.MapJobsTest.tap;
+import static com.norlevio.king.rising.MapJobsTest.rename;
 import static com.norlevio.king.rising.MapJobsTest.texts;
 import static com.norlevio.king.rising.MapOrdersTest.army;
 import static com.norlevio.king.rising.MapOrdersTest.endTurnUndisturbed;
@@ -113,6 +115,12 @@ public class WarEventJobsTest {
 		assertNotNull("no town founded", town);
 		assertTrue(town != port);
 		AppDriver.waitForAi();
+		// The player names it with a percent sign, which the loss is told with as typed
+		AppDriver.click(map, R.id.btnListSettlements);
+		clickItem(AppDriver.lastDialog(), town);
+		AppDriver.click(map, R.id.btnOpenSettlementMenu);
+		clickItem(AppDriver.lastDialog(), 1);
+		rename(map, "Fort 50% Oak");
 
 		// A computer empire's fleet lies off the port, and its army stands next to the new town with the
 		// order to march in
@@ -151,7 +159,7 @@ public class WarEventJobsTest {
 		assertTrue(loss.isShowing());
 		text = texts(loss);
 		assertTrue(text, text.contains(map.getString(R.string.dText_eventLostSettlement_headerLost)));
-		assertTrue(text, text.contains(" has been conquered by " + enemy.getName()));
+		assertTrue(text, text.contains("Fort 50% Oak has been conquered by " + enemy.getName()));
 		assertEquals(0, view.getStatus());
 		assertEquals(town.getLevel(), view.getMapLevel());
 		assertEquals(site, selectedSector(view));
