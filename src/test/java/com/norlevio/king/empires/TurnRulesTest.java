@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Point;
 
 import com.norlevio.king.empires.ai.AI;
+import com.norlevio.king.empires.process.combat.FightingSquadron;
+import com.norlevio.king.empires.process.combat.NavalCombatMethods;
+import com.norlevio.king.empires.process.report.Report;
+import com.norlevio.king.empires.process.report.ReportAutoDisband;
 import com.norlevio.king.empires.world.Data;
 import com.norlevio.king.empires.world.World;
 import com.norlevio.king.empires.world.WorldData;
@@ -24,6 +28,8 @@ import com.norlevio.king.empires.world.military.Army;
 import com.norlevio.king.empires.world.military.ArmyMethods;
 import com.norlevio.king.empires.world.military.Company;
 import com.norlevio.king.empires.world.military.CompanyData;
+import com.norlevio.king.empires.world.military.Squadron;
+import com.norlevio.king.empires.world.military.SquadronData;
 import com.norlevio.king.empires.world.settlement.Building;
 import com.norlevio.king.empires.world.settlement.ProductionItem;
 import com.norlevio.king.empires.world.settlement.Settlement;
@@ -246,6 +252,52 @@ public class TurnRulesTest {
 		assertEquals(0, farming.getResearchPoints());
 		assertTrue(EmpireMethods.findTechnology(player, "FA01"));
 		assertFalse(EmpireMethods.findTechnology(player, "FA02"));
+	}
+
+	@Test
+	public void aComputerEmpireInDebtDisbandsACompanyAsThePlayerDoes() {
+		dwarves.setGold(-1000000);
+		WorldMethods.processWorld(world, data);
+		boolean disbanded = false;
+		for (Report report : dwarves.getReport().getProcessReport()) {
+			disbanded |= report instanceof ReportAutoDisband;
+		}
+		assertTrue("the dwarves kept every company", disbanded);
+	}
+
+	@Test
+	public void aBoardingShipBoardsAShipThatCannotMove() {
+		Squadron galley = new Squadron(1, "Galley", data.getSquadronData().get("All,Galley"), 10, 5, 0, 0, false);
+		SquadronData hulkData = new SquadronData("Hulk", 0, new ArrayList<>(), new ArrayList<>(), 5, 10, 1, 0, 0, 0, 0, 0, 0);
+		Squadron hulk = new Squadron(2, "Hulk", hulkData, 10, 5, 0, 0, false);
+		// all of the speed is the galley's, so its chance to board is 1
+		assertEquals("Boarding", NavalCombatMethods.decideAttackType(new FightingSquadron(player, null, galley, 1),
+				new FightingSquadron(dwarves, null, hulk, 2)));
+	}
+
+	@Test
+	public void sightIsBlockedBySectorsOnItsLineAlone() {
+		Sector src = null;
+		for (Sector s : world.getMaps().get(1).keySet()) {
+			boolean whole = true;
+			for (int i = 0; i < 18; i++) {
+				whole &= location(new Sector(s.getX() + i % 6, s.getY() + i / 6)) != null;
+			}
+			if (whole) {
+				src = s;
+				break;
+			}
+		}
+		assertNotNull(src);
+		for (int i = 0; i < 18; i++) {
+			setTerrain(Collections.singletonList(new Sector(src.getX() + i % 6, src.getY() + i / 6)), 20);
+		}
+		// five across and one up passes (4, 1) and not (4, 2); deep forest blocks sight
+		Sector target = new Sector(src.getX() + 5, src.getY() + 1);
+		setTerrain(Collections.singletonList(new Sector(src.getX() + 4, src.getY() + 2)), 40);
+		assertTrue(MapMethods.lineOfSight(world, 1, src, target, 1, false));
+		setTerrain(Collections.singletonList(new Sector(src.getX() + 4, src.getY() + 1)), 40);
+		assertFalse(MapMethods.lineOfSight(world, 1, src, target, 1, false));
 	}
 
 	// ---- world set-up helpers
