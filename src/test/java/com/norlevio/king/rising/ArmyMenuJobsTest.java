@@ -69,7 +69,7 @@ public class ArmyMenuJobsTest {
 		Army engineers = engineers(map, site, capital.getLevel(), 21);
 		empire.setGold(Math.max(empire.getGold(), 20000));
 
-		// R3: no road without RB01, nor a castle outside an outpost
+		// No road without RB01, nor a castle outside an outpost
 		assertFalse(EmpireMethods.findTechnology(empire, "RB01"));
 		List<Object> items = menu(map, engineers);
 		assertTrue(items.contains(1));
@@ -77,7 +77,7 @@ public class ArmyMenuJobsTest {
 		learn(empire, "RB01");
 		assertTrue(menu(map, engineers).contains(2));
 
-		// R2 as setup, then R3: the road project shows its turns and ends with a road
+		// The road project shows its turns and ends with a road
 		menuItem(map, engineers, 1);
 		menuItem(map, engineers, 2);
 		assertEquals(3, engineers.getProject().getType());
@@ -90,7 +90,7 @@ public class ArmyMenuJobsTest {
 		assertEquals(5, tower.getTypeInt());
 		assertEquals(engineers.getId(), completed(map, 3).getId());
 
-		// R10: the map memory shows the new watchtower from the next turn on (the empire's sight is
+		// The map memory shows the new watchtower from the next turn on (the empire's sight is
 		// taken before the build orders); then the castle needs CC01, and no road is offered without RB02
 		map = AppDriver.endTurn(map);
 		items = menu(map, engineers);
@@ -116,7 +116,7 @@ public class ArmyMenuJobsTest {
 		Company scouts = scout.getCompanies().get(0);
 		List<Company> militia = new ArrayList<Company>(guard.getCompanies());
 
-		// R9: the scout company joins the guard; the emptied scout army is gone
+		// The scout company joins the guard; the emptied scout army is gone
 		menuItem(map, scout, 10);
 		Dialog armies = AppDriver.lastDialog();
 		List<Object> rows = items(armies);
@@ -130,7 +130,7 @@ public class ArmyMenuJobsTest {
 		assertFalse(empire.getArmies().contains(scout));
 		assertEquals(guard, GeneralMethods.getArmy());
 
-		// R9: the "new army" row splits the company off again
+		// The "new army" row splits the company off again
 		int count = empire.getArmies().size();
 		menuItem(map, guard, 10);
 		armies = AppDriver.lastDialog();
@@ -145,7 +145,7 @@ public class ArmyMenuJobsTest {
 		assertEquals(guard.getSector(), split.getSector());
 		assertEquals(militia, guard.getCompanies());
 
-		// R7: a depleted guard is reinforced in the capital by the turn
+		// A depleted guard is reinforced in the capital by the turn
 		for (Company company : militia)
 			company.setStrength(company.getData().strength / 2);
 		int depleted = ArmyMethods.getTotalStrength(guard);
@@ -157,7 +157,7 @@ public class ArmyMenuJobsTest {
 		// the town's recruits are shared out per turn; the project goes on until the army is full
 		assertEquals(5, guard.getProject().getType());
 
-		// R6: civilians can't pillage; the guard pillages the farms of its sector by the turn
+		// Civilians can't pillage; the guard pillages the farms of its sector by the turn
 		assertFalse(menu(map, settler).contains(7));
 		Location farms = MainActivity.AppWorldMemory.world.getMaps().get(capital.getLevel()).get(guard.getSector());
 		farms.setFarmLevel(3);
@@ -183,7 +183,7 @@ public class ArmyMenuJobsTest {
 		assertFalse(EmpireMethods.findTechnology(empire, key));
 		select(map, capital);
 
-		// S1: improve mode, then a tap opens the dialog; Accept is disabled without the technology
+		// Improve mode, then a tap opens the dialog; Accept is disabled without the technology
 		AppDriver.click(map, R.id.btnSettlementImprove);
 		assertEquals(6, map.mapView.getStatus());
 		tap(map, other);
@@ -195,7 +195,7 @@ public class ArmyMenuJobsTest {
 		assertFalse(dialog.isShowing());
 		assertNull(capital.getTerrainProject());
 
-		// S1: improve farming on a field, carried out by the turn
+		// Improve farming on a field, carried out by the turn
 		int level = world.get(field).getFarmLevel();
 		tap(map, field);
 		dialog = AppDriver.lastDialog();
@@ -210,7 +210,7 @@ public class ArmyMenuJobsTest {
 		assertNull(capital.getTerrainProject());
 		assertTrue(((MapEvent) eventButton(map, 1008).getTag()).getEventList().size() > 0);
 
-		// S2: hiring a leader needs a building with the General ability
+		// Hiring a leader needs a building with the General ability
 		select(map, capital);
 		assertEquals(Collections.<Object>singletonList(1), settlementMenu(map));
 		capital.getBuildings().add(new Building(MainActivity.AppWorldMemory.data.getBuildingData().get(3070), 1));

@@ -106,7 +106,7 @@ public class DiplomacyJobsTest {
 				ai = e;
 		player.getMemory().getMemoryEmpires().remove(new MemoryEmpire(ai.getId()));
 
-		// D1 with nobody known; D2-D4 errors.
+		// Nobody known, then the errors.
 		DiplomacyActivity screen = open(map);
 		assertTrue(((TextView) screen.findViewById(R.id.text1)).getText().toString()
 				.startsWith("Position: " + player.getReport().getRankingPosition()));
@@ -124,7 +124,7 @@ public class DiplomacyJobsTest {
 		assertEquals(ai.getId(), ((MemoryEmpire) screen.getListView().getAdapter().getItem(0)).getId());
 		screen.findViewById(R.id.btnExit).performClick();
 
-		// D3: this turn's message is the proposal.
+		// This turn's message is the proposal.
 		screen = open(map);
 		AppDriver.click(screen, R.id.btnOpenNewMessages);
 		Dialog messages = AppDriver.lastDialog();
@@ -142,7 +142,7 @@ public class DiplomacyJobsTest {
 		assertFalse(napIssue(ai, ai.getId(), player.getId()));
 		assertFalse(EmpireMethods.isNAP(MainActivity.AppWorldMemory.world, player, ai.getId()));
 
-		// D4: the archive lists the empire, and its messages hold the rejection sent this turn.
+		// The archive lists the empire, and its messages hold the rejection sent this turn.
 		screen = open(map);
 		AppDriver.click(screen, R.id.btnOpenMessageArchive);
 		Dialog archive = AppDriver.lastDialog();

@@ -87,7 +87,7 @@ public class EventJobsTest {
 		Settlement outpost = settlementOn(site);
 		assertNotNull("no watchtower", outpost);
 
-		// E3: 1008 selects the capital and lists the finished granary and the market still queued
+		// 1008 selects the capital and lists the finished granary and the market still queued
 		ReportUpdateSettlement granaryReport = null;
 		for (Object report : eventButtonList(map, 1008))
 			if (((ReportUpdateSettlement) report).getId() == capital.getId() && "Granary".equals(((ReportUpdateSettlement) report).getBuildingType()))
@@ -114,7 +114,7 @@ public class EventJobsTest {
 		assertFalse(production.isShowing());
 		assertTrue("the emptied button stays", eventButtonList(map, 1008).isEmpty());
 
-		// E3: 1006 tells of the watchtower and selects it
+		// 1006 tells of the watchtower and selects it
 		assertEquals(1, eventButtonList(map, 1006).size());
 		press(map, 1006);
 		Dialog tower = AppDriver.lastDialog();
@@ -168,7 +168,7 @@ public class EventJobsTest {
 		map = AppDriver.endTurn(map);
 		assertTrue("not met", empire.getMemory().getMemoryEmpires().contains(new MemoryEmpire(other.getId())));
 
-		// E5: 1002 centres on the sighting and shows the empire
+		// 1002 centres on the sighting and shows the empire
 		ReportSighting sighting = null;
 		for (Object report : eventButtonList(map, 1002))
 			if (((ReportSighting) report).getEmpireId() == other.getId())
@@ -190,7 +190,7 @@ public class EventJobsTest {
 		assertEquals(other.getName(), text(dialog, R.id.text1));
 		assertTrue(text(dialog, R.id.text2).startsWith(WorldData.race[other.getRace().race]));
 
-		// E5: its diplomacy button opens the diplomacy screen
+		// Its diplomacy button opens the diplomacy screen
 		dialog.findViewById(R.id.btnOpenDiplomacy).performClick();
 		assertFalse(dialog.isShowing());
 		Intent intent = AppDriver.waitFor(map);
@@ -199,7 +199,7 @@ public class EventJobsTest {
 		assertFalse(AppDriver.start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).isFinishing());
 		AppDriver.resume(map);
 
-		// E5: 1015 centres the map on the hostile army it shows
+		// 1015 centres the map on the hostile army it shows
 		List<Object> hostile = eventButtonList(map, 1015);
 		assertFalse("no hostile army sighted", hostile.isEmpty());
 		MemoryLevelSector army = (MemoryLevelSector) hostile.get(0);
@@ -231,7 +231,7 @@ public class EventJobsTest {
 		assertTrue(empire.getGold() < 0);
 		assertFalse(empire.getArmies().contains(scout));
 
-		// E6: each 1014 report shows a TextDialog and selects the settlement or centres on the lost army
+		// Each 1014 report shows a TextDialog and selects the settlement or centres on the lost army
 		List<Object> reports = new ArrayList<Object>(eventButtonList(map, 1014));
 		boolean disbanded = false, demolished = false;
 		for (Object report : reports) {
@@ -264,7 +264,7 @@ public class EventJobsTest {
 		assertTrue("no auto-demolish report", demolished);
 		assertTrue(eventButtonList(map, 1014).isEmpty());
 
-		// E6: 1013 selects the pillaging army and tells the gold
+		// 1013 selects the pillaging army and tells the gold
 		List<Object> pillages = eventButtonList(map, 1013);
 		assertEquals(1, pillages.size());
 		ReportPillageTerrain pillage = (ReportPillageTerrain) pillages.get(0);
@@ -277,7 +277,7 @@ public class EventJobsTest {
 		assertEquals(guard, GeneralMethods.getArmy());
 		dialog.dismiss();
 
-		// E6: 1016 selects the starving capital and tells the dead
+		// 1016 selects the starving capital and tells the dead
 		ReportUpdateSettlement starving = null;
 		for (Object report : eventButtonList(map, 1016))
 			if (((ReportUpdateSettlement) report).getId() == capital.getId())

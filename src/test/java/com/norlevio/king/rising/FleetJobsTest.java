@@ -79,7 +79,7 @@ public class FleetJobsTest {
 		// In an own town every item is offered
 		assertEquals(Arrays.<Object>asList(1, 2, 3, 4), fleetMenu(map, fleet));
 
-		// F4: the "new fleet" row (id -1) takes the transport squadron into a new fleet
+		// The "new fleet" row (id -1) takes the transport squadron into a new fleet
 		fleetMenuItem(map, fleet, 4);
 		Dialog targets = AppDriver.lastDialog();
 		assertEquals(1, items(targets).size());
@@ -97,11 +97,11 @@ public class FleetJobsTest {
 		assertEquals(Arrays.asList(transport), split.getSquadrons());
 		assertEquals(Arrays.asList(galley), fleet.getSquadrons());
 
-		// F3: the damaged fleet repairs in port
+		// The damaged fleet repairs in port
 		fleetMenuItem(map, fleet, 3);
 		assertEquals(6, fleet.getProject().getType());
 
-		// F1: the new fleet sails two sectors out; the panel shows the turns
+		// The new fleet sails two sectors out; the panel shows the turns
 		Sector target = sea(port.getSector(), port.getLevel());
 		selectFleet(map, split);
 		AppDriver.click(map, R.id.btnFleetMove);
@@ -125,7 +125,7 @@ public class FleetJobsTest {
 				turns++;
 		}
 
-		// F2: the fleet at sea is disbanded (no repair there)
+		// The fleet at sea is disbanded (no repair there)
 		assertEquals(Arrays.<Object>asList(1, 2, 4), fleetMenu(map, split));
 		fleetMenuItem(map, split, 2);
 		assertFalse(empire.getFleets().contains(split));
@@ -147,7 +147,7 @@ public class FleetJobsTest {
 		Arrays.fill(types, "Transport Galley");
 		Fleet fleet = fleet(map, port, types);
 
-		// R11: embark through the menu and the fleet list; carried out by the turn
+		// Embark through the menu and the fleet list; carried out by the turn
 		List<Object> armyMenu = menu(map, army);
 		assertTrue(armyMenu.contains(13));
 		assertFalse(armyMenu.contains(14));
@@ -169,7 +169,7 @@ public class FleetJobsTest {
 		assertTrue(army.getEmbarked());
 		assertEquals(Arrays.asList(army), fleet.getArmies());
 
-		// F2, F4: a fleet with armies aboard is neither disbanded nor split
+		// A fleet with armies aboard is neither disbanded nor split
 		assertEquals(Arrays.<Object>asList(1, 3), fleetMenu(map, fleet));
 		armyMenu = menu(map, army);
 		assertTrue(armyMenu.contains(14));
@@ -196,7 +196,7 @@ public class FleetJobsTest {
 		Empire empire = MainActivity.AppWorldMemory.empire;
 		int level = empire.getSettlements().get(0).getLevel();
 
-		// R1: a scout set on a cave opening is offered "Enter cave" and comes out on the other level
+		// A scout set on a cave opening is offered "Enter cave" and comes out on the other level
 		Location opening = null;
 		Sector entrance = null;
 		for (Map.Entry<Sector, Location> e : MainActivity.AppWorldMemory.world.getMaps().get(level).entrySet())
@@ -216,7 +216,7 @@ public class FleetJobsTest {
 		Portal portal = opening.getCaveOpening();
 		boolean down = portal.getPortalSector().equals(entrance) && portal.getPortalLevel() == level;
 
-		// E1: the strongest army is set next to an army of the computer empire and attacks it
+		// The strongest army is set next to an army of the computer empire and attacks it
 		Army guard = army(null);
 		Army enemy = null;
 		for (Empire other : MainActivity.AppWorldMemory.world.getEmpires())

@@ -53,7 +53,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** New game, ending turns, the end of the game and quitting, from the main menu (C1-C4, A7-A9). */
+/** New game, ending turns, the end of the game and quitting, from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest {
 
@@ -72,7 +72,7 @@ public class GameJobsTest {
 		AppDriver.click(main, R.id.btnOpenCreateGame);
 		CreateGameActivity create = AppDriver.next(main);
 
-		// C1: name, each offered race with its description, religion and colour
+		// Name, each offered race with its description, religion and colour
 		View race = page(create, RACE);
 		((EditText) race.findViewById(R.id.editText1)).setText("Avalon");
 		Spinner races = race.findViewById(R.id.spinner1);
@@ -99,7 +99,7 @@ public class GameJobsTest {
 		clickRow(colors.findViewById(R.id.list), EmpireColor.RED);
 		assertFalse(colors.isShowing());
 
-		// C2: small map, neutrals off (ticked on a first game), extra town, only "sole survivor"
+		// Small map, neutrals off (ticked on a first game), extra town, only "sole survivor"
 		showPage(create, WORLD);
 		View world = page(create, WORLD);
 		assertTrue(checked(world, R.id.checkbox1));
@@ -112,7 +112,7 @@ public class GameJobsTest {
 		assertFalse(checked(world, R.id.checkbox2) || checked(world, R.id.checkbox4) || checked(world, R.id.checkbox5));
 		world.findViewById(R.id.checkbox7).performClick();
 
-		// C3: Minus at 1 and Plus at 4 are ignored; 5 computers, difficulty 3, computer 1 edited
+		// Minus at 1 and Plus at 4 are ignored; 5 computers, difficulty 3, computer 1 edited
 		showPage(create, COMPUTER);
 		View computers = page(create, COMPUTER);
 		ListView list = computers.findViewById(R.id.list);
@@ -150,7 +150,7 @@ public class GameJobsTest {
 		assertEquals("Name: Grok", text(row(list, 0), R.id.textHeader));
 		assertTrue(text(row(list, 0), R.id.textDetails).startsWith("Race: " + WorldData.race[5]));
 
-		// C4: the world holds what was chosen
+		// The world holds what was chosen
 		AppDriver.click(create, R.id.btnCreateWorld);
 		MapActivity map = AppDriver.toMap(AppDriver.next(create), null);
 		World w = MainActivity.AppWorldMemory.world;
@@ -242,7 +242,7 @@ public class GameJobsTest {
 		Empire player = MainActivity.AppWorldMemory.empire;
 		assertTrue(eventTypes(map).toString(), eventTypes(map).containsAll(List.of(1011, 1010, 1003, 1012)));
 
-		// A7 without option 6: straight to the next turn
+		// Without option 6: straight to the next turn
 		map = AppDriver.endTurn(map);
 		assertEquals(2, MainActivity.AppWorldMemory.world.getTurn());
 		assertSame(player, MainActivity.AppWorldMemory.empire);
@@ -270,7 +270,7 @@ public class GameJobsTest {
 		assertEquals(3, MainActivity.AppWorldMemory.world.getTurn());
 		assertTrue(eventTypes(map).contains(1012));
 
-		// A8: Back asks (ContinueDialog 8); cancel stays, accept stops the AI and returns to the menu
+		// Back asks (ContinueDialog 8); cancel stays, accept stops the AI and returns to the menu
 		map.onBackPressed();
 		Dialog ask = AppDriver.lastDialog();
 		assertTrue(ask instanceof ContinueDialog);

@@ -147,7 +147,7 @@ public class MapJobsTest {
 		assertEquals(3, new java.util.HashSet<String>(names).size());
 		assertEquals(names.get(0), names.get(3));
 
-		// G4: renaming the army through its menu, and the settlement through its menu
+		// Renaming the army through its menu, and the settlement through its menu
 		AppDriver.click(map, R.id.btnOpenArmyMenu);
 		clickItem(AppDriver.lastDialog(), 3);
 		rename(map, "Iron Guard");

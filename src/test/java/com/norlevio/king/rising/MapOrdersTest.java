@@ -65,13 +65,13 @@ public class MapOrdersTest {
 		assertFalse(guardMenu.contains(1) || guardMenu.contains(9));
 		assertTrue(menu(map, settler).contains(9));
 
-		// R1: a move target picked on the map gives a path and its turns
+		// A move target picked on the map gives a path and its turns
 		Sector scoutTarget = land(capital.getSector(), 2, null);
 		Sector settlerTarget = land(capital.getSector(), 2, scoutTarget);
 		int scoutTurns = move(map, scout, scoutTarget);
 		int settlerTurns = move(map, settler, settlerTarget);
 
-		// R5: garrison; the first Move press cancels it, a second leaves move mode
+		// Garrison; the first Move press cancels it, a second leaves move mode
 		menuItem(map, guard, 6);
 		assertTrue(guard.getGarrison());
 		AppDriver.click(map, R.id.btnArmyMove);
@@ -91,7 +91,7 @@ public class MapOrdersTest {
 		while (scout.getMovePoints() < 10 || settler.getMovePoints() < 10)
 			map = endTurnUndisturbed(map, scout, settler);
 
-		// R2 and R8: outpost and town, paid for at the end of the turn
+		// Outpost and town, paid for at the end of the turn
 		assertTrue(menu(map, scout).contains(1));
 		menuItem(map, scout, 1);
 		assertEquals("1", text(map, R.id.text9));
@@ -106,7 +106,7 @@ public class MapOrdersTest {
 		assertEquals(settlements + 2, empire.getSettlements().size());
 		assertEquals(0, ArmyMethods.getTotalStrength(settler));
 
-		// E2: the new town's button selects it and tells of it
+		// The new town's button selects it and tells of it
 		eventButton(map, 1011).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(5, map.mapView.getStatus());
@@ -114,7 +114,7 @@ public class MapOrdersTest {
 		assertTrue(AppDriver.lastDialog().isShowing());
 		AppDriver.lastDialog().dismiss();
 
-		// S3: the outpost menu offers demolition of a watchtower
+		// The outpost menu offers demolition of a watchtower
 		AppDriver.click(map, R.id.btnListSettlements);
 		Dialog list = AppDriver.lastDialog();
 		assertEquals(outpost, items(list).get(items(list).size() - 1));
@@ -128,7 +128,7 @@ public class MapOrdersTest {
 		assertNull(settlementOn(scoutTarget));
 		assertEquals(0, map.mapView.getStatus());
 
-		// R4: disbanding removes the army at once
+		// Disbanding removes the army at once
 		menuItem(map, scout, 4);
 		assertFalse(empire.getArmies().contains(scout));
 		assertEquals(0, map.mapView.getStatus());

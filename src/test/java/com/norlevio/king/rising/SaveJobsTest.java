@@ -115,7 +115,7 @@ public class SaveJobsTest {
 		AppDriver.waitForAi();
 		assertEquals(before, snapshot());
 
-		// M4: the X of a row deletes its file and the row.
+		// The X of a row deletes its file and the row.
 		AppDriver.waitForAi();
 		main = AppDriver.startMain();
 		AppDriver.click(main, R.id.btnOpenLoadGame);

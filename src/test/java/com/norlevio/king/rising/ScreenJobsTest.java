@@ -168,7 +168,7 @@ public class ScreenJobsTest {
 		Settlement s = empire().getSettlements().get(0);
 		assertEquals(s.getName(), ((TextView) screen.findViewById(R.id.textHeader)).getText().toString());
 
-		// T1 + T2: the data tab; its auto-improve row turns the setting on and starts a project.
+		// The data tab; its auto-improve row turns the setting on and starts a project.
 		View data = page(screen, SettlementActivity.TAB_DATA);
 		boolean auto = s.getAutoImprove();
 		data.findViewById(R.id.layout5).performClick();
@@ -179,7 +179,7 @@ public class ScreenJobsTest {
 		data.findViewById(R.id.layout5).performClick();
 		assertEquals(auto, s.getAutoImprove());
 
-		// T7: a population group shows its size.
+		// A population group shows its size.
 		ExpandableListAdapterTap groups = new ExpandableListAdapterTap(page(screen, SettlementActivity.TAB_GROUPS));
 		Population pop = s.getPopulations().get(0);
 		groups.tap(1, 0);
@@ -188,7 +188,7 @@ public class ScreenJobsTest {
 		assertTrue(((TextView) popDialog.findViewById(R.id.text1)).getText().toString().startsWith((int) pop.getPopulation() + " ("));
 		popDialog.dismiss();
 
-		// T3: the building list offers only what the rules allow, and a pick is queued.
+		// The building list offers only what the rules allow, and a pick is queued.
 		View build = page(screen, SettlementActivity.TAB_BUILD_BUILDING);
 		build.findViewById(R.id.btnAdd).performClick();
 		Dialog list = AppDriver.lastDialog();
@@ -217,7 +217,7 @@ public class ScreenJobsTest {
 		tapRow(AppDriver.lastDialog(), 0);
 		assertEquals(3, s.getBuildingQueue().size());
 
-		// T6: buttons do nothing without a selection; the last row moves up; the first is removed.
+		// Buttons do nothing without a selection; the last row moves up; the first is removed.
 		List<String> before = types(s.getBuildingQueue());
 		build.findViewById(R.id.btnRemove).performClick();
 		build.findViewById(R.id.btnUp).performClick();
@@ -249,7 +249,7 @@ public class ScreenJobsTest {
 		assertTrue(s.getBuildingQueue().isEmpty());
 		assertEquals(View.VISIBLE, build.findViewById(R.id.text5).getVisibility());
 
-		// T3 error: queue until nothing can be built, then the error dialog shows instead of a list.
+		// Queue until nothing can be built, then the error dialog shows instead of a list.
 		Dialog shown = null;
 		for (int i = 0; i < 60; i++) {
 			build.findViewById(R.id.btnAdd).performClick();
@@ -270,7 +270,7 @@ public class ScreenJobsTest {
 		SettlementActivity screen = openSettlement(map);
 		Settlement s = empire().getSettlements().get(0);
 
-		// T4: the company list offers only designs of races living here; Scout is queued.
+		// The company list offers only designs of races living here; Scout is queued.
 		View companies = page(screen, SettlementActivity.TAB_BUILD_COMPANY);
 		companies.findViewById(R.id.btnAdd).performClick();
 		Dialog list = AppDriver.lastDialog();
@@ -292,7 +292,7 @@ public class ScreenJobsTest {
 		tapRow(list, scout);
 		assertEquals("Scout", s.getCompanyQueue().get(0).getType());
 
-		// T8: a building shows its data; Demolish takes one away.
+		// A building shows its data; Demolish takes one away.
 		ExpandableListAdapterTap groups = new ExpandableListAdapterTap(page(screen, SettlementActivity.TAB_GROUPS));
 		Building building = (Building) groups.adapter.getChild(2, 0);
 		int number = building.getNumber();
@@ -345,7 +345,7 @@ public class ScreenJobsTest {
 		assertEquals(army.getCompanies().get(0).getData().type, ((TextView) company.findViewById(R.id.textHeader)).getText().toString());
 		company.dismiss();
 
-		// F5: a fleet at the town with a leader, a squadron and an embarked army.
+		// A fleet at the town with a leader, a squadron and an embarked army.
 		SquadronData design = null;
 		for (SquadronData d : MainActivity.AppWorldMemory.data.getSquadronData().values())
 			if (d.race == 0 || d.race == empire.getRace().race)
@@ -379,7 +379,7 @@ public class ScreenJobsTest {
 		ArmyActivity embarked = AppDriver.next(fleetScreen);
 		assertEquals(army.getName(), ((TextView) embarked.findViewById(R.id.textHeader)).getText().toString());
 
-		// L1: the fleet's leader shows its skills, without Admiral.
+		// The fleet's leader shows its skills, without Admiral.
 		tapChild(fleetScreen, 0, 0);
 		LeaderActivity leaderScreen = AppDriver.next(fleetScreen);
 		assertEquals("Admiral Vane", ((TextView) leaderScreen.findViewById(R.id.textHeader)).getText().toString());
@@ -417,7 +417,7 @@ public class ScreenJobsTest {
 		MapActivity map = AppDriver.newGame(AppDriver.startMain());
 		BarracksActivity barracks = openGameMenu(map, 0);
 
-		// B1: the secondary attacks offered are those the chosen primary pairs with.
+		// The secondary attacks offered are those the chosen primary pairs with.
 		AppDriver.click(barracks, R.id.btnAdd);
 		Dialog create = AppDriver.lastDialog();
 		Spinner primary = create.findViewById(R.id.spinner2);
@@ -446,7 +446,7 @@ public class ScreenJobsTest {
 		CompanyData spears = addDesign("Spears", "Medium", "High");
 		BarracksActivity barracks = openGameMenu(map, 0);
 
-		// B2: a default design is marked obsolete at once, never offered for deletion.
+		// A default design is marked obsolete at once, never offered for deletion.
 		CompanyData militia = design("Militia");
 		tapRow(barracks, designs.indexOf(militia));
 		Dialog militiaView = AppDriver.lastDialog();
@@ -490,7 +490,7 @@ public class ScreenJobsTest {
 		CompanyData spears = addDesign("Spears", "Medium", "High");
 		BarracksActivity barracks = openGameMenu(map, 0);
 
-		// B3: no Upgrade until a technology improves the design.
+		// No Upgrade until a technology improves the design.
 		tapRow(barracks, designs.indexOf(spears));
 		assertEquals(View.GONE, AppDriver.lastDialog().findViewById(R.id.btnUpgrade).getVisibility());
 		AppDriver.lastDialog().dismiss();
@@ -580,7 +580,7 @@ public class ScreenJobsTest {
 		assertEquals("SB01", ((Technology) rows(report).get(0)).getData().code);
 		report.dismiss();
 
-		// T5: the squadron tab now offers the designs SB01 brought; the turns build the ship.
+		// The squadron tab now offers the designs SB01 brought; the turns build the ship.
 		screen = openSettlement(map);
 		View page = page(screen, SettlementActivity.TAB_BUILD_SQUADRON);
 		page.findViewById(R.id.btnAdd).performClick();

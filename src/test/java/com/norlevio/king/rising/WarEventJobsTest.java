@@ -78,7 +78,7 @@ public class WarEventJobsTest {
 
 		map = AppDriver.endTurn(map);
 
-		// E1 (1017): the button centres the map on the battle and shows the naval report
+		// The button centres the map on the battle and shows the naval report
 		MapView view = map.mapView;
 		scrollAway(view, battle);
 		eventButton(map, 1017).performClick();
@@ -104,7 +104,7 @@ public class WarEventJobsTest {
 		Settlement port = coastalTown();
 		Settlement capital = empire.getSettlements().get(0);
 
-		// A town is founded two sectors from the capital (job R8), so that it stands undefended
+		// A town is founded two sectors from the capital, so that it stands undefended
 		Army settler = army("Settler");
 		Sector site = land(capital.getSector(), 2, null);
 		settler.setSector(MapMethods.cloneSector(site));
@@ -135,7 +135,7 @@ public class WarEventJobsTest {
 		assertFalse("the town was not taken", empire.getSettlements().contains(town));
 		assertTrue(enemy.getSettlements().contains(town));
 
-		// E6 (1018): the blockade names the port and its ships, and selects the port's sector
+		// The blockade names the port and its ships, and selects the port's sector
 		eventButton(map, 1018).performClick();
 		ShadowLooper.idleMainLooper();
 		Dialog notice = AppDriver.lastDialog();
@@ -149,7 +149,7 @@ public class WarEventJobsTest {
 		notice.dismiss();
 		assertTrue(eventButtonList(map, 1018).isEmpty());
 
-		// E2 (1005): the loss is told and the map is centred on the town
+		// The loss is told and the map is centred on the town
 		MapView view = map.mapView;
 		scrollAway(view, site);
 		eventButton(map, 1005).performClick();
