@@ -56,7 +56,7 @@ public class Civilian {
 			
 			// When totalPopulation is 0 this gives NaN (or Infinity if totalFood is nonzero). A
 			// NaN threshold fails every comparison below, so no request is sent.
-			double empireFoodPerPop = ( double ) totalFood / ( double ) totalPopulation;
+			double empireFoodPerPop = totalFood / ( double ) totalPopulation;
 			
 			// Calculate expansion incitement and calculate threshold value
 			double expansionFactor = 0.50 - ( world.getTurn( ) * AdvisorData.increasedExpansionFactor );

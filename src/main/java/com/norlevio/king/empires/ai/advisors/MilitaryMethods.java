@@ -2334,7 +2334,7 @@ public class MilitaryMethods
 						{
 							if (b.getData().abilities.containsKey("Wall") == true)
 							{
-								wallBonus = (Double)b.getData().abilities.get("Wall");
+								wallBonus = b.getData().abilities.get("Wall");
 								
 								// Each wall building adds its bonus times its count. One wall type
 								// with bonus 0.25 and count 2 gives a multiplier of 1.5.
@@ -2459,7 +2459,7 @@ public class MilitaryMethods
 					{
 						if (b.getData().abilities.containsKey("Wall") == true)
 						{
-							wallBonus = (Double)b.getData().abilities.get("Wall");
+							wallBonus = b.getData().abilities.get("Wall");
 							
 							multiplier = multiplier + wallBonus * (double)b.getNumber();
 						}

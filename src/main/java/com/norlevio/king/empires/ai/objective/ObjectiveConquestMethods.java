@@ -76,9 +76,9 @@ public class ObjectiveConquestMethods {
         }
 
         // If target settlement is owned by an empire that no longer is at war.
-        if (((Location)world.getMaps().get(oc.getLevel()).get(oc.getSector())).getSettlement() != null &&
-            ai.getDiplomacyAdvisor().getDiplomaticStatus().get(((Location)world.getMaps().get(oc.getLevel()).get(oc.getSector())).getSettlement().getEmpireId()) != null &&
-            ai.getDiplomacyAdvisor().getDiplomaticStatus().get(((Location)world.getMaps().get(oc.getLevel()).get(oc.getSector())).getSettlement().getEmpireId()) >= 2){
+        if (world.getMaps().get(oc.getLevel()).get(oc.getSector()).getSettlement() != null &&
+            ai.getDiplomacyAdvisor().getDiplomaticStatus().get(world.getMaps().get(oc.getLevel()).get(oc.getSector()).getSettlement().getEmpireId()) != null &&
+            ai.getDiplomacyAdvisor().getDiplomaticStatus().get(world.getMaps().get(oc.getLevel()).get(oc.getSector()).getSettlement().getEmpireId()) >= 2){
             // A diplomatic status of 2 or higher with the target's owner ends the campaign. An
             // empty target tile, or an owner with no entry in the status map, lets the objective
             // go on. The objective is not marked completed on this path.
@@ -129,7 +129,7 @@ public class ObjectiveConquestMethods {
             // attack count rises by one per turn until the armies outweigh the foreign armies at
             // the target. The raised count also keeps the status 0 exit check below false for this
             // turn.
-            Location tile = ((Location)world.getMaps().get(oc.getLevel()).get(oc.getSector()));
+            Location tile = world.getMaps().get(oc.getLevel()).get(oc.getSector());
             boolean enough_strength = doWeHaveEnoughStrength(world, data, ai, oc.getArmies(), oc.getSector(), oc.getLevel(), tile);
             if(!enough_strength){
                 need_more = true;
@@ -284,7 +284,7 @@ public class ObjectiveConquestMethods {
 
                         Portal portal = null;
                         for(Portal p : oc_shores.getPortals()){
-                            Location p_location = ((Location)world.getMaps().get(p.getPortalLevel()).get(p.getPortalSector()));
+                            Location p_location = world.getMaps().get(p.getPortalLevel()).get(p.getPortalSector());
                             // Do not select a portal where a NAP empire is present.
                             boolean safe = true;
                             if (p_location.hasPresentNations()){
@@ -361,7 +361,7 @@ public class ObjectiveConquestMethods {
                             LogWriter.outputAI(ai.getEmpire(), String.format("Conquest army (%d, sector %s, level %d) with %d companies ordered to move toward portal sector %s level %d.", a.getId(), a.getSector(), a.getLevel(), a.getCompanies().size(), oc.getPortalSector(), oc.getPortalLevel()));
 
                             // Clear the portal if a NAP empire is present at the entrance.
-                            Location loc_ = ((Location)world.getMaps().get(oc.getPortalLevel()).get(oc.getPortalSector()));
+                            Location loc_ = world.getMaps().get(oc.getPortalLevel()).get(oc.getPortalSector());
                             // This NAP check runs after the move task is already queued. Clearing
                             // the stored portal only forces a new search next turn and does not
                             // withdraw this order.
@@ -473,7 +473,7 @@ public class ObjectiveConquestMethods {
 
                         Portal portal = null;
                         for(Portal p : oc_shores.getPortals()){
-                            Location p_location = ((Location)world.getMaps().get(p.getPortalLevel()).get(p.getPortalSector()));
+                            Location p_location = world.getMaps().get(p.getPortalLevel()).get(p.getPortalSector());
                             // Do not select a portal where a NAP empire is present.
                             boolean safe = true;
                             if (p_location.hasPresentNations()){
@@ -544,7 +544,7 @@ public class ObjectiveConquestMethods {
                             LogWriter.outputAI(ai.getEmpire(), String.format("Conquest army (%d, sector %s, level %d) with %d companies ordered to move toward portal sector %s level %d.", a.getId(), a.getSector(), a.getLevel(), a.getCompanies().size(), oc.getPortalSector(), oc.getPortalLevel()));
 
                             // Clear the portal if a NAP empire is present at the entrance.
-                            Location loc_ = ((Location)world.getMaps().get(oc.getPortalLevel()).get(oc.getPortalSector()));
+                            Location loc_ = world.getMaps().get(oc.getPortalLevel()).get(oc.getPortalSector());
                             if (loc_.hasPresentNations()){
                                 for (Integer j : loc_.getPresentNations()){
                                     if(j != ai.getEmpire().getId() && EmpireMethods.isNAP(world, ai.getEmpire(), j)){
@@ -588,7 +588,7 @@ public class ObjectiveConquestMethods {
 
             if(ordered_resources){
                 // Name the armies after the staging settlement and merge them into a leading army.
-                Location staging = ((Location)world.getMaps().get(oc.getStagingLevel()).get(oc.getStagingSector()));
+                Location staging = world.getMaps().get(oc.getStagingLevel()).get(oc.getStagingSector());
                 // The name is applied to the armies only when there is more than one.
                 String name = staging.hasSettlement()
                         ? staging.getSettlement().getName() + " " + WorldData.armyName[ai.getEmpire().getRace().race]
@@ -674,7 +674,7 @@ public class ObjectiveConquestMethods {
 
                             Portal portal = null;
                             for(Portal p : oc_shores.getPortals()){
-                                Location p_location = ((Location)world.getMaps().get(p.getPortalLevel()).get(p.getPortalSector()));
+                                Location p_location = world.getMaps().get(p.getPortalLevel()).get(p.getPortalSector());
                                 // Do not select a portal where a NAP empire is present.
                                 boolean safe = true;
                                 if (p_location.hasPresentNations()){
@@ -746,7 +746,7 @@ public class ObjectiveConquestMethods {
                                 LogWriter.outputAI(ai.getEmpire(), String.format("Conquest army (%d, sector %s, level %d) with %d companies ordered to move toward portal sector %s level %d.", a.getId(), a.getSector(), a.getLevel(), a.getCompanies().size(), oc.getPortalSector(), oc.getPortalLevel()));
 
                                 // Clear the portal if a NAP empire is present at the entrance.
-                                Location loc_ = ((Location)world.getMaps().get(oc.getPortalLevel()).get(oc.getPortalSector()));
+                                Location loc_ = world.getMaps().get(oc.getPortalLevel()).get(oc.getPortalSector());
                                 if (loc_.hasPresentNations()){
                                     for (Integer j : loc_.getPresentNations()){
                                         if(j != ai.getEmpire().getId() && EmpireMethods.isNAP(world, ai.getEmpire(), j)){
@@ -790,7 +790,7 @@ public class ObjectiveConquestMethods {
 
         // Attack tile.
         if (oc.getStatus() == 3){
-            Location tile = ((Location)world.getMaps().get(oc.getLevel()).get(oc.getSector()));
+            Location tile = world.getMaps().get(oc.getLevel()).get(oc.getSector());
             // Strengths are compared before the capture check, but the result is only used while
             // the tile still holds a settlement.
             boolean successful = AIMethods.comparingArmiesStrengths(world, data, ai, oc.getArmies(), oc.getSector(), tile);
@@ -850,7 +850,7 @@ public class ObjectiveConquestMethods {
                     // too. Otherwise a raid is tried.
                     if(target != null){
                         List<Army> armies = oc.getArmies();
-                        Location loc = (Location)world.getMaps().get(oc.getArmies().get(0).getLevel()).get(target);
+                        Location loc = world.getMaps().get(oc.getArmies().get(0).getLevel()).get(target);
                         viable = AIMethods.comparingArmiesStrengths(world, data, ai, armies, target, loc);
                     }
 
@@ -936,7 +936,7 @@ public class ObjectiveConquestMethods {
 
             // The first army leads. Its tile decides whether a settlement is present, and its
             // position anchors the next target search.
-            Location loc_ = ((Location)world.getMaps().get(army.getLevel()).get(army.getSector()));
+            Location loc_ = world.getMaps().get(army.getLevel()).get(army.getSector());
 
             // Check if settlement exists.
             if(loc_.hasSettlement()){
@@ -1003,7 +1003,7 @@ public class ObjectiveConquestMethods {
                 // the leading army. The status then drops by 2, back to 2, to march on it.
                 boolean successful;
                 if (sector != null){
-                    Location loc = (Location)world.getMaps().get(oc.getArmies().get(0).getLevel()).get(sector);
+                    Location loc = world.getMaps().get(oc.getArmies().get(0).getLevel()).get(sector);
                     successful = doWeHaveEnoughStrength(world, data, ai, oc.getArmies(), sector, army.getLevel(), loc);
                 }else{
                     successful = false;
@@ -1044,7 +1044,7 @@ public class ObjectiveConquestMethods {
                                                                 new ArrayList<>());
                 boolean successful = false;
                 if (sector != null){
-                    Location loc = (Location)world.getMaps().get(oc.getArmies().get(0).getLevel()).get(sector);
+                    Location loc = world.getMaps().get(oc.getArmies().get(0).getLevel()).get(sector);
                     successful = doWeHaveEnoughStrength(world, data, ai, oc.getArmies(), sector, army.getLevel(), loc);
                 }
                 

@@ -1304,20 +1304,20 @@ public class SettlementAIMethods {
 			// Targets split the current building total by the governor's share for each type. With
 			// no buildings every target is 0, but no type is counted either, so every weight is
 			// 1.0 and the draw is uniform.
-			wantedTypes.put(buildingEconomyType, (double) (currentBuildingTotal * (ai.getGovernor().type10 / ai.getGovernor().typeTotal)));
-			wantedTypes.put(buildingResearchType, (double) (currentBuildingTotal * (ai.getGovernor().type20 / ai.getGovernor().typeTotal)));
-			wantedTypes.put(buildingProductionType, (double) (currentBuildingTotal * (ai.getGovernor().type30 / ai.getGovernor().typeTotal)));
-			wantedTypes.put(buildingMilitaryType, (double) (currentBuildingTotal * (ai.getGovernor().type50 / ai.getGovernor().typeTotal)));
+			wantedTypes.put(buildingEconomyType, currentBuildingTotal * (ai.getGovernor().type10 / ai.getGovernor().typeTotal));
+			wantedTypes.put(buildingResearchType, currentBuildingTotal * (ai.getGovernor().type20 / ai.getGovernor().typeTotal));
+			wantedTypes.put(buildingProductionType, currentBuildingTotal * (ai.getGovernor().type30 / ai.getGovernor().typeTotal));
+			wantedTypes.put(buildingMilitaryType, currentBuildingTotal * (ai.getGovernor().type50 / ai.getGovernor().typeTotal));
 			if (hasFoodIncrease) {
-				wantedTypes.put(buildingPopulationType, (double) (currentBuildingTotal * (ai.getGovernor().type80 / ai.getGovernor().typeTotal)));
+				wantedTypes.put(buildingPopulationType, currentBuildingTotal * (ai.getGovernor().type80 / ai.getGovernor().typeTotal));
 			}
 		}
 		else {
-			wantedTypes.put(buildingEconomyType, (double) (currentBuildingTotal * (ai.getGovernor().type10 / ai.getGovernor().typeTotalCivilian)));
-			wantedTypes.put(buildingResearchType, (double) (currentBuildingTotal * (ai.getGovernor().type20 / ai.getGovernor().typeTotalCivilian)));
-			wantedTypes.put(buildingMilitaryType, (double) (currentBuildingTotal * (ai.getGovernor().type50 / ai.getGovernor().typeTotalCivilian)));
+			wantedTypes.put(buildingEconomyType, currentBuildingTotal * (ai.getGovernor().type10 / ai.getGovernor().typeTotalCivilian));
+			wantedTypes.put(buildingResearchType, currentBuildingTotal * (ai.getGovernor().type20 / ai.getGovernor().typeTotalCivilian));
+			wantedTypes.put(buildingMilitaryType, currentBuildingTotal * (ai.getGovernor().type50 / ai.getGovernor().typeTotalCivilian));
 			if (hasFoodIncrease) {
-				wantedTypes.put(buildingPopulationType, (double) (currentBuildingTotal * (ai.getGovernor().type80 / ai.getGovernor().typeTotalCivilian)));
+				wantedTypes.put(buildingPopulationType, currentBuildingTotal * (ai.getGovernor().type80 / ai.getGovernor().typeTotalCivilian));
 			}
 		}
 
