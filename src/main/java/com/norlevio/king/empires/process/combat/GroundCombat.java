@@ -405,8 +405,7 @@ public class GroundCombat {
 				int addOnlyOnce = 0;
 				for (Building building : locationData.getSettlement().getBuildings()) {
 					if (building.getData().abilities.containsKey("Wall")) {
-						// The Wall ability has to hold a Double; any other type fails the cast.
-						double wall = (Double) building.getData().abilities.get("Wall");
+						double wall = building.getData().abilities.get("Wall");
 						// Every wall building adds its Wall value times its count. For example,
 						// two buildings with a Wall value of 0.25 raise fortification from 1.0 to
 						// 1.5.
@@ -922,7 +921,7 @@ public class GroundCombat {
 								// mage casts at its leader's Fireball skill level, which must be
 								// in the skills map as an Integer.
 								if (!CompanyMethods.hasAbility(fightingCompany.getCompany(), "Fireball")) {
-									int skillFireball = (Integer) fightingCompany.getCompany().getLeader().getSkills().get("Fireball");
+									int skillFireball = fightingCompany.getCompany().getLeader().getSkills().get("Fireball");
 									fireLevel = skillFireball;
 								}
 
@@ -1012,7 +1011,7 @@ public class GroundCombat {
 
 								int fireLevel = 1;
 								if (!CompanyMethods.hasAbility(fightingCompany.getCompany(), "Fireball")) {
-									int skillFireball = (Integer) fightingCompany.getCompany().getLeader().getSkills().get("Fireball");
+									int skillFireball = fightingCompany.getCompany().getLeader().getSkills().get("Fireball");
 									fireLevel = skillFireball;
 								}
 
@@ -1130,7 +1129,7 @@ public class GroundCombat {
 													// Berserk skill level, so that skill must be in the
 													// leader's skills map and inside the berserkBonus
 													// table.
-													int leaderSpellSkill = (Integer) fightingCompany.getCompany().getLeader().getSkills().get("Berserk");
+													int leaderSpellSkill = fightingCompany.getCompany().getLeader().getSkills().get("Berserk");
 													berserkBonus = CombatData.berserkBonus[leaderSpellSkill];
 													berserkReport = String.format(" Spell Berserk increases hit chance with %.2f%%", berserkBonus);
 													shortBerserkReport = String.format(" Spell Berserk increases hit chance with %.1f%%", berserkBonus);
@@ -1143,7 +1142,7 @@ public class GroundCombat {
 												if (target.getMageSpell().equals("Fog")) {
 													// Fog is read from the target's leader, using its
 													// Fog skill level as the index into fogBonus.
-													int leaderSpellSkill = (Integer) target.getCompany().getLeader().getSkills().get("Fog");
+													int leaderSpellSkill = target.getCompany().getLeader().getSkills().get("Fog");
 													fogPenalty = CombatData.fogBonus[leaderSpellSkill];
 													fogReport = String.format(" Spell Fog decreases hit chance with %.2f%%", fogPenalty);
 													shortFogReport = String.format(" A heavy fog around the %s decreases hit chance with %.1f%%", target.getCompany().getData().type, fogPenalty);
@@ -1439,7 +1438,7 @@ public class GroundCombat {
 												String berserkReport = "";
 												String shortBerserkReport = "";
 												if (fightingCompany.getMageSpell().equals("Berserk")) {
-													int leaderSpellSkill = (Integer) fightingCompany.getCompany().getLeader().getSkills().get("Berserk");
+													int leaderSpellSkill = fightingCompany.getCompany().getLeader().getSkills().get("Berserk");
 													berserkBonus = CombatData.berserkBonus[leaderSpellSkill];
 													berserkReport = String.format(" Spell Berserk increases hit chance with %.2f%%", berserkBonus);
 													shortBerserkReport = String.format(" Spell Berserk increases hit chance with %.1f%%", berserkBonus);
@@ -1450,7 +1449,7 @@ public class GroundCombat {
 												String fogReport = "";
 												String shortFogReport = "";
 												if (target.getMageSpell().equals("Fog")) {
-													int leaderSpellSkill = (Integer) target.getCompany().getLeader().getSkills().get("Fog");
+													int leaderSpellSkill = target.getCompany().getLeader().getSkills().get("Fog");
 													fogPenalty = CombatData.fogBonus[leaderSpellSkill];
 													fogReport = String.format(" Spell Fog decreases hit chance with %.2f%%", fogPenalty);
 													shortFogReport = String.format(" A heavy fog around the %s decreases hit chance with %.1f%%", target.getCompany().getData().type, fogPenalty);

@@ -45,8 +45,8 @@ public class GroundCombatMethods {
 		if (company.getArmy().hasLeaders())
 			for (Leader leader : company.getArmy().getLeaders())
 				if (leader.getData().type.equals("Commander"))
-					if ((Integer) leader.getSkills().get("General") > general)
-						general = (Integer) leader.getSkills().get("General");
+					if (leader.getSkills().get("General") > general)
+						general = leader.getSkills().get("General");
 		
 		// Uses the highest General skill among the army's Commanders as an index into
 		// CombatData.generalBonus, with index 0 when there are none. That skill must stay within
@@ -109,7 +109,7 @@ public class GroundCombatMethods {
 		}
 		
 		String race = WorldData.race[EmpireMethods.getCompanyDataRace(company.getCompany().getData())];
-		double racialBonus = attacking ? ((RaceData) data.getRaceData().get(race)).offensiveBonus : ((RaceData) data.getRaceData().get(race)).defensiveBonus;
+		double racialBonus = attacking ? data.getRaceData().get(race).offensiveBonus : data.getRaceData().get(race).defensiveBonus;
 		// All multipliers apply after the additive terms. For example, a sum of 40 with general
 		// 1.1, morale 0.75 and a racial bonus of 0.1 (others 1) gives 40 × 1.1 × 0.75 × 1.1 =
 		// 36.3.
@@ -133,8 +133,8 @@ public class GroundCombatMethods {
 		if (company.getArmy().hasLeaders())
 			for (Leader leader : company.getArmy().getLeaders())
 				if (leader.getData().type.equals("Commander"))
-					if ((Integer) leader.getSkills().get("General") > general)
-						general = (Integer) leader.getSkills().get("General");
+					if (leader.getSkills().get("General") > general)
+						general = leader.getSkills().get("General");
 		
 		double generalBonus = CombatData.generalBonus[general] + 1;
 		// Unlike calcCloseHitChance, diversity raises the ranged chance here.
@@ -182,7 +182,7 @@ public class GroundCombatMethods {
 		}
 		
 		String race = WorldData.race[EmpireMethods.getCompanyDataRace(company.getCompany().getData())];
-		double racialBonus = ((RaceData) data.getRaceData().get(race)).rangedBonus;
+		double racialBonus = data.getRaceData().get(race).rangedBonus;
 		// Only the race's ranged bonus applies here, whether attacking or defending.
 		scaledHitChance *= generalBonus * morale * marine * (racialBonus + 1) * terrain * range * scaling * leadership;
 		
@@ -224,10 +224,10 @@ public class GroundCombatMethods {
 		
 		// Charge doubles hits only when not facing, against Footmen without Pike.
 		if (!facing && CompanyMethods.hasAbility(attack.getCompany(), "Charge") && !CompanyMethods.hasAbility(defend.getCompany(), "Pike") && CompanyMethods.hasAbility(defend.getCompany(), "Footmen"))
-			casualty.setTotalHits((int) (casualty.getTotalHits() * 2));
+			casualty.setTotalHits(casualty.getTotalHits() * 2);
 		
 		if (CompanyMethods.hasAbility(attack.getCompany(), "Holy") && (CompanyMethods.hasAbility(defend.getCompany(), "Undead") || CompanyMethods.hasAbility(defend.getCompany(), "Demon")))
-			casualty.setTotalHits((int) (casualty.getTotalHits() * 2));
+			casualty.setTotalHits(casualty.getTotalHits() * 2);
 		
 		if (facing && CompanyMethods.hasAbility(attack.getCompany(), "Sapper"))
 			casualty.setTotalHits((int) (casualty.getTotalHits() * 1.15));
@@ -238,13 +238,13 @@ public class GroundCombatMethods {
 			if (defend.getCompany().getMorale() == 1)
 				casualty.setTotalHits((int) (casualty.getTotalHits() * 1.5));
 			if (defend.getCompany().getMorale() == 2)
-				casualty.setTotalHits((int) (casualty.getTotalHits() * 2));
+				casualty.setTotalHits(casualty.getTotalHits() * 2);
 		}
 		
 		// An active Warrior leader adds CombatData.meleeAttacks[Melee skill] extra attacks, each
 		// hitting half the time. They are counted separately as hero hits.
 		if (attack.getActiveLeader() && attack.getCompany().getLeader().getData().type.equals("Warrior")) {
-			hits = (Integer) attack.getCompany().getLeader().getSkills().get("Melee");
+			hits = attack.getCompany().getLeader().getSkills().get("Melee");
 			for (int x = 1; x <= CombatData.meleeAttacks[hits]; x++)
 				if (Math.random() <= 0.5) casualty.addHeroHits();
 		}
@@ -304,7 +304,7 @@ public class GroundCombatMethods {
 		// CombatData.shieldBonus[Shield level] percent. The company's leader must have a Shield
 		// skill entry for this lookup.
 		if (defend.getMageSpell().equals("Shield")) {
-			int level = (Integer) defend.getCompany().getLeader().getSkills().get("Shield");
+			int level = defend.getCompany().getLeader().getSkills().get("Shield");
 			for (int x = 0; x < casualty.getTotalHits() + casualty.getHeroHits() - casualty.getArmourSaves(); x++)
 				if (CombatData.shieldBonus[level] >= Math.random() * 100)
 					casualty.addHeroArmourSaves();
@@ -459,7 +459,7 @@ public class GroundCombatMethods {
 		}
 		
 		if (defend.getMageSpell().equals("Shield")) {
-			int level = (Integer) defend.getCompany().getLeader().getSkills().get("Shield");
+			int level = defend.getCompany().getLeader().getSkills().get("Shield");
 			for (int x = 0; x < casualty.getTotalHits() + casualty.getHeroHits() - casualty.getArmourSaves(); x++)
 				if (CombatData.shieldBonus[level] >= Math.random() * 100)
 					casualty.addHeroArmourSaves();
@@ -567,8 +567,8 @@ public class GroundCombatMethods {
 	 * leader is deactivated and its spell cleared.
 	 */
 	public static boolean leaderDuel(FightingCompany attack, FightingCompany defend) {
-		int attackSkill = (Integer) attack.getCompany().getLeader().getSkills().get("Duel");
-		int defendSkill = (Integer) defend.getCompany().getLeader().getSkills().get("Duel");
+		int attackSkill = attack.getCompany().getLeader().getSkills().get("Duel");
+		int defendSkill = defend.getCompany().getLeader().getSkills().get("Duel");
 		
 		attackSkill = attackSkill + 1;
 		defendSkill = defendSkill + 1;
@@ -612,8 +612,8 @@ public class GroundCombatMethods {
 		if (company.getArmy().hasLeaders())
 			for (Leader leader : company.getArmy().getLeaders())
 				if (leader.getData().type.equals("Commander"))
-					if ((Integer) leader.getSkills().get("Rally") > level)
-						level = (Integer) leader.getSkills().get("Rally");
+					if (leader.getSkills().get("Rally") > level)
+						level = leader.getSkills().get("Rally");
 		
 		morale = morale + (level * 0.01);
 		if (company.getActiveLeader()) morale = morale + 0.05;
@@ -689,7 +689,7 @@ public class GroundCombatMethods {
 		// An active Warrior leader adds CombatData.rangedAttacks[Ranged skill] extra shots, each
 		// hitting half the time.
 		if (attack.getActiveLeader() && attack.getCompany().getLeader().getData().type.equals("Warrior")) {
-			int skill = (Integer) attack.getCompany().getLeader().getSkills().get("Ranged");
+			int skill = attack.getCompany().getLeader().getSkills().get("Ranged");
 			for (int y = 1; y <= CombatData.rangedAttacks[skill]; y++) {
 				if (Math.random() <= 0.5) casualty.addHeroHits();
 			}
@@ -752,10 +752,10 @@ public class GroundCombatMethods {
 	 */
 	public static void selectMageSpell(FightingCompany company) {
 		Random rand = new Random();
-		int berserk = (Integer) company.getCompany().getLeader().getSkills().get("Berserk") + 3;
-		int fireball = (Integer) company.getCompany().getLeader().getSkills().get("Fireball") + 1;
-		int fog = (Integer) company.getCompany().getLeader().getSkills().get("Fog") + 3;
-		int shield = (Integer) company.getCompany().getLeader().getSkills().get("Shield") + 3;
+		int berserk = company.getCompany().getLeader().getSkills().get("Berserk") + 3;
+		int fireball = company.getCompany().getLeader().getSkills().get("Fireball") + 1;
+		int fog = company.getCompany().getLeader().getSkills().get("Fog") + 3;
+		int shield = company.getCompany().getLeader().getSkills().get("Shield") + 3;
 		
 		// Fog and Shield are only chosen when someone targets this company. Otherwise the choice
 		// is Berserk or Fireball, 3 to 1 at skill 0.
@@ -792,7 +792,7 @@ public class GroundCombatMethods {
 	private static void setTargetAttackedBy(FightingCompany company, List<FightingCompany> targets) {
 		FightingCompany target;
 		Random rand = new Random();
-		int index = (Integer) company.getAttackedBy().get(rand.nextInt(company.getAttackedBy().size()));
+		int index = company.getAttackedBy().get(rand.nextInt(company.getAttackedBy().size()));
 		
 		target = null;
 		for (FightingCompany fight : targets)

@@ -304,8 +304,8 @@ public class GroundConquestMethods {
 						// Clear all production items.
 						SettlementMethods.clearAllProductionItems(settlement);
 						// Make sure new owner updated information.
-						((Map<Sector, MemoryLocation>) defender.getMemory().getMemoryMaps().get(level)).get(sector).getSettlement().setEmpireId(winner.getId());
-						((Map<Sector, MemoryLocation>) winner.getMemory().getMemoryMaps().get(level)).get(sector).getSettlement().setEmpireId(winner.getId());
+						defender.getMemory().getMemoryMaps().get(level).get(sector).getSettlement().setEmpireId(winner.getId());
+						winner.getMemory().getMemoryMaps().get(level).get(sector).getSettlement().setEmpireId(winner.getId());
 						
 						int populationKilled = 0;
 						

@@ -1761,7 +1761,7 @@ public class BuildOrders {
 			// Each full 250 strength pillages one level, with a minimum of one and no more than
 			// the current farm level. For example, 900 strength gives 3 levels, but a sector at
 			// farm level 2 loses only 2.
-			int levels = (int)(ArmyMethods.getTotalStrength(tempArmy)/levelType);
+			int levels = ArmyMethods.getTotalStrength(tempArmy)/levelType;
 
 			if (levels == 0) {
 				levels = 1;
@@ -1788,7 +1788,7 @@ public class BuildOrders {
 			LogWriter.outputBuildOrders(String.format("(Empire: %d, Army: %d) --> " +
 							"Empire pillaged sector %s on level %d with %d soldiers. %d improve terrain levels were pillaged (new farm level = %d). " +
 							"Total amount of pillaged gold is %d gold and empire treasury is now %d gold."
-					, tempEmpire.getId(), tempArmy.getId(), sector, level, ArmyMethods.getTotalStrength(tempArmy), levels, tempLocation.getFarmLevel(), (int)totalPillagedGold, tempEmpire.getGold()));
+					, tempEmpire.getId(), tempArmy.getId(), sector, level, ArmyMethods.getTotalStrength(tempArmy), levels, tempLocation.getFarmLevel(), totalPillagedGold, tempEmpire.getGold()));
 
 			EmpireMethods.addProcessReport(tempEmpire, new ReportPillageTerrain("ReportPillageTerrain", tempArmy.getId(), sector, level, oldFarmLevel, tempLocation.getFarmLevel(), totalPillagedGold));
 		}
@@ -1842,7 +1842,7 @@ public class BuildOrders {
 					}
 
 					// Assign reinforce power to the companies
-					int reinforcePower = (int)(settlementRecruitValue.get(settlement.getUniqueId())/tempDamagedCompanies);
+					int reinforcePower = settlementRecruitValue.get(settlement.getUniqueId())/tempDamagedCompanies;
 
 					// Recruit soldiers from settlement
 					for (Population population : settlement.getPopulations()) {
@@ -1885,7 +1885,7 @@ public class BuildOrders {
 									// whole treasury is spent.
 									double upkeepRatio = (double)company.getData().wages/temp1;
 									double treasuryDrain = 6.0*upkeepRatio;
-									int reinforceSoldiers = (int)(reinforcePower/company.getData().hitPoints);
+									int reinforceSoldiers = reinforcePower/company.getData().hitPoints;
 
 									gold = (int)(reinforceSoldiers * treasuryDrain);
 									if (gold > empire.getGold()) {
