@@ -77,13 +77,13 @@ public class WorldMethods {
    public static Empire createEmpire(World world, StartPosition startPosition, boolean startTown, Data data, int turn, int weather, String leaderName, int empireId, int raceNr, String empireName, String religion, int bonus, Map<Sector, Location> worldMap, Map<Sector, Location> netherworld) {
       String rel = religion;
       Random random = new Random();
-      Empire empire = new Empire(empireId, empireName, 1, (RaceData)data.getRaceData().get(WorldData.race[raceNr]), 25000, 0, bonus);
+      Empire empire = new Empire(empireId, empireName, 1, data.getRaceData().get(WorldData.race[raceNr]), 25000, 0, bonus);
       // A null or empty name is replaced by a random race name that no existing empire uses.
       if (empireName == null || empireName.equals("")) {
          empire.setName(generateEmpireName(world, data, raceNr));
       }
 
-      ReligionData reli = (ReligionData)data.getReligionData().get(religion);
+      ReligionData reli = data.getReligionData().get(religion);
       // The religion is replaced when it is null, empty or missing from the religion data.
       if (reli == null || religion == null || religion.equals("")) {
          rel = "";
@@ -100,7 +100,7 @@ public class WorldMethods {
       }
 
       // A religion found at 79 is kept. Otherwise the drawn one is looked up.
-      reli = reli == null ? (ReligionData)data.getReligionData().get(rel) : reli;
+      reli = reli == null ? data.getReligionData().get(rel) : reli;
       Sector spawnPosition1 = startPosition.getStartSector();
       int startLevel1 = startPosition.getLevel();
       Sector spawnPosition2 = startPosition.getTownSector();
@@ -189,8 +189,8 @@ public class WorldMethods {
       }
 
       List<Building> capitalBuildings = new ArrayList<>();
-      capitalBuildings.add(new Building((BuildingData)data.getBuildingData().get(9000), 1));
-      capitalBuildings.add(new Building((BuildingData)data.getBuildingData().get(9020), 1));
+      capitalBuildings.add(new Building(data.getBuildingData().get(9000), 1));
+      capitalBuildings.add(new Building(data.getBuildingData().get(9020), 1));
       ArrayList<Leader> capitalLeaderAgents = new ArrayList<>();
       // The capital is settlement 1 of type 4 and the town is settlement 2 of type 0. The type
       // selects the sight range used for the first sightings.
@@ -244,26 +244,26 @@ public class WorldMethods {
       // Race 7 companies start with 1000 men where other races start with 500. Scouts are always
       // 50.
       if (raceNr == 7) {
-         capitalDefence.getCompanies().add(new Company(1, "Militia", (CompanyData)data.getCompanyData().get(WorldData.race[raceNr] + ",Militia"), 1000, 0, 0, true));
-         townDefence.getCompanies().add(new Company(2, "Militia", (CompanyData)data.getCompanyData().get(WorldData.race[raceNr] + ",Militia"), 1000, 0, 0, true));
-         settler.getCompanies().add(new Company(3, "Settler", (CompanyData)data.getCompanyData().get(WorldData.race[raceNr] + ",Settler"), 1000, 0, 0, true));
-         scout.getCompanies().add(new Company(4, "Scout", (CompanyData)data.getCompanyData().get(WorldData.race[raceNr] + ",Scout"), 50, 0, 0, true));
-         scoutTown.getCompanies().add(new Company(5, "Scout", (CompanyData)data.getCompanyData().get(WorldData.race[raceNr] + ",Scout"), 50, 0, 0, true));
+         capitalDefence.getCompanies().add(new Company(1, "Militia", data.getCompanyData().get(WorldData.race[raceNr] + ",Militia"), 1000, 0, 0, true));
+         townDefence.getCompanies().add(new Company(2, "Militia", data.getCompanyData().get(WorldData.race[raceNr] + ",Militia"), 1000, 0, 0, true));
+         settler.getCompanies().add(new Company(3, "Settler", data.getCompanyData().get(WorldData.race[raceNr] + ",Settler"), 1000, 0, 0, true));
+         scout.getCompanies().add(new Company(4, "Scout", data.getCompanyData().get(WorldData.race[raceNr] + ",Scout"), 50, 0, 0, true));
+         scoutTown.getCompanies().add(new Company(5, "Scout", data.getCompanyData().get(WorldData.race[raceNr] + ",Scout"), 50, 0, 0, true));
          // A garrison bonus of at least 1 doubles each guard with a second militia company. For
          // example, a capital guard of 500 becomes 500 + 500 = 1000.
          if (WorldData.garrisonBonus[empire.getBonus()] >= 1) {
-            capitalDefence.getCompanies().add(new Company(6, "Militia", (CompanyData)data.getCompanyData().get(WorldData.race[raceNr] + ",Militia"), 1000, 0, 0, true));
-            townDefence.getCompanies().add(new Company(7, "Militia", (CompanyData)data.getCompanyData().get(WorldData.race[raceNr] + ",Militia"), 1000, 0, 0, true));
+            capitalDefence.getCompanies().add(new Company(6, "Militia", data.getCompanyData().get(WorldData.race[raceNr] + ",Militia"), 1000, 0, 0, true));
+            townDefence.getCompanies().add(new Company(7, "Militia", data.getCompanyData().get(WorldData.race[raceNr] + ",Militia"), 1000, 0, 0, true));
          }
       } else {
-         capitalDefence.getCompanies().add(new Company(1, "Militia", (CompanyData)data.getCompanyData().get(WorldData.race[raceNr] + ",Militia"), 500, 0, 0, true));
-         townDefence.getCompanies().add(new Company(2, "Militia", (CompanyData)data.getCompanyData().get(WorldData.race[raceNr] + ",Militia"), 500, 0, 0, true));
-         settler.getCompanies().add(new Company(3, "Settler", (CompanyData)data.getCompanyData().get(WorldData.race[raceNr] + ",Settler"), 500, 0, 0, true));
-         scout.getCompanies().add(new Company(4, "Scout", (CompanyData)data.getCompanyData().get(WorldData.race[raceNr] + ",Scout"), 50, 0, 0, true));
-         scoutTown.getCompanies().add(new Company(5, "Scout", (CompanyData)data.getCompanyData().get(WorldData.race[raceNr] + ",Scout"), 50, 0, 0, true));
+         capitalDefence.getCompanies().add(new Company(1, "Militia", data.getCompanyData().get(WorldData.race[raceNr] + ",Militia"), 500, 0, 0, true));
+         townDefence.getCompanies().add(new Company(2, "Militia", data.getCompanyData().get(WorldData.race[raceNr] + ",Militia"), 500, 0, 0, true));
+         settler.getCompanies().add(new Company(3, "Settler", data.getCompanyData().get(WorldData.race[raceNr] + ",Settler"), 500, 0, 0, true));
+         scout.getCompanies().add(new Company(4, "Scout", data.getCompanyData().get(WorldData.race[raceNr] + ",Scout"), 50, 0, 0, true));
+         scoutTown.getCompanies().add(new Company(5, "Scout", data.getCompanyData().get(WorldData.race[raceNr] + ",Scout"), 50, 0, 0, true));
          if (WorldData.garrisonBonus[empire.getBonus()] >= 1) {
-            capitalDefence.getCompanies().add(new Company(6, "Militia", (CompanyData)data.getCompanyData().get(WorldData.race[raceNr] + ",Militia"), 500, 0, 0, true));
-            townDefence.getCompanies().add(new Company(7, "Militia", (CompanyData)data.getCompanyData().get(WorldData.race[raceNr] + ",Militia"), 500, 0, 0, true));
+            capitalDefence.getCompanies().add(new Company(6, "Militia", data.getCompanyData().get(WorldData.race[raceNr] + ",Militia"), 500, 0, 0, true));
+            townDefence.getCompanies().add(new Company(7, "Militia", data.getCompanyData().get(WorldData.race[raceNr] + ",Militia"), 500, 0, 0, true));
          }
       }
 
@@ -283,8 +283,8 @@ public class WorldMethods {
       empire.setFleets(new ArrayList<>());
       // The town location's terrain is changed even when no town settlement was created.
       if (raceNr == 6) {
-         capital.setData((TerrainData)data.getTerrainData().get(20));
-         town.setData((TerrainData)data.getTerrainData().get(20));
+         capital.setData(data.getTerrainData().get(20));
+         town.setData(data.getTerrainData().get(20));
       } else if (raceNr == 3) {
          // turn part of the surrounding water into the race's home terrain
          for (int j = 0; j < 2; ++j) {
@@ -301,7 +301,7 @@ public class WorldMethods {
                for (int i2 = secToUse.getY() - 1; i2 <= secToUse.getY() + 1; ++i2) {
                   Location l = worldMap.get(new Sector(i, i2));
                   if (l != null && l.getData().id == 20 && 0.8D >= Math.random()) {
-                     worldMap.get(new Sector(i, i2)).setData((TerrainData)data.getTerrainData().get(30));
+                     worldMap.get(new Sector(i, i2)).setData(data.getTerrainData().get(30));
                   }
                }
             }
@@ -309,18 +309,18 @@ public class WorldMethods {
 
          // The capital and town sectors themselves always become terrain 30, whatever the draw
          // above gave.
-         capital.setData((TerrainData)data.getTerrainData().get(30));
-         town.setData((TerrainData)data.getTerrainData().get(30));
+         capital.setData(data.getTerrainData().get(30));
+         town.setData(data.getTerrainData().get(30));
       } else if (raceNr == 2) {
-         capital.setData((TerrainData)data.getTerrainData().get(210));
-         town.setData((TerrainData)data.getTerrainData().get(80));
+         capital.setData(data.getTerrainData().get(210));
+         town.setData(data.getTerrainData().get(80));
       }
 
       // This runs after the race chain above, so races 4, 5 and 7 always end with terrain 200
       // under both settlements.
       if (raceNr == 5 || raceNr == 7 || raceNr == 4) {
-         capital.setData((TerrainData)data.getTerrainData().get(200));
-         town.setData((TerrainData)data.getTerrainData().get(200));
+         capital.setData(data.getTerrainData().get(200));
+         town.setData(data.getTerrainData().get(200));
       }
 
       // The first report already holds the sightings and own units, in the same form prepareEmpire
@@ -529,13 +529,13 @@ public class WorldMethods {
             // A coastal candidate becomes terrain 60. Each terrain-20 neighbour in its 3 by 3
             // square also becomes terrain 60, with 80% chance.
             if (loc.getData().id != 60) {
-               loc.setData((TerrainData)data.getTerrainData().get(60));
+               loc.setData(data.getTerrainData().get(60));
 
                for (int i = sec.getX() - 1; i <= sec.getX() + 1; ++i) {
                   for (int i2 = sec.getY() - 1; i2 <= sec.getY() + 1; ++i2) {
                      Location l = surface.get(new Sector(i, i2));
                      if (l != null && l.getData().id == 20 && 0.8D >= Math.random()) {
-                        surface.get(new Sector(i, i2)).setData((TerrainData)data.getTerrainData().get(60));
+                        surface.get(new Sector(i, i2)).setData(data.getTerrainData().get(60));
                      }
                   }
                }
@@ -1076,35 +1076,35 @@ public class WorldMethods {
       // these ids. All four neutrals take the race data of WorldData.race[1].
       if (neutrals) {
          if (premium) {
-            Empire lizards = new Empire(101, "Lizardmen", 2, (RaceData)data.getRaceData().get(WorldData.race[1]), 0, 0, 0);
+            Empire lizards = new Empire(101, "Lizardmen", 2, data.getRaceData().get(WorldData.race[1]), 0, 0, 0);
             world.getEmpires().add(lizards);
-            Empire minos = new Empire(102, "Minotaurs", 2, (RaceData)data.getRaceData().get(WorldData.race[1]), 0, 0, 0);
+            Empire minos = new Empire(102, "Minotaurs", 2, data.getRaceData().get(WorldData.race[1]), 0, 0, 0);
             world.getEmpires().add(minos);
          }
 
-         Empire ghouls = new Empire(103, "Ghouls", 2, (RaceData)data.getRaceData().get(WorldData.race[1]), 0, 0, 0);
+         Empire ghouls = new Empire(103, "Ghouls", 2, data.getRaceData().get(WorldData.race[1]), 0, 0, 0);
          world.getEmpires().add(ghouls);
-         Empire dragons = new Empire(104, "Dragons", 2, (RaceData)data.getRaceData().get(WorldData.race[1]), 0, 0, 0);
+         Empire dragons = new Empire(104, "Dragons", 2, data.getRaceData().get(WorldData.race[1]), 0, 0, 0);
          world.getEmpires().add(dragons);
       }
 
       // At this point the list holds only the neutral empires. Each one gets empty unit lists,
       // memory maps for both levels, the religion "Mysticism", empty research and empty diplomacy.
       for (int i = 0; i < world.getEmpires().size(); ++i) {
-         ((Empire)world.getEmpires().get(i)).setSettlements(new ArrayList<>());
-         ((Empire)world.getEmpires().get(i)).setArmies(new ArrayList<>());
-         ((Empire)world.getEmpires().get(i)).setFleets(new ArrayList<>());
+         world.getEmpires().get(i).setSettlements(new ArrayList<>());
+         world.getEmpires().get(i).setArmies(new ArrayList<>());
+         world.getEmpires().get(i).setFleets(new ArrayList<>());
          EmpireMemory empireMemory = new EmpireMemory();
          empireMemory.getMemoryMaps().put(0, new HashMap<>());
          empireMemory.getMemoryMaps().put(1, new HashMap<>());
-         ((Empire)world.getEmpires().get(i)).setMemory(empireMemory);
-         ((Empire)world.getEmpires().get(i)).setReligion((ReligionData)data.getReligionData().get("Mysticism"));
+         world.getEmpires().get(i).setMemory(empireMemory);
+         world.getEmpires().get(i).setReligion(data.getReligionData().get("Mysticism"));
          EmpireResearch r = new EmpireResearch();
          r.setTechnologies(new ArrayList<>());
-         ((Empire)world.getEmpires().get(i)).setResearch(r);
-         ((Empire)world.getEmpires().get(i)).setDiplomacy(new EmpireDiplomacy());
-         ((Empire)world.getEmpires().get(i)).getDiplomacy().setNonAggressionPacts(new ArrayList<>());
-         ((Empire)world.getEmpires().get(i)).getDiplomacy().setDiplomaticIssues(new ArrayList<>());
+         world.getEmpires().get(i).setResearch(r);
+         world.getEmpires().get(i).setDiplomacy(new EmpireDiplomacy());
+         world.getEmpires().get(i).getDiplomacy().setNonAggressionPacts(new ArrayList<>());
+         world.getEmpires().get(i).getDiplomacy().setDiplomaticIssues(new ArrayList<>());
       }
 
       return world;
@@ -1116,7 +1116,7 @@ public class WorldMethods {
     */
    private static String generateEmpireName(World world, Data data, int raceNr) {
       String race = WorldData.race[raceNr];
-      List<String> names = (List<String>)data.getEmpireNames().get(race);
+      List<String> names = data.getEmpireNames().get(race);
       Random rand = new Random();
       String randomName = "";
 
@@ -1153,8 +1153,8 @@ public class WorldMethods {
          }
       }
 
-      Behavior raceBehavior = (Behavior)data.getPersonalities().get("Race," + WorldData.race[empire.getRace().race]);
-      Behavior religionBehavior = (Behavior)data.getPersonalities().get("Religion," + empire.getReligion().type);
+      Behavior raceBehavior = data.getPersonalities().get("Race," + WorldData.race[empire.getRace().race]);
+      Behavior religionBehavior = data.getPersonalities().get("Religion," + empire.getReligion().type);
       Behavior personalityBehavior = personalities.get(rand.nextInt(personalities.size()));
       return new Personality(raceBehavior, religionBehavior, personalityBehavior);
    }
@@ -1223,7 +1223,7 @@ public class WorldMethods {
     */
    public static String generateSettlementName(World world, int raceNr) {
       String race = WorldData.race[raceNr];
-      List<String> names = (List<String>)world.getSettlementNames().get(race);
+      List<String> names = world.getSettlementNames().get(race);
       String randomName = "";
       Random rand = new Random();
       if (names.size() > 0) {

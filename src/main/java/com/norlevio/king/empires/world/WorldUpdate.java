@@ -1214,9 +1214,9 @@ public class WorldUpdate {
                         // Race 7 counts one point per 6 people, other races one per 5, truncated
                         // for each population.
                         if (population.getRace() == 7) {
-                            correctionKrant = (double) population.getPopulation() / 6;
+                            correctionKrant = population.getPopulation() / 6;
                         } else {
-                            correctionKrant = (double) population.getPopulation() / 5;
+                            correctionKrant = population.getPopulation() / 5;
                         }                 
 
                         populationPower = populationPower + (int) correctionKrant;
@@ -1239,7 +1239,7 @@ public class WorldUpdate {
         }
 
         //Add treasury strength:
-        goldPower = (int) (empire.getGold() / 2500);
+        goldPower = empire.getGold() / 2500;
 
         power = armyPower + fleetPower;
         totalPower = power + settlementsPower + populationPower + techPower + goldPower;
@@ -1702,14 +1702,14 @@ public class WorldUpdate {
         double extraTax = 0;
 
         if (SettlementMethods.hasGovernorSkill(settlement, "Gold")) {
-            extraTax = (double) EIData.purchaseGoldBonus[settlement.getTypeInt()];
+            extraTax = EIData.purchaseGoldBonus[settlement.getTypeInt()];
         }
 
         if (settlement.hasPopulations() == false) {
             return 0;
         }
 
-        double blockadeCorruption = (double) (0.5 * blockadeEfficiency);
+        double blockadeCorruption = 0.5 * blockadeEfficiency;
         // Type 4 settlements lose no tax to a blockade. For others, a full blockade subtracts 0.5
         // before halving, so a sum of 1.0 drops to 0.5 and per-head income to 0.25.
         if (settlement.getTypeInt() == 4) {
@@ -2317,7 +2317,7 @@ public class WorldUpdate {
             String popLog = String.format("(%s)Food BR: %.2f%%; Birth buildings: %s; Religion bonus: %.2f%%, Total BR: %.2f%%; Death buildings: %s; Total DR: %.2f%%; Births: %.2f; Governor: %.2f; Deaths: %.2f; Starved pop: %d; Bonus: %.2f", WorldData.race[population.getRace()], foodBirthFactor, birthRateBuildingText, (religionBirthBonus * 100), (finalBirthRate * 100), deathRateBuildingText, (finalDeathRate * 100), popGrowth2, governorBonusPop, (popDecrease2 - (double) starveDeaths), starveDeaths, (popGrowth + popDeath));
             LogWriter.outputEmpireUpdate(empire, popLog);
 
-            String popChange = String.format("(%s)New pop: %.2f + %.2f = %.2f", WorldData.race[population.getRace()], popAfterTurn, (popGrowth2 + governorBonusPop - popDecrease2), (double) population.getPopulation());
+            String popChange = String.format("(%s)New pop: %.2f + %.2f = %.2f", WorldData.race[population.getRace()], popAfterTurn, (popGrowth2 + governorBonusPop - popDecrease2), population.getPopulation());
             LogWriter.outputEmpireUpdate(empire, popChange);
         }
 

@@ -257,7 +257,7 @@ public class MapMethods {
 			// good for those races
 			if (empire.getRace().race == 3) {
 				if ((loc.getData().id >= 30 && loc.getData().id <= 39) || loc.getData().id == 40 || (loc.getData().id >= 260 && loc.getData().id <= 269)) {
-					food = (int) (food * 2);
+					food = food * 2;
 				} else {
 					food = (int) (food * 0.5);
 				}
@@ -269,7 +269,7 @@ public class MapMethods {
 		// Add additional food for river
 		if (loc.getRiver()) {
 			// The river doubling comes last. Water tiles arrive here with 0, so they stay at 0.
-			food = (int) (food * 2);
+			food = food * 2;
 		}
 
 		return food;
@@ -504,7 +504,7 @@ public class MapMethods {
 						int basicFood = loc.getData().food;
 
 						if (loc.getRiver()) {
-							basicFood = (int) (basicFood * 2);
+							basicFood = basicFood * 2;
 						}
 
 						int track = 0;
@@ -513,7 +513,7 @@ public class MapMethods {
 							track = loc.getData().id;
 
 							if ((track >= 30 && track <= 39) || track == 40 || (track >= 260 && track <= 269)) {
-								basicFood = (int) (basicFood * 2);
+								basicFood = basicFood * 2;
 							} else {
 								basicFood = (int) (basicFood * 0.5);
 							}

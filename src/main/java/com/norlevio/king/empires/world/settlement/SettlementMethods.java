@@ -121,7 +121,7 @@ public class SettlementMethods
 			bLoyalty = -.75f;
 		double gLoyalty = 0f;
 		if (SettlementMethods.hasGovernorSkill(s, "Production"))
-			gLoyalty += (double) EIData.purchaseProductionBonus[s.getTypeInt()];
+			gLoyalty += EIData.purchaseProductionBonus[s.getTypeInt()];
 		// For example, value 20 at loyalty 25 with a governor bonus of 0.2 gives 20 * 0.75 * 1.2 =
 		// 18, truncated toward zero.
 		return (int) (value * (1f + bLoyalty) * (1f + gLoyalty));
@@ -165,7 +165,7 @@ public class SettlementMethods
 
 		double gLoyalty = 0f;
 		if (SettlementMethods.hasGovernorSkill(s, "Production"))
-			gLoyalty += (double) EIData.purchaseProductionBonus[s.getTypeInt()];
+			gLoyalty += EIData.purchaseProductionBonus[s.getTypeInt()];
 		return (int) (value * (1f + bLoyalty) * (1f + gLoyalty));
 	}
 
@@ -332,7 +332,7 @@ public class SettlementMethods
 
 		double gLoyalty = 0f;
 		if (SettlementMethods.hasGovernorSkill(s, "Production"))
-			gLoyalty += (double) EIData.purchaseProductionBonus[s.getTypeInt()];
+			gLoyalty += EIData.purchaseProductionBonus[s.getTypeInt()];
 		return (int) (value * (1f + bLoyalty) * (1f + gLoyalty));
 	}
 
@@ -362,7 +362,7 @@ public class SettlementMethods
 			bLoyalty = -1f;
 		double gLoyalty = 0f;
 		if (SettlementMethods.hasGovernorSkill(s, "Production"))
-			gLoyalty += (double) EIData.purchaseProductionBonus[s.getTypeInt()];
+			gLoyalty += EIData.purchaseProductionBonus[s.getTypeInt()];
 		return (int) (value * (1f + bLoyalty) * (1f + gLoyalty));
 	}
 
@@ -390,7 +390,7 @@ public class SettlementMethods
 			bLoyalty = -1f;
 		double gLoyalty = 0f;
 		if (SettlementMethods.hasGovernorSkill(s, "Production"))
-			gLoyalty += (double) EIData.purchaseProductionBonus[s.getTypeInt()];
+			gLoyalty += EIData.purchaseProductionBonus[s.getTypeInt()];
 		return (int) (value * (1f + bLoyalty) * (1f + gLoyalty));
 	}
 
