@@ -322,7 +322,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						Log.d(TAG, "Completed running AI");
 					// Elapsed milliseconds are divided by 1000; 2500 ms logs as 2.500 seconds.
 					Log.d(TAG, String.format("Processing time: %.3f seconds",
-						(double) ((end.getTime() - start.getTime()) / (double) 1000)));
+						(end.getTime() - start.getTime()) / (double) 1000));
 
 					// Both flags are cleared after every pass, whether it finished or was paused.
 					// Another pass needs setRun(true).

@@ -135,10 +135,10 @@ public class CreateGameActivity extends Activity implements OnClickListener
  {
   CreateGamePagerAdapter cgpa=((CreateGamePagerAdapter)viewPager.getAdapter());
   // pages is keyed by pager position, so each tab code is converted first.
-  String name=((EditText)((View)cgpa.pages.get(getTabPosition(TAB_RACE))).findViewById(R.id.editText1)).getText().toString();
-  int race=(Integer)((Spinner)((View)cgpa.pages.get(getTabPosition(TAB_RACE))).findViewById(R.id.spinner1)).getSelectedItem();
-  int religion=(Integer)((Spinner)((View)cgpa.pages.get(getTabPosition(TAB_RELIGION))).findViewById(R.id.spinner1)).getSelectedItem();
-  View v=((View)cgpa.pages.get(getTabPosition(TAB_WORLD)));
+  String name=((EditText)cgpa.pages.get(getTabPosition(TAB_RACE)).findViewById(R.id.editText1)).getText().toString();
+  int race=(Integer)((Spinner)cgpa.pages.get(getTabPosition(TAB_RACE)).findViewById(R.id.spinner1)).getSelectedItem();
+  int religion=(Integer)((Spinner)cgpa.pages.get(getTabPosition(TAB_RELIGION)).findViewById(R.id.spinner1)).getSelectedItem();
+  View v=cgpa.pages.get(getTabPosition(TAB_WORLD));
   //map size: 0 for the first radio button, 2 for the third, 1 otherwise
   int size=1;
   if(((RadioButton)v.findViewById(R.id.radiobutton1)).isChecked()) size=0;
@@ -224,7 +224,7 @@ public class CreateGameActivity extends Activity implements OnClickListener
  
  public void updateSelectColorButton()
  {
-  Button btnSelectColor=(Button)((View)((CreateGamePagerAdapter)viewPager.getAdapter()).pages.get(getTabPosition(TAB_RACE))).findViewById(R.id.btnSelectColor);
+  Button btnSelectColor=(Button)((CreateGamePagerAdapter)viewPager.getAdapter()).pages.get(getTabPosition(TAB_RACE)).findViewById(R.id.btnSelectColor);
   int buttonSize=getResources().getDimensionPixelSize(R.dimen.iconButtonSize);
   GeneralMethods.setButtonBackground(this,btnSelectColor,empireColor,-1,new Point(buttonSize,buttonSize));
  }
@@ -232,7 +232,7 @@ public class CreateGameActivity extends Activity implements OnClickListener
  public void updateComputers()
  {
   // The count shown is 2*racesPerLevel-1, the number of computers that createWorld sends.
-  View computers=(View)((CreateGamePagerAdapter)viewPager.getAdapter()).pages.get(getTabPosition(TAB_COMPUTER));
+  View computers=((CreateGamePagerAdapter)viewPager.getAdapter()).pages.get(getTabPosition(TAB_COMPUTER));
   ((ListView)computers.findViewById(R.id.list)).invalidateViews();
   ((TextView)computers.findViewById(R.id.text1)).setText(""+((racesPerLevel*2)-1));
  }
@@ -442,7 +442,7 @@ public class CreateGameActivity extends Activity implements OnClickListener
    {
     // A difficulty of 1 to 4 becomes a bonus of 0 to 3. It is set on all seven entries, so
     // computers shown later use the same bonus.
-    int bonus=CreateGameActivity.this.getAiBonus((Integer)difficulties.get(position));
+    int bonus=CreateGameActivity.this.getAiBonus(difficulties.get(position));
     for(AIInfo ai: CreateGameActivity.this.allComputers)
     {
      ai.setBonus(bonus);
@@ -529,7 +529,7 @@ public class CreateGameActivity extends Activity implements OnClickListener
     if(i==position) continue;
 
     int race;
-    if(i==-1) race=(Integer)((Spinner)((View)((CreateGamePagerAdapter)viewPager.getAdapter()).pages.get(getTabPosition(TAB_RACE))).findViewById(R.id.spinner1)).getSelectedItem();
+    if(i==-1) race=(Integer)((Spinner)((CreateGamePagerAdapter)viewPager.getAdapter()).pages.get(getTabPosition(TAB_RACE)).findViewById(R.id.spinner1)).getSelectedItem();
     else race=CreateGameActivity.this.allComputers.get(i).getRace();
     
     // Races outside these two groups, such as the default 9, are not counted.

@@ -115,7 +115,7 @@ public class LeaderActivity extends ListActivity implements View.OnClickListener
         {
             leaderType = 6;
         }
-        View v = (View)findViewById(R.id.view1);
+        View v = findViewById(R.id.view1);
         ListMethods.getLeaderTypeView(this, v, 5, leaderType);
         // The type view's own header is hidden, since the screen header already shows the leader's
         // name.

@@ -1247,7 +1247,7 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
 	    		Bitmap image = null;
 				if (object instanceof ReportAutoDemolish) {
 					ReportAutoDemolish reportDemolish = (ReportAutoDemolish) object;
-					BuildingData bData = (BuildingData) MainActivity.AppWorldMemory.data.getBuildingData().get(reportDemolish.getBuildingType());
+					BuildingData bData = MainActivity.AppWorldMemory.data.getBuildingData().get(reportDemolish.getBuildingType());
 					image = ImageMethods.getBuildingBitmap(this, bData);
 					
 					Settlement mSettlement = GeneralMethods.getSettlement(MainActivity.AppWorldMemory.empire.getId(), reportDemolish.getSettlementId());

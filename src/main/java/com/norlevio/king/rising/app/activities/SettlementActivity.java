@@ -1084,7 +1084,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 			else
 				text.setTextColor(resource.getColor(R.color.deficit_dark));
 			
-			int corruption1 = (int) s.getCorruption().getCorruptionLevel();
+			int corruption1 = s.getCorruption().getCorruptionLevel();
 			// Accumulated corruption is shown as a percent of 200, so 50 shows 25%.
 			int corruption2 = (int) (s.getCorruption().getAccumulatedCorruption() / 200.0d * 100.0d);
 			text = (TextView) v1.findViewById(R.id.text2);
@@ -1561,7 +1561,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 	public void invalidateViews(int tab) {
 		
 		if (tab == TAB_DATA) {
-			ExpandableListAdapter adapter = (ExpandableListAdapter) ((SettlementPagerAdapter) viewPager.getAdapter()).adapter;
+			ExpandableListAdapter adapter = ((SettlementPagerAdapter) viewPager.getAdapter()).adapter;
 			adapter.updateBuildings();
 		}
 		

@@ -315,7 +315,7 @@ public class ImproveSectorDialog extends Dialog implements android.view.View.OnC
 					
 					// A missing technology names the requirement and blocks Accept.
 					if(!EmpireMethods.findTechnology(MainActivity.AppWorldMemory.empire, key)) {
-						TechnologyData technology = (TechnologyData) MainActivity.AppWorldMemory.data.getTechnologyData().get(key);
+						TechnologyData technology = MainActivity.AppWorldMemory.data.getTechnologyData().get(key);
 						((TextView)findViewById(R.id.text7)).setText(String.format("Technology %s is required to improve this terrain.", technology.name));
 						findViewById(R.id.text7).setVisibility(View.VISIBLE);
 						findViewById(R.id.btnAccept).setEnabled(false);

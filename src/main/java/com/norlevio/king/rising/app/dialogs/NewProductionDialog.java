@@ -225,17 +225,17 @@ public class NewProductionDialog extends Dialog implements View.OnClickListener 
 				
 				
 				if(type == TYPE_BUILDING) {
-					convertView = ListMethods.getBuildingProductionItemView(context, convertView, layout, (ProductionItem) settlement.getBuildingQueue().get(0));
+					convertView = ListMethods.getBuildingProductionItemView(context, convertView, layout, settlement.getBuildingQueue().get(0));
 				}
 				
 				
 				else if(type == TYPE_COMPANY) {
-					convertView = ListMethods.getCompanyProductionItemView(context, convertView, layout, (ProductionItem)settlement.getCompanyQueue().get(0));
+					convertView = ListMethods.getCompanyProductionItemView(context, convertView, layout, settlement.getCompanyQueue().get(0));
 				}
 				
 				
 				else if(type == TYPE_SQUADRON) {
-					convertView = ListMethods.getSquadronProductionItemView(context, convertView, layout, (ProductionItem)settlement.getSquadronQueue().get(0));
+					convertView = ListMethods.getSquadronProductionItemView(context, convertView, layout, settlement.getSquadronQueue().get(0));
 				}
 				
 				

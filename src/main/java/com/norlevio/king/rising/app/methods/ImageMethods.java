@@ -1436,7 +1436,7 @@ public class ImageMethods {
 		if (squadronData == null) {
 			// With no squadrons, the galley entry is read from the data map under the key
 			// "All,Galley".
-			squadronData = (SquadronData) MainActivity.AppWorldMemory.data.getSquadronData().get(String.format("All,%s", "Galley"));
+			squadronData = MainActivity.AppWorldMemory.data.getSquadronData().get(String.format("All,%s", "Galley"));
 		}
 		
 		// The fleet's empire must have a set from createEmpireGraphics, because ships are only

@@ -588,11 +588,10 @@ public class ListMethods {
         int production;
 
         // On the first turn, a building with a "TurnsToBuild" ability needs base production times
-        // that factor. The ability value must be stored as a Double for the cast to hold. For
-        // example, base 4 with factor 2.5 needs 10 points. In every other case the item's
+        // that factor. For example, base 4 with factor 2.5 needs 10 points. In every other case the item's
         // getTurnsLeft() holds the remaining points.
         if (item.getFirstTurn() && buildingData.abilities.containsKey("TurnsToBuild"))
-            production = (int)(baseProduction * (Double)buildingData.abilities.get("TurnsToBuild"));
+            production = (int)(baseProduction * buildingData.abilities.get("TurnsToBuild"));
         else
             production = item.getTurnsLeft();
 
@@ -1434,7 +1433,7 @@ public class ListMethods {
         {
             // Farm level raises base food by 25% per level and the result is truncated. For
             // example, food 4 at farm level 2 gives 4 * 1.5 = 6.
-            int baseFood = (int)(terrain.food * (double)(1 + 0.25 * location.getFarmLevel()));
+            int baseFood = (int)(terrain.food * (1 + 0.25 * location.getFarmLevel()));
 
             // Elves
             if (MainActivity.AppWorldMemory.empire.getRace().race == 3)
