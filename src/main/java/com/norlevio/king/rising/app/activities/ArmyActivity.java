@@ -24,6 +24,7 @@ import com.norlevio.king.rising.app.dialogs.NameDialog;
 import com.norlevio.king.rising.app.dialogs.OptionsDialog;
 import com.norlevio.king.rising.app.methods.GeneralMethods;
 import com.norlevio.king.rising.app.methods.ImageMethods;
+import com.norlevio.king.rising.app.methods.ImageMethods.ImageConstants;
 import com.norlevio.king.rising.app.methods.ListMethods;
 import com.norlevio.king.rising.app.methods.TextMethods;
 
@@ -122,7 +123,7 @@ public class ArmyActivity extends ExpandableListActivity implements View.OnClick
             View view = li.inflate(R.layout.list_generic_view_group,null);
             if(groupPosition == LIST_LEADERS)
             {
-                ((ImageView)view.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getImage(context,1350));
+                ((ImageView)view.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getImage(context,ImageConstants.LEADERS_50));
                 ((TextView)view.findViewById(R.id.textHeader)).setText("Leaders");
                 ((TextView)view.findViewById(R.id.textDetails)).setText(String.format("%d %s",
                         leaders.size(),
@@ -132,7 +133,7 @@ public class ArmyActivity extends ExpandableListActivity implements View.OnClick
                 // For example, 3 companies with 400 men in all give "3 companies (400 men)".
                 int amountCompanies = army.getCompanies().size();
                 int amountMen = ArmyMethods.getTotalStrength(army);
-                ((ImageView)view.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getImage(context,1000));
+                ((ImageView)view.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getImage(context,ImageConstants.ARMIES_50));
                 ((TextView)view.findViewById(R.id.textHeader)).setText("Companies");
                 ((TextView)view.findViewById(R.id.textDetails)).setText(String.format("%d %s (%d %s)",
                         amountCompanies,

@@ -26,6 +26,7 @@ import com.norlevio.king.rising.app.dialogs.OptionsDialog;
 import com.norlevio.king.rising.app.dialogs.TextDialog;
 import com.norlevio.king.rising.app.methods.GeneralMethods;
 import com.norlevio.king.rising.app.methods.ImageMethods;
+import com.norlevio.king.rising.app.methods.ImageMethods.ImageConstants;
 import com.norlevio.king.rising.app.methods.ListMethods;
 
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public class DiplomacyActivity extends ListActivity implements View.OnClickListe
         findViewById(R.id.btnExit).setOnClickListener(this);
         //Empire ranking
         findViewById(R.id.layout1).setOnLongClickListener(this);
-        ((ImageView)findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getImage(this,1480));
+        ((ImageView)findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getImage(this,ImageConstants.RANKING_50));
         // The position change is old minus new, so a rise is positive: moving from 5th to 3rd
         // shows (+2). The score change is new minus old: 120 to 150 shows (+30).
         int position = report.getRankingPosition();

@@ -26,6 +26,7 @@ import com.norlevio.king.rising.app.dialogs.OptionsDialog;
 import com.norlevio.king.rising.app.dialogs.SquadronDataDialog;
 import com.norlevio.king.rising.app.methods.GeneralMethods;
 import com.norlevio.king.rising.app.methods.ImageMethods;
+import com.norlevio.king.rising.app.methods.ImageMethods.ImageConstants;
 import com.norlevio.king.rising.app.methods.ListMethods;
 import com.norlevio.king.rising.app.methods.TextMethods;
 
@@ -181,7 +182,7 @@ public class FleetActivity extends ExpandableListActivity implements View.OnClic
             int listType = groups.get(groupPosition);
             if(listType == LIST_SQUADRONS)
             {
-                ((ImageView)view.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getImage(context,1761));
+                ((ImageView)view.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getImage(context,ImageConstants.FLEETS_50));
                 ((TextView)view.findViewById(R.id.textHeader)).setText("Squadrons");
                 // For example, squadrons with 3 and 5 ships give "2 squadrons (8 ships)".
                 int amountSquadrons = squadrons.size();
@@ -197,7 +198,7 @@ public class FleetActivity extends ExpandableListActivity implements View.OnClic
                         TextMethods.correctSpelling(context,context.getString(R.string.word_ship),amountShips,false)));
             } else if(listType == LIST_EMBARKED_ARMIES)
             {
-                ((ImageView)view.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getImage(context,1000));
+                ((ImageView)view.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getImage(context,ImageConstants.ARMIES_50));
                 ((TextView)view.findViewById(R.id.textHeader)).setText("Embarked armies");
                 int amountArmies = 0;
                 int amountMen = 0;
@@ -223,7 +224,7 @@ public class FleetActivity extends ExpandableListActivity implements View.OnClic
                         TextMethods.correctSpelling(context,context.getString(R.string.word_settler),amountSettlers,false)));
             } else
             {
-                ((ImageView)view.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getImage(context,1350));
+                ((ImageView)view.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getImage(context,ImageConstants.LEADERS_50));
                 ((TextView)view.findViewById(R.id.textHeader)).setText("Leaders");
                 int amountLeaders = leaders.size();
                 ((TextView)view.findViewById(R.id.textDetails)).setText(String.format("%d %s",

@@ -90,6 +90,7 @@ import com.norlevio.king.rising.app.dialogs.TextDialog;
 import com.norlevio.king.rising.app.methods.FileMethods;
 import com.norlevio.king.rising.app.methods.GeneralMethods;
 import com.norlevio.king.rising.app.methods.ImageMethods;
+import com.norlevio.king.rising.app.methods.ImageMethods.ImageConstants;
 import com.norlevio.king.rising.app.methods.TextMethods;
 
 import java.util.ArrayList;
@@ -173,37 +174,37 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
 		button.setOnLongClickListener(this);
 
         button = findViewById(R.id.btnEndTurn);
-        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, 1220));
+        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, ImageConstants.END_TURN_50));
         ((TextView) button.findViewById(R.id.textButton)).setText(R.string.aMap_btnEndTurn);
 		button.setOnClickListener(this);
 		button.setOnLongClickListener(this);
 
         button = findViewById(R.id.btnListArmies);
-        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, 1000));
+        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, ImageConstants.ARMIES_50));
         ((TextView) button.findViewById(R.id.textButton)).setText(R.string.aMap_btnListArmies);
 		button.setOnClickListener(this);
 		button.setOnLongClickListener(this);
 
         button = findViewById(R.id.btnListFleets);
-        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, 1761));
+        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, ImageConstants.FLEETS_50));
         ((TextView) button.findViewById(R.id.textButton)).setText(R.string.aMap_btnListFleets);
 		button.setOnClickListener(this);
 		button.setOnLongClickListener(this);
 		
         button = findViewById(R.id.btnListSettlements);
-        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, 1550));
+        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, ImageConstants.SETTLEMENTS_50));
         ((TextView) button.findViewById(R.id.textButton)).setText(R.string.aMap_btnListSettlements);
 		button.setOnClickListener(this);
 		button.setOnLongClickListener(this);
 
         button = findViewById(R.id.btnOpenEmpireStats);
-        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, 1670));
+        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, ImageConstants.TREASURY_BALANCE_50));
         ((TextView) button.findViewById(R.id.textButton)).setText(R.string.aMap_btnOpenEmpireStats);
 		button.setOnClickListener(this);
 		button.setOnLongClickListener(this);
 
         button = findViewById(R.id.btnOpenGameMenu);
-        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, 1320));
+        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, ImageConstants.GAME_MENU_50));
         ((TextView) button.findViewById(R.id.textButton)).setText(R.string.aMap_btnOpenGameMenu);
 		button.setOnClickListener(this);
 		button.setOnLongClickListener(this);
@@ -214,77 +215,77 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
         if (MainActivity.AppLayoutMemory.heapSize < 32) {
         	button.setVisibility(View.GONE);
         } else {
-            ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, 1610));
+            ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, ImageConstants.ZOOM_50));
             ((TextView) button.findViewById(R.id.textButton)).setText(R.string.aMap_btnZoomOut);
     		button.setOnClickListener(this);
     		button.setOnLongClickListener(this);
         }
 
         button = findViewById(R.id.btnOpenArmy);
-        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, 1070));
+        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, ImageConstants.ARMY_INFO_50));
         ((TextView) button.findViewById(R.id.textButton)).setText(R.string.aMap_btnOpen);
 		button.setOnClickListener(this);
 		button.setOnLongClickListener(this);
 
         button = findViewById(R.id.btnArmyMove);
-        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, 1080));
+        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, ImageConstants.ARMY_MOVE_50));
         ((TextView) button.findViewById(R.id.textButton)).setText(R.string.aMap_btnArmyMove);
 		button.setOnClickListener(this);
 		button.setOnLongClickListener(this);
 
         button = findViewById(R.id.btnOpenArmyMenu);
-        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, 1420));
+        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, ImageConstants.ORDER_MENU_50));
         ((TextView) button.findViewById(R.id.textButton)).setText(R.string.aMap_btnOpenMenu);
 		button.setOnClickListener(this);
 		button.setOnLongClickListener(this);
 		
-		((ImageView) findViewById(R.id.icon10)).setImageBitmap(ImageMethods.getImage(this, 1220));
+		((ImageView) findViewById(R.id.icon10)).setImageBitmap(ImageMethods.getImage(this, ImageConstants.END_TURN_50));
 		
         button = findViewById(R.id.btnOpenFleet);
-        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, 1781));
+        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, ImageConstants.FLEET_INFO_50));
         ((TextView) button.findViewById(R.id.textButton)).setText(R.string.aMap_btnOpen);
 		button.setOnClickListener(this);
 		button.setOnLongClickListener(this);
 
         button = findViewById(R.id.btnFleetMove);
-        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, 1771));
+        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, ImageConstants.FLEET_MOVE_50));
         ((TextView) button.findViewById(R.id.textButton)).setText(R.string.aMap_btnFleetMove);
 		button.setOnClickListener(this);
 		button.setOnLongClickListener(this);
 
         button = findViewById(R.id.btnOpenFleetMenu);
-        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, 1420));
+        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, ImageConstants.ORDER_MENU_50));
         ((TextView) button.findViewById(R.id.textButton)).setText(R.string.aMap_btnOpenMenu);
 		button.setOnClickListener(this);
 		button.setOnLongClickListener(this);
 
         button = findViewById(R.id.btnOpenOutpostMenu);
-        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, 1420));
+        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, ImageConstants.ORDER_MENU_50));
         ((TextView) button.findViewById(R.id.textButton)).setText(R.string.aMap_btnOpenMenu);
 		button.setOnClickListener(this);
 		button.setOnLongClickListener(this);
 
         button = findViewById(R.id.btnOpenSettlement);
-        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, 1590));
+        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, ImageConstants.SETTLEMENT_INFO_50));
         ((TextView) button.findViewById(R.id.textButton)).setText(R.string.aMap_btnOpen);
 		button.setOnClickListener(this);
 		button.setOnLongClickListener(this);
 
         button = findViewById(R.id.btnSettlementImprove);
-        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, 1580));
+        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, ImageConstants.SETTLEMENT_IMPROVE_50));
         ((TextView) button.findViewById(R.id.textButton)).setText(R.string.aMap_btnSettlementImprove);
 		button.setOnClickListener(this);
 		button.setOnLongClickListener(this);
 		
         button = findViewById(R.id.btnOpenSettlementMenu);
-        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, 1420));
+        ((ImageView) button.findViewById(R.id.iconButton)).setImageBitmap(ImageMethods.getImage(this, ImageConstants.ORDER_MENU_50));
         ((TextView) button.findViewById(R.id.textButton)).setText(R.string.aMap_btnOpenMenu);
 		button.setOnClickListener(this);
 		button.setOnLongClickListener(this);
 
-		((ImageView) findViewById(R.id.icon6)) .setImageBitmap(ImageMethods.getImage(this, 1460));
-		((ImageView) findViewById(R.id.icon7)) .setImageBitmap(ImageMethods.getImage(this, 1470));
-		((ImageView) findViewById(R.id.icon8)) .setImageBitmap(ImageMethods.getImage(this, 1821));
+		((ImageView) findViewById(R.id.icon6)) .setImageBitmap(ImageMethods.getImage(this, ImageConstants.PRODUCTION_BUILDING_50));
+		((ImageView) findViewById(R.id.icon7)) .setImageBitmap(ImageMethods.getImage(this, ImageConstants.PRODUCTION_COMPANY_50));
+		((ImageView) findViewById(R.id.icon8)) .setImageBitmap(ImageMethods.getImage(this, ImageConstants.PRODUCTION_SQUADRON_50));
 	}
 	
 	private void addEventButton(MapEvent mapEvent) {
@@ -356,7 +357,7 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
 				// unchanged.
 				String text = String.format(this.getString(R.string.dText_error_textChangeLevel), WorldData.mapNames[level]);
 
-				TextDialog aDialog = new TextDialog(this, this.getString(R.string.dText_error_headerNA), text, ImageMethods.getImage(this, 1051), null);
+				TextDialog aDialog = new TextDialog(this, this.getString(R.string.dText_error_headerNA), text, ImageMethods.getImage(this, ImageConstants.ARMY_ENTER_CAVE_100), null);
 				aDialog.show();
 				aDialog.setCanceledOnTouchOutside(true);
 					
@@ -1037,7 +1038,7 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
 	    									this.getString(R.string.dText_eventNewConstruction_textRoad));
 	    				settlementString 	= String.format(string, "road", roadLevel);
 	    				
-	    				image = ImageMethods.getImage(this, 1620);
+	    				image = ImageMethods.getImage(this, ImageConstants.ARMY_BUILD_ROAD_50);
 	    				
 		    			// Road work selects the army that built it rather than a settlement.
 		    			this.setStatus(1, MainActivity.AppWorldMemory.empire.getArmies().indexOf(GeneralMethods.getArmy(projectArmy.getId())));
@@ -1230,7 +1231,7 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
 				
 	    		this.setStatus(1, MainActivity.AppWorldMemory.empire.getArmies().indexOf(GeneralMethods.getArmy(reportPillage.getArmyId())));
 
-	    		TextDialog aDialog = new TextDialog(this, this.getString(R.string.dText_eventPillage_header), String.format(this.getString(R.string.dText_eventPillage_text), reportPillage.getPillagedGold()), ImageMethods.getImage(this, 1631), null);
+	    		TextDialog aDialog = new TextDialog(this, this.getString(R.string.dText_eventPillage_header), String.format(this.getString(R.string.dText_eventPillage_text), reportPillage.getPillagedGold()), ImageMethods.getImage(this, ImageConstants.ARMY_PILLAGE_100), null);
 				aDialog.show();
 				aDialog.setCanceledOnTouchOutside(true);
 				
@@ -1294,26 +1295,26 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
 						// Settlement corruption types 11, 12 and 13 share the gold text and differ
 						// only in their image.
 						if (reportCorruption.getCorruptionType() == 12) {
-							image = ImageMethods.getImage(this, 1460);
+							image = ImageMethods.getImage(this, ImageConstants.PRODUCTION_BUILDING_50);
 							textString = String.format(this.getString(R.string.dText_eventReport_textCorruptionGold), mSettlement.getName(), reportCorruption.getValue());
 					
 						} else if (reportCorruption.getCorruptionType() == 11) {
-							image = ImageMethods.getImage(this, 1470);
+							image = ImageMethods.getImage(this, ImageConstants.PRODUCTION_COMPANY_50);
 							textString = String.format(this.getString(R.string.dText_eventReport_textCorruptionGold), mSettlement.getName(), reportCorruption.getValue());
 							
 						} else if (reportCorruption.getCorruptionType() == 13) {
-							image = ImageMethods.getImage(this, 2010);
+							image = ImageMethods.getImage(this, ImageConstants.BUILDING_FOOD_50);
 							textString = String.format(this.getString(R.string.dText_eventReport_textCorruptionGold), mSettlement.getName(), reportCorruption.getValue());
 						}
 						
 					} else {
 						headerString = this.getString(R.string.dText_eventReport_headerCorruptionEmpire);
 						if (reportCorruption.getCorruptionType() == 1) {
-							image = ImageMethods.getImage(this, 1600);
+							image = ImageMethods.getImage(this, ImageConstants.TREASURY_50);
 							textString = String.format(this.getString(R.string.dText_eventReport_textCorruptionGold), MainActivity.AppWorldMemory.empire.getName(), reportCorruption.getValue());
 							
 						} else if (reportCorruption.getCorruptionType() == 2) {
-							image = ImageMethods.getImage(this, 1490);
+							image = ImageMethods.getImage(this, ImageConstants.RESEARCH_50);
 							// The research text takes the value before the empire name, the
 							// reverse of the gold text.
 							textString = String.format(this.getString(R.string.dText_eventReport_textCorruptionResearch), reportCorruption.getValue(), MainActivity.AppWorldMemory.empire.getName());
@@ -1354,7 +1355,7 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
 				Settlement mSettlement = GeneralMethods.getSettlement(report.getId());
 	    		this.setStatus(5, MainActivity.AppWorldMemory.empire.getSettlements().indexOf(mSettlement));
 
-	    		TextDialog aDialog = new TextDialog(this, mSettlement.getName(), String.format(this.getString(R.string.dText_event_textStarvation), mSettlement.getType().toLowerCase(), report.getPopLostFromStarvation()), ImageMethods.getImage(this, 1301), null);
+	    		TextDialog aDialog = new TextDialog(this, mSettlement.getName(), String.format(this.getString(R.string.dText_event_textStarvation), mSettlement.getType().toLowerCase(), report.getPopLostFromStarvation()), ImageMethods.getImage(this, ImageConstants.EVENT_STARVATION_100), null);
 				aDialog.show();
 				aDialog.setCanceledOnTouchOutside(true);
 				
@@ -1374,7 +1375,7 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
 				this.mapView.centerOnSector(reportBlockade.getSector(), 2);
 				
 	    		// Efficiency is shown as a whole percent, truncated: 0.456 shows 45.
-	    		TextDialog aDialog = new TextDialog(this, this.getString(R.string.dText_eventReport_headerBlockadeSettlement), String.format(this.getString(R.string.dText_eventReport_textBlockade), settlement.getName(), reportBlockade.getShips(), (int) (reportBlockade.getBlockadeEfficiency() * 100)), ImageMethods.getImage(this, 1761), null);
+	    		TextDialog aDialog = new TextDialog(this, this.getString(R.string.dText_eventReport_headerBlockadeSettlement), String.format(this.getString(R.string.dText_eventReport_textBlockade), settlement.getName(), reportBlockade.getShips(), (int) (reportBlockade.getBlockadeEfficiency() * 100)), ImageMethods.getImage(this, ImageConstants.FLEETS_50), null);
 				aDialog.show();
 				aDialog.setCanceledOnTouchOutside(true);
 				

@@ -58,6 +58,7 @@ import com.norlevio.king.rising.app.dialogs.PopulationDialog;
 import com.norlevio.king.rising.app.dialogs.TextDialog;
 import com.norlevio.king.rising.app.methods.GeneralMethods;
 import com.norlevio.king.rising.app.methods.ImageMethods;
+import com.norlevio.king.rising.app.methods.ImageMethods.ImageConstants;
 import com.norlevio.king.rising.app.methods.ListMethods;
 import com.norlevio.king.rising.app.methods.TextMethods;
 
@@ -281,7 +282,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 			
 			if (mode == LIST_ARMIES) {
 				ImageView icon1 = (ImageView) convertView.findViewById(R.id.icon1);
-				icon1.setImageBitmap(ImageMethods.getImage(context, 1000));
+				icon1.setImageBitmap(ImageMethods.getImage(context, ImageConstants.ARMIES_50));
 				
 				TextView text1 = (TextView) convertView.findViewById(R.id.textHeader);
 				text1.setText("Garrison");
@@ -304,7 +305,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 			}
 			else if (mode == LIST_BUILDINGS) {
 				ImageView icon1 = (ImageView) convertView.findViewById(R.id.icon1);
-				icon1.setImageBitmap(ImageMethods.getImage(context, 1130));
+				icon1.setImageBitmap(ImageMethods.getImage(context, ImageConstants.BUILDINGS_50));
 				
 				TextView text1 = (TextView) convertView.findViewById(R.id.textHeader);
 				text1.setText("Buildings");
@@ -331,7 +332,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 			}
 			else if (mode == LIST_FLEETS) {
 				ImageView icon1 = (ImageView) convertView.findViewById(R.id.icon1);
-				icon1.setImageBitmap(ImageMethods.getImage(context, 1761));
+				icon1.setImageBitmap(ImageMethods.getImage(context, ImageConstants.FLEETS_50));
 				
 				TextView text1 = (TextView) convertView.findViewById(R.id.textHeader);
 				text1.setText("Docks");
@@ -353,7 +354,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 			}
 			else if (mode == LIST_LEADERS) {
 				ImageView icon1 = (ImageView) convertView.findViewById(R.id.icon1);
-				icon1.setImageBitmap(ImageMethods.getImage(context, 1350));
+				icon1.setImageBitmap(ImageMethods.getImage(context, ImageConstants.LEADERS_50));
 				
 				TextView text1 = (TextView) convertView.findViewById(R.id.textHeader);
 				text1.setText("Leaders");
@@ -365,7 +366,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 			}
 			else if (mode == LIST_POPULATION) {
 				ImageView icon1 = (ImageView) convertView.findViewById(R.id.icon1);
-				icon1.setImageBitmap(ImageMethods.getImage(context, 1440));
+				icon1.setImageBitmap(ImageMethods.getImage(context, ImageConstants.POPULATION_50));
 				
 				TextView text1 = (TextView) convertView.findViewById(R.id.textHeader);
 				text1.setText("Population");
@@ -496,22 +497,22 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 		
 		TabHost.TabSpec spec = tabHost.newTabSpec("0");
 		spec.setContent(R.id.tab1);
-		spec.setIndicator(null, new BitmapDrawable(getResources(), ImageMethods.getImage(this, 1590)));
+		spec.setIndicator(null, new BitmapDrawable(getResources(), ImageMethods.getImage(this, ImageConstants.SETTLEMENT_INFO_50)));
 		tabHost.addTab(spec);
 		
 		spec = tabHost.newTabSpec("1");
 		spec.setContent(R.id.tab2);
-		spec.setIndicator(null, new BitmapDrawable(getResources(), ImageMethods.getImage(this, 1350)));
+		spec.setIndicator(null, new BitmapDrawable(getResources(), ImageMethods.getImage(this, ImageConstants.LEADERS_50)));
 		tabHost.addTab(spec);
 		
 		spec = tabHost.newTabSpec("2");
 		spec.setContent(R.id.tab3);
-		spec.setIndicator(null, new BitmapDrawable(getResources(), ImageMethods.getImage(this, 1460)));
+		spec.setIndicator(null, new BitmapDrawable(getResources(), ImageMethods.getImage(this, ImageConstants.PRODUCTION_BUILDING_50)));
 		tabHost.addTab(spec);
 		
 		spec = tabHost.newTabSpec("3");
 		spec.setContent(R.id.tab4);
-		spec.setIndicator(null, new BitmapDrawable(getResources(), ImageMethods.getImage(this, 1470)));
+		spec.setIndicator(null, new BitmapDrawable(getResources(), ImageMethods.getImage(this, ImageConstants.PRODUCTION_COMPANY_50)));
 		tabHost.addTab(spec);
 		
 		// This must be decided before the adapter is created, because the adapter adds the fifth
@@ -525,7 +526,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 			
 			spec = tabHost.newTabSpec("4");
 			spec.setContent(R.id.tab5);
-			spec.setIndicator(null, new BitmapDrawable(getResources(), ImageMethods.getImage(this, 1821)));
+			spec.setIndicator(null, new BitmapDrawable(getResources(), ImageMethods.getImage(this, ImageConstants.PRODUCTION_SQUADRON_50)));
 			tabHost.addTab(spec);
 		}
 		
@@ -941,7 +942,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 			View v1 = inflater.inflate(R.layout.tab_settlement_data, null);
 			v1.findViewById(R.id.layout1).setOnLongClickListener(this);
 			
-			BitmapDrawable image1 = new BitmapDrawable(getResources(), ImageMethods.getImage(context, 1600));
+			BitmapDrawable image1 = new BitmapDrawable(getResources(), ImageMethods.getImage(context, ImageConstants.TREASURY_50));
             int size = context.getResources().getDimensionPixelSize(R.dimen.iconButtonSize);
             image1.setBounds(new Rect(0, 0, size, size));
             TextView text1 = (TextView) v1.findViewById(R.id.text1);
@@ -949,21 +950,21 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 			
 			v1.findViewById(R.id.layout2).setOnLongClickListener(this);
 			
-			BitmapDrawable image2 = new BitmapDrawable(getResources(), ImageMethods.getImage(context, 1490));
+			BitmapDrawable image2 = new BitmapDrawable(getResources(), ImageMethods.getImage(context, ImageConstants.RESEARCH_50));
             image2.setBounds(new Rect(0, 0, size, size));
             TextView text3 = (TextView) v1.findViewById(R.id.text3);
             text3.setCompoundDrawables(null, image2, null, null);
 			
 			v1.findViewById(R.id.layout3).setOnLongClickListener(this);
 			
-			BitmapDrawable image3 = new BitmapDrawable(getResources(), ImageMethods.getImage(context, 1450));
+			BitmapDrawable image3 = new BitmapDrawable(getResources(), ImageMethods.getImage(context, ImageConstants.PRODUCTION_50));
             image3.setBounds(new Rect(0, 0, size, size));
             TextView text5 = (TextView) v1.findViewById(R.id.text5);
             text5.setCompoundDrawables(null, image3, null, null);
 			
 			v1.findViewById(R.id.layout4).setOnLongClickListener(this);
 			
-			BitmapDrawable image4 = new BitmapDrawable(getResources(), ImageMethods.getImage(context, 1310));
+			BitmapDrawable image4 = new BitmapDrawable(getResources(), ImageMethods.getImage(context, ImageConstants.FOOD_50));
             image4.setBounds(new Rect(0, 0, size, size));
             TextView text7 = (TextView) v1.findViewById(R.id.text7);
             text7.setCompoundDrawables(null, image4, null, null);
@@ -1138,7 +1139,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 			View v3 = inflater.inflate(R.layout.tab_settlement_production, null);
 			
 			ImageView icon = (ImageView) v3.findViewById(R.id.icon1);
-        	icon.setImageBitmap(ImageMethods.getImage(context, 1450));
+        	icon.setImageBitmap(ImageMethods.getImage(context, ImageConstants.PRODUCTION_50));
         	
         	TextView header = (TextView) v3.findViewById(R.id.text1);
 	        header.setText(R.string.aSettlement_textBuildingProduction);
@@ -1184,7 +1185,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 			View v4 = inflater.inflate(R.layout.tab_settlement_production, null);
 			
 			icon = (ImageView) v4.findViewById(R.id.icon1);
-        	icon.setImageBitmap(ImageMethods.getImage(context, 1450));
+        	icon.setImageBitmap(ImageMethods.getImage(context, ImageConstants.PRODUCTION_50));
         	
         	header = (TextView) v4.findViewById(R.id.text1);
 	        header.setText(R.string.aSettlement_textCompanyProduction);
@@ -1239,7 +1240,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 				View v5 = inflater.inflate(R.layout.tab_settlement_production, null);
 				
 	        	icon = (ImageView) v5.findViewById(R.id.icon1);
-	        	icon.setImageBitmap(ImageMethods.getImage(context, 1450));
+	        	icon.setImageBitmap(ImageMethods.getImage(context, ImageConstants.PRODUCTION_50));
 	        	
 	        	header = (TextView) v5.findViewById(R.id.text1);
 		        header.setText(R.string.aSettlement_textSquadronProduction);

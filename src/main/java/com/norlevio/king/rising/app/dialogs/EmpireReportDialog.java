@@ -32,6 +32,7 @@ import com.norlevio.king.empires.world.settlement.SettlementMethods;
 import com.norlevio.king.rising.MainActivity;
 import com.norlevio.king.rising.app.methods.GeneralMethods;
 import com.norlevio.king.rising.app.methods.ImageMethods;
+import com.norlevio.king.rising.app.methods.ImageMethods.ImageConstants;
 
 /**
  * Summary dialog for the player's empire: gold, research, population and loyalty with their change
@@ -83,7 +84,7 @@ public class EmpireReportDialog extends Dialog implements
         // Only text1 to text4 get a long-click listener. onLongClick handles exactly these four
         // ids.
         textView.setOnLongClickListener(this);
-        Drawable dr = new BitmapDrawable(res, ImageMethods.getImage(context, 1600));
+        Drawable dr = new BitmapDrawable(res, ImageMethods.getImage(context, ImageConstants.TREASURY_50));
         dr.setBounds(new Rect(0, 0, intSize, intSize));
         textView.setCompoundDrawables(null, dr, null, null);
         pc =  MainActivity.AppWorldMemory.empire.getGold();
@@ -100,7 +101,7 @@ public class EmpireReportDialog extends Dialog implements
         // research
         textView = (TextView)findViewById(R.id.text2);
         textView.setOnLongClickListener(this);
-        dr = new BitmapDrawable(res, ImageMethods.getImage(context, 1490));
+        dr = new BitmapDrawable(res, ImageMethods.getImage(context, ImageConstants.RESEARCH_50));
         dr.setBounds(new Rect(0, 0, intSize, intSize));
         textView.setCompoundDrawables(null, dr, null, null);
         pc = GeneralMethods.getResearchTotal();
@@ -114,7 +115,7 @@ public class EmpireReportDialog extends Dialog implements
         // population
         textView = (TextView)findViewById(R.id.text3);
         textView.setOnLongClickListener(this);
-        dr = new BitmapDrawable(res, ImageMethods.getImage(context, 1440));
+        dr = new BitmapDrawable(res, ImageMethods.getImage(context, ImageConstants.POPULATION_50));
         dr.setBounds(new Rect(0, 0, intSize, intSize));
         textView.setCompoundDrawables(null, dr, null, null);
         pc = EmpireMethods.getTotalPopulation(MainActivity.AppWorldMemory.empire);
@@ -128,7 +129,7 @@ public class EmpireReportDialog extends Dialog implements
         // loyalty
         textView = (TextView)findViewById(R.id.text4);
         textView.setOnLongClickListener(this);
-        dr = new BitmapDrawable(res, ImageMethods.getImage(context, 1360));
+        dr = new BitmapDrawable(res, ImageMethods.getImage(context, ImageConstants.LOYALTY_50));
         dr.setBounds(new Rect(0, 0, intSize, intSize));
         textView.setCompoundDrawables(null, dr, null, null);
         pc = EmpireMethods.getTotalLoyalty(MainActivity.AppWorldMemory.empire);
@@ -141,7 +142,7 @@ public class EmpireReportDialog extends Dialog implements
         
         // TAX AND CORRUPTION
         ImageView icon = (ImageView)findViewById(R.id.icon5);
-        icon.setImageBitmap(ImageMethods.getImage(context, 1670));
+        icon.setImageBitmap(ImageMethods.getImage(context, ImageConstants.TREASURY_BALANCE_50));
         // total tax income
         int tax = 0;
         // Only settlements with populations add their logged tax income.
@@ -164,7 +165,7 @@ public class EmpireReportDialog extends Dialog implements
                 
         // ARMIES
         icon = (ImageView)findViewById(R.id.icon6);
-        icon.setImageBitmap(ImageMethods.getImage(context, 1000));
+        icon.setImageBitmap(ImageMethods.getImage(context, ImageConstants.ARMIES_50));
         
         int armySoldiers = 0;
         int armyArmies = 0;
@@ -211,7 +212,7 @@ public class EmpireReportDialog extends Dialog implements
         
         // FLEETS
         icon = (ImageView)findViewById(R.id.icon11);
-        icon.setImageBitmap(ImageMethods.getImage(context, 1761));
+        icon.setImageBitmap(ImageMethods.getImage(context, ImageConstants.FLEETS_50));
         
         int fleetShips = 0;
         int fleetFleets = 0;
@@ -230,7 +231,7 @@ public class EmpireReportDialog extends Dialog implements
         
         // Leaders
         icon = (ImageView)findViewById(R.id.icon7);
-        icon.setImageBitmap(ImageMethods.getImage(context, 1350));
+        icon.setImageBitmap(ImageMethods.getImage(context, ImageConstants.LEADERS_50));
         
         // Leaders are counted from three places: army leaders, company leaders in every army, and
         // settlement leaders. Each one adds its wages.
@@ -265,7 +266,7 @@ public class EmpireReportDialog extends Dialog implements
         
         // BUILDINGS
         icon = (ImageView)findViewById(R.id.icon8);
-        icon.setImageBitmap(ImageMethods.getImage(context, 1130));
+        icon.setImageBitmap(ImageMethods.getImage(context, ImageConstants.BUILDINGS_50));
         
         int totaBuildings = 0;
         cost = 0;
@@ -285,7 +286,7 @@ public class EmpireReportDialog extends Dialog implements
         
         // OUTPOSTS
         icon = (ImageView)findViewById(R.id.icon9);
-        icon.setImageBitmap(MainActivity.AppLayoutMemory.mapGraphics.get(5070));
+        icon.setImageBitmap(MainActivity.AppLayoutMemory.mapGraphics.get(ImageConstants.OUTPOST_CASTLE));
         
         int amount = 0;
         cost = 0;
@@ -309,11 +310,11 @@ public class EmpireReportDialog extends Dialog implements
         textView.setText(value);
         
         // ROADS
-        Bitmap road = MainActivity.AppLayoutMemory.mapGraphics.get(6150);
+        Bitmap road = MainActivity.AppLayoutMemory.mapGraphics.get(ImageConstants.ROAD3);
         // The road icon is a composite. The 6150 graphic is drawn first and 6190 on top, both
         // stretched to the size of the first.
         Bitmap newBitmap = Bitmap.createBitmap(road.getWidth(), road.getHeight(), Bitmap.Config.ARGB_8888);
-        Bitmap bitmap2 = MainActivity.AppLayoutMemory.mapGraphics.get(6190);
+        Bitmap bitmap2 = MainActivity.AppLayoutMemory.mapGraphics.get(ImageConstants.ROAD7);
         Canvas canvas = new Canvas(newBitmap);
         Rect dstRect = new Rect(0, 0, newBitmap.getWidth(), newBitmap.getHeight());
         canvas.drawBitmap(road, null, dstRect, null);

@@ -18,6 +18,7 @@ import com.norlevio.king.empires.world.memory.MemoryEmpire;
 import com.norlevio.king.empires.world.memory.MemoryMethods;
 import com.norlevio.king.rising.MainActivity;
 import com.norlevio.king.rising.app.methods.GeneralMethods;
+import com.norlevio.king.rising.app.methods.ImageMethods.ImageConstants;
 
 /**
  * Shows a sighted empire or neutral faction. Its details come from the player's memory of it, not
@@ -98,22 +99,22 @@ public class EmpireSightingDialog extends Dialog implements View.OnClickListener
             // image, name, description
             int value = empire.getId();
             if (value == 104) {
-                bitmap = MainActivity.AppLayoutMemory.mapGraphics.get(5050);
+                bitmap = MainActivity.AppLayoutMemory.mapGraphics.get(ImageConstants.NEUTRAL_DRAGON);
                 empireName = "Dragons";
                 descr = R.string.neutral_dragon;
             }
             else if (value == 103) {
-                bitmap = MainActivity.AppLayoutMemory.mapGraphics.get(5060);
+                bitmap = MainActivity.AppLayoutMemory.mapGraphics.get(ImageConstants.NEUTRAL_GHOUL);
                 empireName = "Ghouls";
                 descr = R.string.neutral_ghoul;
             }
             else if (value == 102) {
-                bitmap = MainActivity.AppLayoutMemory.mapGraphics.get(6020);
+                bitmap = MainActivity.AppLayoutMemory.mapGraphics.get(ImageConstants.NEUTRAL_MINOTAUR);
                 empireName = "Minotaurs";
                 descr = R.string.neutral_minotaur;
             }
             else if (value == 101) {
-                bitmap = MainActivity.AppLayoutMemory.mapGraphics.get(6000);
+                bitmap = MainActivity.AppLayoutMemory.mapGraphics.get(ImageConstants.NEUTRAL_LIZARDMEN);
                 empireName = "Lizardmen";
                 descr = R.string.neutral_lizardmen;
             }

@@ -27,6 +27,7 @@ import com.norlevio.king.rising.MainActivity;
 import com.norlevio.king.rising.app.activities.MapActivity;
 import com.norlevio.king.rising.app.methods.GeneralMethods;
 import com.norlevio.king.rising.app.methods.ImageMethods;
+import com.norlevio.king.rising.app.methods.ImageMethods.ImageConstants;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -208,7 +209,7 @@ public class ImproveSectorDialog extends Dialog implements android.view.View.OnC
 		if(selection.equals(burnForest)) {
 			
 			// Set new image
-			((ImageView)findViewById(R.id.icon2)).setImageBitmap(MainActivity.AppLayoutMemory.mapGraphics.get(5320));
+			((ImageView)findViewById(R.id.icon2)).setImageBitmap(MainActivity.AppLayoutMemory.mapGraphics.get(ImageConstants.TERRAIN_CURRENT_BURN));
 			
 			// Set new info
 			Iterator<TerrainData> i = MainActivity.AppWorldMemory.data.getTerrainData().values().iterator();
@@ -245,7 +246,7 @@ public class ImproveSectorDialog extends Dialog implements android.view.View.OnC
 		else if(selection.equals(growForest)) {
 			
 			// Set new image
-			((ImageView)findViewById(R.id.icon2)).setImageBitmap(MainActivity.AppLayoutMemory.mapGraphics.get(5340));
+			((ImageView)findViewById(R.id.icon2)).setImageBitmap(MainActivity.AppLayoutMemory.mapGraphics.get(ImageConstants.TERRAIN_CURRENT_GROW));
 			
 			// Set new info
 			Iterator<TerrainData> i = MainActivity.AppWorldMemory.data.getTerrainData().values().iterator();
@@ -276,7 +277,7 @@ public class ImproveSectorDialog extends Dialog implements android.view.View.OnC
 		else if(selection.equals(improveFarming)) {
 			
 			// Set new image
-			((ImageView)findViewById(R.id.icon2)).setImageBitmap(MainActivity.AppLayoutMemory.mapGraphics.get(5330));
+			((ImageView)findViewById(R.id.icon2)).setImageBitmap(MainActivity.AppLayoutMemory.mapGraphics.get(ImageConstants.TERRAIN_CURRENT_FARM));
 			
 			// Check if terrain can be improved farmed
 			int nextLevel = location.getFarmLevel()+1;

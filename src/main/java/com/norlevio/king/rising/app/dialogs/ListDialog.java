@@ -52,6 +52,7 @@ import com.norlevio.king.rising.app.activities.SettlementActivity;
 import com.norlevio.king.rising.app.methods.FileMethods;
 import com.norlevio.king.rising.app.methods.GeneralMethods;
 import com.norlevio.king.rising.app.methods.ImageMethods;
+import com.norlevio.king.rising.app.methods.ImageMethods.ImageConstants;
 import com.norlevio.king.rising.app.methods.ListMethods;
 import com.norlevio.king.rising.app.methods.MapViewMethods;
 
@@ -325,7 +326,7 @@ public class ListDialog extends Dialog implements View.OnClickListener {
 		Empire empire = MainActivity.AppWorldMemory.empire;
 		if (empire.getGold() < WorldData.cost_Purchase_Commander) {
 			new TextDialog(context, context.getString(R.string.dText_error_headerOrderFailed),
-					context.getString(R.string.dList_textNoGold, WorldData.cost_Purchase_Commander), ImageMethods.getImage(context, 1651), null).show();
+					context.getString(R.string.dList_textNoGold, WorldData.cost_Purchase_Commander), ImageMethods.getImage(context, ImageConstants.ERROR_100), null).show();
 			return;
 		}
 		LeaderData data = MainActivity.AppWorldMemory.data.getLeaderData().get(WorldData.leaders[leaderType]);

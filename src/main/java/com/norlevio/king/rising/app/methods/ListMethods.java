@@ -57,6 +57,7 @@ import com.norlevio.king.empires.world.settlement.SettlementData;
 import com.norlevio.king.empires.world.settlement.SettlementMethods;
 import com.norlevio.king.empires.world.settlement.TerrainProject;
 import com.norlevio.king.rising.MainActivity;
+import com.norlevio.king.rising.app.methods.ImageMethods.ImageConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -797,23 +798,23 @@ public class ListMethods {
 
         // Two base images, rotated in steps of 90 degrees
         if (direction == 1)
-            ((ImageView)convertView.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getImage(context, 1841));
+            ((ImageView)convertView.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getImage(context, ImageConstants.SWORD_POINT_1_50));
         else if (direction == 2)
-            ((ImageView)convertView.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getImage(context, 1851));
+            ((ImageView)convertView.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getImage(context, ImageConstants.SWORD_POINT_2_50));
         else if (direction == 3)
-            ((ImageView)convertView.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getRotatedBitmap(ImageMethods.getImage(context, 1841), 90));
+            ((ImageView)convertView.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getRotatedBitmap(ImageMethods.getImage(context, ImageConstants.SWORD_POINT_1_50), 90));
         else if (direction == 4)
-            ((ImageView)convertView.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getRotatedBitmap(ImageMethods.getImage(context, 1851), 90));
+            ((ImageView)convertView.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getRotatedBitmap(ImageMethods.getImage(context, ImageConstants.SWORD_POINT_2_50), 90));
         else if (direction == 5)
-            ((ImageView)convertView.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getRotatedBitmap(ImageMethods.getImage(context, 1841), 180));
+            ((ImageView)convertView.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getRotatedBitmap(ImageMethods.getImage(context, ImageConstants.SWORD_POINT_1_50), 180));
         else if (direction == 6)
-            ((ImageView)convertView.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getRotatedBitmap(ImageMethods.getImage(context, 1851), 180));
+            ((ImageView)convertView.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getRotatedBitmap(ImageMethods.getImage(context, ImageConstants.SWORD_POINT_2_50), 180));
         else if (direction == 7)
-            ((ImageView)convertView.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getRotatedBitmap(ImageMethods.getImage(context, 1841), 270));
+            ((ImageView)convertView.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getRotatedBitmap(ImageMethods.getImage(context, ImageConstants.SWORD_POINT_1_50), 270));
         else if (direction == 8)
-            ((ImageView)convertView.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getRotatedBitmap(ImageMethods.getImage(context, 1851), 270));
+            ((ImageView)convertView.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getRotatedBitmap(ImageMethods.getImage(context, ImageConstants.SWORD_POINT_2_50), 270));
         else if (direction == 0)
-            ((ImageView)convertView.findViewById(R.id.icon1)).setImageBitmap(MainActivity.AppLayoutMemory.mapGraphics.get(5030));
+            ((ImageView)convertView.findViewById(R.id.icon1)).setImageBitmap(MainActivity.AppLayoutMemory.mapGraphics.get(ImageConstants.MOVE_DOT_GREEN));
 
         String directionString = MapMethods.getDirectionString(direction);
 
@@ -1089,7 +1090,7 @@ public class ListMethods {
     {
         convertView = inflateView(context, convertView, viewType);
 
-        ((ImageView)convertView.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getImage(context, 1140));
+        ((ImageView)convertView.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getImage(context, ImageConstants.COMBAT_LAND_50));
         ((TextView)convertView.findViewById(R.id.textHeader)).setText("Land combat");
 
         // The report's level indexes WorldData.mapNames, so it must be a valid map index.
@@ -1204,7 +1205,7 @@ public class ListMethods {
     {
         convertView = inflateView(context, convertView, viewType);
 
-        ((ImageView)convertView.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getImage(context, 1721));
+        ((ImageView)convertView.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getImage(context, ImageConstants.COMBAT_NAVAL_50));
         ((TextView)convertView.findViewById(R.id.textHeader)).setText("Naval combat");
 
         String details = String.format("%s\n%s attacks %s", WorldData.mapNames[report.getLevel()], report.getAttSide(), report.getDefSide());
