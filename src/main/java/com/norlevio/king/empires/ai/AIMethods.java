@@ -237,10 +237,10 @@ public class AIMethods {
             if (tech.getData().code.equals("MO01")) {
                 selectedTech = tech;
                 break;
-            } else if (empire.getRace().race == 4 && tech.getData().code.equals("CD01") && EmpireMethods.findTechnology(empire, "MO01")) {
+            } else if (empire.getRace().race == WorldData.RACE_ENDE && tech.getData().code.equals("CD01") && EmpireMethods.findTechnology(empire, "MO01")) {
                 selectedTech = tech;
                 break;
-            } else if (empire.getRace().race == 4 && tech.getData().code.equals("SC01") && EmpireMethods.findTechnology(empire, "MO01") && EmpireMethods.findTechnology(empire, "CD01")) {
+            } else if (empire.getRace().race == WorldData.RACE_ENDE && tech.getData().code.equals("SC01") && EmpireMethods.findTechnology(empire, "MO01") && EmpireMethods.findTechnology(empire, "CD01")) {
                 selectedTech = tech;
                 break;
             } else if (tech.getData().code.equals("WE01") || tech.getData().code.equals("SP01")) {

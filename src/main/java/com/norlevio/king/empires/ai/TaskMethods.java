@@ -222,7 +222,7 @@ public class TaskMethods {
 		// militia companies of that race.
 		if ( SettlementMethods.getRacePopulation ( settlement, ai.getEmpire() .getRace() .race ) >= 2000 ) { primaryRaceStrong = true; }
 		// Race 4 empires may also recruit from race 5 when race 5 has at least 2000 population.
-		if ( ai.getEmpire() .getRace() .race == 4 && SettlementMethods.getRacePopulation ( settlement, 5 ) >= 2000 ) { race5Strong = true; }
+		if ( ai.getEmpire() .getRace() .race == WorldData.RACE_ENDE && SettlementMethods.getRacePopulation ( settlement, 5 ) >= 2000 ) { race5Strong = true; }
 		// The largest race is looked up only when neither race is strong enough, so forced militia
 		// is the fallback only in that case.
 		if ( primaryRaceStrong == false && race5Strong == false ) { largestRace = SettlementMethods.getLargestRace ( settlement ); }
@@ -250,11 +250,11 @@ public class TaskMethods {
 
 		// A design of the empire's race, or race 5 for a race 4 empire, is dropped when that race
 		// is too weak here. Designs of any other race are kept.
-		if ( company != null && company .race == 5 && ai.getEmpire() .getRace() .race == 4 && race5Strong == false ) { company = null; }
+		if ( company != null && company .race == WorldData.RACE_GREENSKIN && ai.getEmpire() .getRace() .race == WorldData.RACE_ENDE && race5Strong == false ) { company = null; }
 		else if ( company != null && company .race == ai.getEmpire() .getRace() .race && primaryRaceStrong == false ) { company = null; }
 
 		// Militia lookups use the key "<race name>,Militia" in the company data map.
-		if ( company == null && race5Strong == true && ai.getEmpire() .getRace() .race == 4 ) { company = data .getCompanyData() .get ( WorldData.race[5] + ",Militia" ); }
+		if ( company == null && race5Strong == true && ai.getEmpire() .getRace() .race == WorldData.RACE_ENDE ) { company = data .getCompanyData() .get ( WorldData.race[5] + ",Militia" ); }
 		else if ( company == null && primaryRaceStrong == true ) { company = data .getCompanyData() .get ( WorldData.race[ai.getEmpire().getRace() .race] + ",Militia" ); }
 		if ( company == null && largestRace != -1 ) { company = data .getCompanyData() .get ( "All,Forced militia " + WorldData .race[largestRace] ); }
 
@@ -573,7 +573,7 @@ public class TaskMethods {
 			list.add ( new ProductionItem( task.getRace(), engineer, -1 ) );
 
 		}
-		else if ( ai.getEmpire().getRace().race == 4 && task.getRace() == 5 ) {
+		else if ( ai.getEmpire().getRace().race == WorldData.RACE_ENDE && task.getRace() == WorldData.RACE_GREENSKIN ) {
 
 			list.add ( new ProductionItem( task.getRace(), engineer, -1 ) );
 
@@ -657,7 +657,7 @@ public class TaskMethods {
 
 		// With no scout design known at all, a race 4 empire builds a race 5 scout, and every
 		// other race builds its own.
-		if ( scout == -1 && ai .getMilitaryAdvisor() .getScoutFlyingId() == -1 && ai .getEmpire() .getRace() .race == 4 ) {
+		if ( scout == -1 && ai .getMilitaryAdvisor() .getScoutFlyingId() == -1 && ai .getEmpire() .getRace() .race == WorldData.RACE_ENDE ) {
 
 			list .add ( new ProductionItem ( 5, "Scout", -1 ) );
 			LogWriter.outputAI ( ai.getEmpire(), String.format ( "Settlement has received order to construct a %s (strength: %d, race: %s) company.", "Scout", scoutStrength, WorldData .race[ai .getEmpire() .getRace() .race] ) );
@@ -716,7 +716,7 @@ public class TaskMethods {
 			list.add ( new ProductionItem( task.getRace(), settler, -1 ) );
 
 		}
-		else if ( ai.getEmpire().getRace().race == 4 && task.getRace() == 5 ) {
+		else if ( ai.getEmpire().getRace().race == WorldData.RACE_ENDE && task.getRace() == WorldData.RACE_GREENSKIN ) {
 
 			list.add ( new ProductionItem( task.getRace(), settler, -1 ) );
 
@@ -1208,17 +1208,17 @@ public class TaskMethods {
 		Order order = null;
 
 		// Races 3, 4 and 5 get their own greeting text. Every other race gets the generic one.
-		if ( ai.getEmpire().getRace().race == 3 ) {
+		if ( ai.getEmpire().getRace().race == WorldData.RACE_ELF ) {
 
 			order = new OrderSendMessage ( ai.getEmpire().getId(), task.getTargetEmpire(), String.format ( "We of the %s empire hope that your leaves will forever stay green!", ai.getEmpire().getName() ) );
 
 		}
-		else if ( ai.getEmpire().getRace().race == 4 ) {
+		else if ( ai.getEmpire().getRace().race == WorldData.RACE_ENDE ) {
 
 			order = new OrderSendMessage ( ai.getEmpire().getId(), task.getTargetEmpire(), String.format ( "Your souls will one day belong to the %s empire!", ai.getEmpire().getName() ) );
 
 		}
-		else if ( ai.getEmpire().getRace().race == 5 ) {
+		else if ( ai.getEmpire().getRace().race == WorldData.RACE_GREENSKIN ) {
 
 			order = new OrderSendMessage ( ai.getEmpire().getId(), task.getTargetEmpire(), String.format ( "Stay clear of the glorious %s and there might be peace!", ai.getEmpire().getName() ) );
 

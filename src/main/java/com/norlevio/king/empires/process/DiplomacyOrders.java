@@ -5,6 +5,7 @@ import com.norlevio.king.empires.process.orders.Order;
 import com.norlevio.king.empires.process.orders.OrderSendMessage;
 import com.norlevio.king.empires.process.report.Message;
 import com.norlevio.king.empires.world.World;
+import com.norlevio.king.empires.world.WorldData;
 import com.norlevio.king.empires.world.empire.DiplomaticIssue;
 import com.norlevio.king.empires.world.empire.Empire;
 import com.norlevio.king.empires.world.empire.EmpireDiplomacy;
@@ -33,7 +34,7 @@ public class DiplomacyOrders {
         // Every empire gets a list up front, so the lookups by id when delivering messages and
         // filling reports always find one.
         for (Empire empire : empires) {
-            if (empire.getRace().race == 6 || empire.getRace().race == 3) {
+            if (empire.getRace().race == WorldData.RACE_HUMAN || empire.getRace().race == WorldData.RACE_ELF) {
                 allReportMessagesMap.put(empire.getId(), new ArrayList<>());
             } else {
                 allReportMessagesMap.put(empire.getId(), new ArrayList<>());

@@ -545,7 +545,7 @@ public class WorldUpdate {
             } else {
                 //First check if empire gets corruption event:
                 if (empire.getCorruption().getActiveCorruption() && empire.getCorruption().getCorruptionType() == 2) {
-                    if (empire.getRace().race == 6 || empire.getRace().race == 3) {
+                    if (empire.getRace().race == WorldData.RACE_HUMAN || empire.getRace().race == WorldData.RACE_ELF) {
                         ReportCorruption corruptionReport = new ReportCorruption(
                             "ReportCorruption",
                             -1,
@@ -631,7 +631,7 @@ public class WorldUpdate {
                 if (code.startsWith("SB")) {
                     for (SquadronData sqData : data.getSquadronData().values()) {
                         boolean allowBoard = true;
-                        if (sqData.race != 0 && sqData.race != empire.getRace().race) {
+                        if (sqData.race != WorldData.RACE_ALL && sqData.race != empire.getRace().race) {
                             allowBoard = false;
                         } else {
                             //Check if all technologies are met:
@@ -710,7 +710,7 @@ public class WorldUpdate {
                 int corruptionPercentage = random.nextInt(11) + 5;
                 double percentage = (double) corruptionPercentage / 100;
                 goldCorruptionEvent = (int) ((double) empire.getGold() * percentage);
-                if (empire.getRace().race == 6 || empire.getRace().race == 3) {
+                if (empire.getRace().race == WorldData.RACE_HUMAN || empire.getRace().race == WorldData.RACE_ELF) {
                     ReportCorruption corruptionReport = new ReportCorruption(
                         "ReportCorruption",
                         -1,
@@ -770,7 +770,7 @@ public class WorldUpdate {
         ReportUpdateEmpire reportUpdateEmpire;
         // Races 6 and 3 get the report with its last argument set to 1, matching the corruption
         // reports.
-        if (empire.getRace().race == 6 || empire.getRace().race == 3) {
+        if (empire.getRace().race == WorldData.RACE_HUMAN || empire.getRace().race == WorldData.RACE_ELF) {
             reportUpdateEmpire = new ReportUpdateEmpire(
                 "ReportUpdateEmpire",
                 EmpireMethods.getTotalPopulation(empire),
@@ -1213,7 +1213,7 @@ public class WorldUpdate {
                     for (Population population : settlement.getPopulations()) {
                         // Race 7 counts one point per 6 people, other races one per 5, truncated
                         // for each population.
-                        if (population.getRace() == 7) {
+                        if (population.getRace() == WorldData.RACE_KRANT) {
                             correctionKrant = population.getPopulation() / 6;
                         } else {
                             correctionKrant = population.getPopulation() / 5;
@@ -1869,7 +1869,7 @@ public class WorldUpdate {
                     population.getLoyaltyModifiers().put(0, 1);
                 } else {
                     garrisonLoyalty = 0;
-                    if (population.getRace() == 5) {
+                    if (population.getRace() == WorldData.RACE_GREENSKIN) {
                         garrisonLoyalty = -1;
                         population.setLoyalty(population.getLoyalty() + garrisonLoyalty);
                     } else {
@@ -1898,13 +1898,13 @@ public class WorldUpdate {
             population.getLoyaltyModifiers().put(10, difficultyBonus);
 
             //Check if settlement has important lighthouse:
-            if (settlement.getLevel() == 0 && (population.getRace() == 6 || population.getRace() == 3)) {
+            if (settlement.getLevel() == 0 && (population.getRace() == WorldData.RACE_HUMAN || population.getRace() == WorldData.RACE_ELF)) {
                 maxLoyalty = maxLoyalty - 25;
                 if (hasLighthouse == false) {
                     population.setLoyalty(population.getLoyalty() - 1);
                     population.getLoyaltyModifiers().put(3, -1);
                 }
-            } else if (settlement.getLevel() == 1 && (population.getRace() == 5 || population.getRace() == 4 || population.getRace() == 7)) {
+            } else if (settlement.getLevel() == 1 && (population.getRace() == WorldData.RACE_GREENSKIN || population.getRace() == WorldData.RACE_ENDE || population.getRace() == WorldData.RACE_KRANT)) {
                 maxLoyalty = maxLoyalty - 25;
                 if (hasLighthouse == false) {
                     population.setLoyalty(population.getLoyalty() - 1);
@@ -1913,7 +1913,7 @@ public class WorldUpdate {
             }
 
             //Race 4 population lowers max loyalty of other races by 10:
-            if (freePopulationTotal > 0 && population.getRace() != 4) {
+            if (freePopulationTotal > 0 && population.getRace() != WorldData.RACE_ENDE) {
                 maxLoyalty = maxLoyalty - 10;
             }
 
@@ -1929,10 +1929,10 @@ public class WorldUpdate {
             int randomBonusLoyalty = 0;
 
             if (WorldData.isUpdateWeeklyLoyalty(world)) {
-                if (population.getRace() == 2 && econBuildingFactor >= 0.7) {
+                if (population.getRace() == WorldData.RACE_DWARF && econBuildingFactor >= 0.7) {
                     //High loyalty if 70% economic buildings:
                     randomBonusLoyalty = 3;
-                } else if (population.getRace() == 4 && population.getRace() == empire.getRace().race && SettlementMethods.getRacePopulation(settlement, 4) > 0) {
+                } else if (population.getRace() == WorldData.RACE_ENDE && population.getRace() == empire.getRace().race && SettlementMethods.getRacePopulation(settlement, 4) > 0) {
                     //Ratio of other population to own race population:
                     slaveFactor = (SettlementMethods.getTotalPopulation(settlement) - SettlementMethods.getRacePopulation(settlement, 4)) / SettlementMethods.getRacePopulation(settlement, 4);
 
@@ -1941,10 +1941,10 @@ public class WorldUpdate {
                     } else {
                         randomBonusLoyalty = 0;
                     }
-                } else if (population.getRace() == 3 && researchBuildingFactor >= 0.7) {
+                } else if (population.getRace() == WorldData.RACE_ELF && researchBuildingFactor >= 0.7) {
                     //High loyalty if 70% research buildings:
                     randomBonusLoyalty = 3;
-                } else if (population.getRace() == 5 && hasWalls && hasBarracks) {
+                } else if (population.getRace() == WorldData.RACE_GREENSKIN && hasWalls && hasBarracks) {
                     //High loyalty if walls, barracks and a strong garrison:
                     garrisonFactor = (double) garrisonStrength / SettlementMethods.getTotalPopulation(settlement);
                     // Example: 150 soldiers in a settlement of 1000 give 0.15, enough for the
@@ -1952,10 +1952,10 @@ public class WorldUpdate {
                     if (garrisonFactor >= 0.1) {
                         randomBonusLoyalty = 3;
                     }
-                } else if (population.getRace() == 6 && econBuildingFactor >= 0.4 && researchBuildingFactor >= 0.4) {
+                } else if (population.getRace() == WorldData.RACE_HUMAN && econBuildingFactor >= 0.4 && researchBuildingFactor >= 0.4) {
                     //High loyalty if at least 40% econ buildings + 40% research buildings:
                     randomBonusLoyalty = 3;
-                } else if (population.getRace() == 7 && population.getRace() == empire.getRace().race) {
+                } else if (population.getRace() == WorldData.RACE_KRANT && population.getRace() == empire.getRace().race) {
                     if (settlement.hasBuildings()) {
                         for (Building building : settlement.getBuildings()) {
                             if (building.getData().id == 6010 || building.getData().id == 6011 || building.getData().id == 6012 || building.getData().id == 6013) {
@@ -1997,11 +1997,11 @@ public class WorldUpdate {
             }
 
             String line = null;
-            if (empire.getRace().race == 4 && population.getRace() == 4) {
+            if (empire.getRace().race == WorldData.RACE_ENDE && population.getRace() == WorldData.RACE_ENDE) {
                 line = String.format("(%s)Maximum loyalty: %d (blockade: -%d); Governor: %d; Slave factor: %d; Specific racial bonus: %d; New loyalty: %d", WorldData.race[population.getRace()], maxLoyalty, blockadeCorruption, governorSkill, slaveFactor, randomBonusLoyalty, population.getLoyalty());
-            } else if (empire.getRace().race == 7 && population.getRace() == 7) {
+            } else if (empire.getRace().race == WorldData.RACE_KRANT && population.getRace() == WorldData.RACE_KRANT) {
                 line = String.format("(%s)Maximum loyalty: %d (blockade: -%d); Governor: %d; Breeding lairs/Settlement Type: %d/%s; Specific racial bonus: %d; New loyalty: %d", WorldData.race[population.getRace()], maxLoyalty, blockadeCorruption, governorSkill, totalBreedingLairs, settlement.getType(), randomBonusLoyalty, population.getLoyalty());
-            } else if (population.getRace() == 5) {
+            } else if (population.getRace() == WorldData.RACE_GREENSKIN) {
                 line = String.format("(%s)Maximum loyalty: %d (blockade: -%d); Governor: %d; Garrison factor: %.2f; Specific racial bonus: %d; New loyalty: %d", WorldData.race[population.getRace()], maxLoyalty, blockadeCorruption, governorSkill, garrisonFactor, randomBonusLoyalty, population.getLoyalty());
             } else {
                 line = String.format("(%s)Maximum loyalty: %d (blockade: -%d); Governor: %d; Specific racial bonus: %d; New loyalty: %d", WorldData.race[population.getRace()], maxLoyalty, blockadeCorruption, governorSkill, randomBonusLoyalty, population.getLoyalty());
@@ -2267,13 +2267,13 @@ public class WorldUpdate {
                 // empires get 0.3 of it for their own race and 0.7 for race 5 populations. Race 7
                 // empires get 1.2 of it. Other empires get the full value, and only for their own
                 // race.
-                if (empire.getRace().race == 4 && empire.getRace().race == rData.race) {
+                if (empire.getRace().race == WorldData.RACE_ENDE && empire.getRace().race == rData.race) {
                     governorBonusPop = EIData.purchasePopulationBonus[settlement.getTypeInt()] * 0.3;
-                } else if (empire.getRace().race == 7 && empire.getRace().race == rData.race) {
+                } else if (empire.getRace().race == WorldData.RACE_KRANT && empire.getRace().race == rData.race) {
                     governorBonusPop = EIData.purchasePopulationBonus[settlement.getTypeInt()] * 1.2;
                 } else if (empire.getRace().race == rData.race) {
                     governorBonusPop = EIData.purchasePopulationBonus[settlement.getTypeInt()];
-                } else if (empire.getRace().race == 4 && rData.race == 5) {
+                } else if (empire.getRace().race == WorldData.RACE_ENDE && rData.race == WorldData.RACE_GREENSKIN) {
                     governorBonusPop = EIData.purchasePopulationBonus[settlement.getTypeInt()] * 0.7;
                 }
             }
@@ -2305,7 +2305,7 @@ public class WorldUpdate {
                 population.setLoyalty(population.getLoyalty() + 0);
                 population.getLoyaltyModifiers().put(8, 0);
             } else if (foodPerPopFactor >= 1 && (starvation == false)) {
-                if (population.getRace() == 5) {
+                if (population.getRace() == WorldData.RACE_GREENSKIN) {
                     population.setLoyalty(population.getLoyalty() - 2);
                     population.getLoyaltyModifiers().put(9, -2);
                 } else {
@@ -2329,7 +2329,7 @@ public class WorldUpdate {
         // changed.
         if (settlement.getTypeInt() == 0) {
             int newTypePop = WorldData.maxPopulation[0];
-            if (empire.getRace().race == 7) {
+            if (empire.getRace().race == WorldData.RACE_KRANT) {
                 newTypePop = WorldData.maxPopulationKrant[0];
             }
 
@@ -2342,7 +2342,7 @@ public class WorldUpdate {
         } else if (settlement.getTypeInt() == 1) {
             int lowestNumber = WorldData.maxPopulation[0];
             int highestNumber = WorldData.maxPopulation[1];
-            if (empire.getRace().race == 7) {
+            if (empire.getRace().race == WorldData.RACE_KRANT) {
                 lowestNumber = WorldData.maxPopulationKrant[0];
                 highestNumber = WorldData.maxPopulationKrant[1];
             }
@@ -2361,7 +2361,7 @@ public class WorldUpdate {
         } else if (settlement.getTypeInt() == 2) {
             int lowestNumber = WorldData.maxPopulation[1];
             int highestNumber = WorldData.maxPopulation[2];
-            if (empire.getRace().race == 7) {
+            if (empire.getRace().race == WorldData.RACE_KRANT) {
                 lowestNumber = WorldData.maxPopulationKrant[1];
                 highestNumber = WorldData.maxPopulationKrant[2];
             }
@@ -2377,7 +2377,7 @@ public class WorldUpdate {
             }
         } else if (settlement.getTypeInt() == 3) {
             int lowestNumber = WorldData.maxPopulation[2];
-            if (empire.getRace().race == 7) {
+            if (empire.getRace().race == WorldData.RACE_KRANT) {
                 lowestNumber = WorldData.maxPopulationKrant[2];
             }
 

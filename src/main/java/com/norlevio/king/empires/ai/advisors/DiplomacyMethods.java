@@ -550,17 +550,17 @@ public class DiplomacyMethods {
         int value = 0;
 
         //Base relation for the race
-        if (ai.getEmpire().getRace().race == 2)
+        if (ai.getEmpire().getRace().race == WorldData.RACE_DWARF)
             value += AdvisorData.relations_Dwarf[relationID];
-        else if (ai.getEmpire().getRace().race == 3)
+        else if (ai.getEmpire().getRace().race == WorldData.RACE_ELF)
             value += AdvisorData.relations_Elf[relationID];
-        else if (ai.getEmpire().getRace().race == 4)
+        else if (ai.getEmpire().getRace().race == WorldData.RACE_ENDE)
             value += AdvisorData.relations_Ende[relationID];
-        else if (ai.getEmpire().getRace().race == 5)
+        else if (ai.getEmpire().getRace().race == WorldData.RACE_GREENSKIN)
             value += AdvisorData.relations_Greenskin[relationID];
-        else if (ai.getEmpire().getRace().race == 6)
+        else if (ai.getEmpire().getRace().race == WorldData.RACE_HUMAN)
             value += AdvisorData.relations_Human[relationID];
-        else if (ai.getEmpire().getRace().race == 7)
+        else if (ai.getEmpire().getRace().race == WorldData.RACE_KRANT)
             value += AdvisorData.relations_Krant[relationID];
 
         //Base relation for the religion

@@ -23,6 +23,7 @@ import com.norlevio.king.empires.ai.settlement.SettlementAI;
 import com.norlevio.king.empires.process.io.LogWriter;
 import com.norlevio.king.empires.world.Data;
 import com.norlevio.king.empires.world.World;
+import com.norlevio.king.empires.world.WorldData;
 import com.norlevio.king.empires.world.empire.Empire;
 import com.norlevio.king.empires.world.empire.EmpireMethods;
 import com.norlevio.king.empires.world.map.Location;
@@ -364,17 +365,17 @@ public class MilitaryMethods
 				
 				// special comes only from race-specific terrain technologies. Together with spear,
 				// it drives the garrison design below.
-				if (tech.equals("FA02") == true && (race == 6 || race == 7 || race == 4 || race == 5))
+				if (tech.equals("FA02") == true && (race == WorldData.RACE_HUMAN || race == WorldData.RACE_KRANT || race == WorldData.RACE_ENDE || race == WorldData.RACE_GREENSKIN))
 				{
 					special = true;
 				}
 				
-				if (tech.equals("HU02") == true && race == 3)
+				if (tech.equals("HU02") == true && race == WorldData.RACE_ELF)
 				{
 					special = true;
 				}
 				
-				if (tech.equals("AH02") == true && race == 2)
+				if (tech.equals("AH02") == true && race == WorldData.RACE_DWARF)
 				{
 					special = true;
 				}
@@ -387,7 +388,7 @@ public class MilitaryMethods
 			
 			// The mounted scout needs RI01 already owned plus a mounting technology completed this
 			// turn, and is never made for race 7.
-			if (EmpireMethods.findTechnology(ai.getEmpire(), "RI01") == true && mounted == true && race != 7)
+			if (EmpireMethods.findTechnology(ai.getEmpire(), "RI01") == true && mounted == true && race != WorldData.RACE_KRANT)
 			{
 				abilities = new ArrayList();
 				abilities.add("Scout");
@@ -403,12 +404,12 @@ public class MilitaryMethods
 					abilities.add("Windrunner");
 				}
 				
-				if (race == 7)
+				if (race == WorldData.RACE_KRANT)
 				{
 					abilities.add("Fearless");
 				}
 				
-				if (race == 5)
+				if (race == WorldData.RACE_GREENSKIN)
 				{
 					abilities.add("Goblin warriors");
 				}
@@ -418,12 +419,12 @@ public class MilitaryMethods
 				// the other roles.
 				name = "Mounted Scout " + world.getTurn();
 				
-				if (race == 7)
+				if (race == WorldData.RACE_KRANT)
 					name = AdvisorData.companyDesignKrant[0] + " " + world.getTurn();				
 				
 				// Race 4 designs are created with race 5 passed instead. Only the unliving design
 				// uses race 4 itself.
-				if (race == 4)
+				if (race == WorldData.RACE_ENDE)
 					cData = CreateCompanyData.createCompanyData(world, ai.getEmpire(), 5, name, "Cavalry", "Medium", "High", "None", "Poor", "Close combat", abilities, "A mounted scout.");
 				else
 					cData = CreateCompanyData.createCompanyData(world, ai.getEmpire(), race, name, "Cavalry", "Medium", "High", "None", "Poor", "Close combat", abilities, "A mounted scout.");
@@ -448,22 +449,22 @@ public class MilitaryMethods
 					abilities.add("Windrunner");
 				}
 				
-				if (race == 7)
+				if (race == WorldData.RACE_KRANT)
 				{
 					abilities.add("Fearless");
 				}
 	
-				if (race == 5)
+				if (race == WorldData.RACE_GREENSKIN)
 				{
 					abilities.add("Goblin warriors");
 				}
 				
 				name = "Flying Scout " + world.getTurn();
 				
-				if (race == 7)
+				if (race == WorldData.RACE_KRANT)
 					name = AdvisorData.companyDesignKrant[0] + " " + world.getTurn();				
 				
-				if (race == 4)
+				if (race == WorldData.RACE_ENDE)
 					cData = CreateCompanyData.createCompanyData(world, ai.getEmpire(), 5, name, "Flying", "Medium", "High", "None", "Poor", "Close combat", abilities, "A flying scout.");
 				else
 					cData = CreateCompanyData.createCompanyData(world, ai.getEmpire(), race, name, "Flying", "Medium", "High", "None", "Poor", "Close combat", abilities, "A flying scout.");
@@ -482,7 +483,7 @@ public class MilitaryMethods
 				
 				// Fearless and Discipline are exclusive: MD03 or race 7 gives Fearless, otherwise
 				// MD01 gives Discipline.
-				if ((EmpireMethods.findTechnology(ai.getEmpire(), "MD03") == true) || (race == 7))
+				if ((EmpireMethods.findTechnology(ai.getEmpire(), "MD03") == true) || (race == WorldData.RACE_KRANT))
 				{
 					abilities.add("Fearless");
 				}
@@ -491,7 +492,7 @@ public class MilitaryMethods
 					abilities.add("Discipline");
 				}
 				
-				if (race == 3)
+				if (race == WorldData.RACE_ELF)
 				{
 					abilities.add("Pathfinder");
 				}
@@ -506,7 +507,7 @@ public class MilitaryMethods
 					abilities.add("Windrunner");
 				}
 				
-				if (race == 2)
+				if (race == WorldData.RACE_DWARF)
 				{
 					abilities.add("Cave runner");
 				}
@@ -539,10 +540,10 @@ public class MilitaryMethods
 				
 				name = "Melee Attack " + world.getTurn();
 				
-				if (race == 7)
+				if (race == WorldData.RACE_KRANT)
 					name = AdvisorData.companyDesignKrant[1] + " " + world.getTurn();				
 				
-				if (race == 4)
+				if (race == WorldData.RACE_ENDE)
 					cData = CreateCompanyData.createCompanyData(world, ai.getEmpire(), 5, name, "Footmen", "High", "Medium", "None", "High", "Close combat", abilities, "An offensive melee company.");
 				else
 					cData = CreateCompanyData.createCompanyData(world, ai.getEmpire(), race, name, "Footmen", "High", "Medium", "None", "High", "Close combat", abilities, "An offensive melee company.");
@@ -561,7 +562,7 @@ public class MilitaryMethods
 				abilities.add("Footmen");
 				abilities.add("Skirmisher");
 				
-				if ((EmpireMethods.findTechnology(ai.getEmpire(), "MD03") == true) || (race == 7))
+				if ((EmpireMethods.findTechnology(ai.getEmpire(), "MD03") == true) || (race == WorldData.RACE_KRANT))
 				{
 					abilities.add("Fearless");
 				}
@@ -570,7 +571,7 @@ public class MilitaryMethods
 					abilities.add("Discipline");
 				}
 				
-				if (race == 3)
+				if (race == WorldData.RACE_ELF)
 				{
 					abilities.add("Pathfinder");
 				}
@@ -585,7 +586,7 @@ public class MilitaryMethods
 					abilities.add("Windrunner");
 				}
 				
-				if (race == 2)
+				if (race == WorldData.RACE_DWARF)
 				{
 					abilities.add("Cave runner");
 				}
@@ -602,10 +603,10 @@ public class MilitaryMethods
 		
 				name = "Melee Skirmish " + world.getTurn();
 				
-				if (race == 7)
+				if (race == WorldData.RACE_KRANT)
 					name = AdvisorData.companyDesignKrant[2] + " " + world.getTurn();				
 				
-				if (race == 4)
+				if (race == WorldData.RACE_ENDE)
 					cData = CreateCompanyData.createCompanyData(world, ai.getEmpire(), 5, name, "Footmen", "High", "High", "None", "Poor", "Close combat", abilities, "An offensive skirmish company.");
 				else
 					cData = CreateCompanyData.createCompanyData(world, ai.getEmpire(), race, name, "Footmen", "High", "High", "None", "Poor", "Close combat", abilities, "An offensive skirmish company.");
@@ -622,7 +623,7 @@ public class MilitaryMethods
 				abilities = new ArrayList();
 				abilities.add("Footmen");
 				
-				if ((EmpireMethods.findTechnology(ai.getEmpire(), "MD03") == true) || (race == 7))
+				if ((EmpireMethods.findTechnology(ai.getEmpire(), "MD03") == true) || (race == WorldData.RACE_KRANT))
 				{
 					abilities.add("Fearless");
 				}
@@ -631,12 +632,12 @@ public class MilitaryMethods
 					abilities.add("Discipline");
 				}
 				
-				if (EmpireMethods.findTechnology(ai.getEmpire(), "SP01") == true && race != 2)
+				if (EmpireMethods.findTechnology(ai.getEmpire(), "SP01") == true && race != WorldData.RACE_DWARF)
 				{
 					abilities.add("Pike");
 				}
 				
-				if (race == 3)
+				if (race == WorldData.RACE_ELF)
 				{
 					abilities.add("Pathfinder");
 				}
@@ -651,7 +652,7 @@ public class MilitaryMethods
 					abilities.add("Windrunner");
 				}
 				
-				if (race == 2)
+				if (race == WorldData.RACE_DWARF)
 				{
 					abilities.add("Cave runner");
 				}
@@ -673,10 +674,10 @@ public class MilitaryMethods
 				
 				name = "Melee Defend " + world.getTurn();
 				
-				if (race == 7)
+				if (race == WorldData.RACE_KRANT)
 					name = AdvisorData.companyDesignKrant[3] + " " + world.getTurn();				
 				
-				if (race == 4)
+				if (race == WorldData.RACE_ENDE)
 					cData = CreateCompanyData.createCompanyData(world, ai.getEmpire(), 5, name, "Footmen", "Medium", "High", "None", "High", "Close combat", abilities, "A defensive melee company.");
 				else
 					cData = CreateCompanyData.createCompanyData(world, ai.getEmpire(), race, name, "Footmen", "Medium", "High", "None", "High", "Close combat", abilities, "A defensive melee company.");
@@ -695,20 +696,20 @@ public class MilitaryMethods
 				abilities = new ArrayList();
 				abilities.add("Footmen");
 						
-				if ((EmpireMethods.findTechnology(ai.getEmpire(), "FA02") == true && (race == 6 || race == 7 || race == 4 || race == 5)))
+				if ((EmpireMethods.findTechnology(ai.getEmpire(), "FA02") == true && (race == WorldData.RACE_HUMAN || race == WorldData.RACE_KRANT || race == WorldData.RACE_ENDE || race == WorldData.RACE_GREENSKIN)))
 				{
 					abilities.add("Open");
 				}
-				else if ((EmpireMethods.findTechnology(ai.getEmpire(), "HU02") == true && (race == 3)))
+				else if ((EmpireMethods.findTechnology(ai.getEmpire(), "HU02") == true && (race == WorldData.RACE_ELF)))
 				{
 					abilities.add("Forested");
 				}
-				else if ((EmpireMethods.findTechnology(ai.getEmpire(), "AH02") == true && (race == 2)))
+				else if ((EmpireMethods.findTechnology(ai.getEmpire(), "AH02") == true && (race == WorldData.RACE_DWARF)))
 				{
 					abilities.add("Hills");
 				}					
 				
-				if ((EmpireMethods.findTechnology(ai.getEmpire(), "MD03") == true) || (race == 7))
+				if ((EmpireMethods.findTechnology(ai.getEmpire(), "MD03") == true) || (race == WorldData.RACE_KRANT))
 				{
 					abilities.add("Fearless");
 				}
@@ -722,7 +723,7 @@ public class MilitaryMethods
 					abilities.add("Heavy armour");
 				}		
 				
-				if (race == 3)
+				if (race == WorldData.RACE_ELF)
 				{
 					abilities.add("Pathfinder");
 				}				
@@ -737,17 +738,17 @@ public class MilitaryMethods
 					abilities.add("Windrunner");
 				}
 				
-				if (race == 2)
+				if (race == WorldData.RACE_DWARF)
 				{
 					abilities.add("Cave runner");
 				}				
 				
 				name = "Melee Garrison " + world.getTurn();
 				
-				if (race == 7)
+				if (race == WorldData.RACE_KRANT)
 					name = AdvisorData.companyDesignKrant[4] + " " + world.getTurn();				
 				
-				if (race == 4)
+				if (race == WorldData.RACE_ENDE)
 					cData = CreateCompanyData.createCompanyData(world, ai.getEmpire(), 5, name, "Footmen", "Medium", "High", "None", "High", "Close combat", abilities, "A garrison company.");
 				else
 					cData = CreateCompanyData.createCompanyData(world, ai.getEmpire(), race, name, "Footmen", "Medium", "High", "None", "High", "Close combat", abilities, "A garrison company.");
@@ -766,7 +767,7 @@ public class MilitaryMethods
 				abilities.add("Footmen");
 				abilities.add("Archer");
 				
-				if ((EmpireMethods.findTechnology(ai.getEmpire(), "MD03") == true) || (race == 7))
+				if ((EmpireMethods.findTechnology(ai.getEmpire(), "MD03") == true) || (race == WorldData.RACE_KRANT))
 				{
 					abilities.add("Fearless");
 				}
@@ -775,7 +776,7 @@ public class MilitaryMethods
 					abilities.add("Discipline");
 				}				
 				
-				if (race == 3)
+				if (race == WorldData.RACE_ELF)
 				{
 					abilities.add("Pathfinder");
 				}				
@@ -790,12 +791,12 @@ public class MilitaryMethods
 					abilities.add("Windrunner");
 				}
 				
-				if (race == 2)
+				if (race == WorldData.RACE_DWARF)
 				{
 					abilities.add("Cave runner");
 				}
 				
-				if (race == 5)
+				if (race == WorldData.RACE_GREENSKIN)
 				{
 					abilities.add("Goblin warriors");
 				}
@@ -807,10 +808,10 @@ public class MilitaryMethods
 		
 				name = "Archer " + world.getTurn();
 				
-				if (race == 7)
+				if (race == WorldData.RACE_KRANT)
 					name = AdvisorData.companyDesignKrant[5] + " " + world.getTurn();				
 				
-				if (race == 4)
+				if (race == WorldData.RACE_ENDE)
 					cData = CreateCompanyData.createCompanyData(world, ai.getEmpire(), 5, name, "Footmen", "Poor", "Medium", "High", "Medium", "Ranged combat", abilities, "An archer company.");
 				else
 					cData = CreateCompanyData.createCompanyData(world, ai.getEmpire(), race, name, "Footmen", "Poor", "Medium", "High", "Medium", "Ranged combat", abilities, "An archer company.");
@@ -854,7 +855,7 @@ public class MilitaryMethods
 					abilities.add("Elephant");
 				}
 				
-				if ((EmpireMethods.findTechnology(ai.getEmpire(), "MD03") == true) || (race == 7))
+				if ((EmpireMethods.findTechnology(ai.getEmpire(), "MD03") == true) || (race == WorldData.RACE_KRANT))
 				{
 					abilities.add("Fearless");
 				}
@@ -870,10 +871,10 @@ public class MilitaryMethods
 				
 				name = "Cavalry " + world.getTurn();
 				
-				if (race == 7)
+				if (race == WorldData.RACE_KRANT)
 					name = AdvisorData.companyDesignKrant[6] + " " + world.getTurn();				
 				
-				if (race == 4)
+				if (race == WorldData.RACE_ENDE)
 					cData = CreateCompanyData.createCompanyData(world, ai.getEmpire(), 5, name, "Cavalry", "High", "Medium", "None", "High", "Close combat", abilities, "A cavalry company.");
 				else
 					cData = CreateCompanyData.createCompanyData(world, ai.getEmpire(), race, name, "Cavalry", "High", "Medium", "None", "High", "Close combat", abilities, "A cavalry company.");
@@ -886,7 +887,7 @@ public class MilitaryMethods
 			}
 			
 			// Only race 4 gets the unliving design, created with its own race.
-			if (unliving == true && race == 4)
+			if (unliving == true && race == WorldData.RACE_ENDE)
 			{
 				abilities = new ArrayList();
 				abilities.add("Footmen");
@@ -963,7 +964,7 @@ public class MilitaryMethods
 		{
 			ok = true;
 			
-			if ((d.race == 0) || (d.race == ai.getEmpire().getRace().race))
+			if ((d.race == WorldData.RACE_ALL) || (d.race == ai.getEmpire().getRace().race))
 			{
 				for (String tech : d.technologies)
 				{
@@ -1936,7 +1937,7 @@ public class MilitaryMethods
 			
 			//Races 4, 7, 5 and 2 have level 0 as home level, all others level 1.
 			
-			if (race != 4 && race != 7 && race != 5 && race != 2)
+			if (race != WorldData.RACE_ENDE && race != WorldData.RACE_KRANT && race != WorldData.RACE_GREENSKIN && race != WorldData.RACE_DWARF)
 			{
 				homeLevel = 1;
 				otherLevel = 0;

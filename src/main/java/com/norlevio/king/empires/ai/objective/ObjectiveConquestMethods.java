@@ -202,7 +202,7 @@ public class ObjectiveConquestMethods {
                     // Type 6 replaces type 2 for the melee defend shortfall only when all of these
                     // hold: this race, an unliving id, a race population of at least 2000, and
                     // type 6 is affordable. Otherwise type 2 is tried.
-                    if(ai.getEmpire().getRace().race == 4 &&
+                    if(ai.getEmpire().getRace().race == WorldData.RACE_ENDE &&
                        ai.getMilitaryAdvisor().getUnlivingId() > -1 &&
                        SettlementMethods.getRacePopulation(sai.getSettlement(), ai.getEmpire().getRace().race) >= 2000 &&
                        FinancialMethods.affordNewCompany(ai, data, 6)){

@@ -11,6 +11,7 @@ import com.norlevio.king.empires.process.construction.BuildOrders;
 import com.norlevio.king.empires.process.io.LogWriter;
 import com.norlevio.king.empires.world.Data;
 import com.norlevio.king.empires.world.World;
+import com.norlevio.king.empires.world.WorldData;
 import com.norlevio.king.empires.world.empire.Project;
 import com.norlevio.king.empires.world.map.Location;
 import com.norlevio.king.empires.world.map.MapMethods;
@@ -138,7 +139,7 @@ public class ObjectiveDefendMethods {
 					// Type 6 needs race 4, a valid unliving id, at least 2000 of the empire's race
 					// living there, and funds for type 6. If any of these fails, the melee type 2
 					// is tried instead.
-					if (ai.getEmpire().getRace().race == 4 && ai.getMilitaryAdvisor().getUnlivingId() > -1 && SettlementMethods.getRacePopulation(settlementAI.getSettlement(), ai.getEmpire().getRace().race) >= 2000 && FinancialMethods.affordNewCompany(ai, data, 6)) {
+					if (ai.getEmpire().getRace().race == WorldData.RACE_ENDE && ai.getMilitaryAdvisor().getUnlivingId() > -1 && SettlementMethods.getRacePopulation(settlementAI.getSettlement(), ai.getEmpire().getRace().race) >= 2000 && FinancialMethods.affordNewCompany(ai, data, 6)) {
 						Task task = new Task(124, objective.getId(), null, null, settlementAI);
 						task.setCompanytype(6);
 						ai.getTasks().add(task);

@@ -10,6 +10,7 @@ import com.norlevio.king.empires.ai.settlement.SettlementAI;
 import com.norlevio.king.empires.process.io.LogWriter;
 import com.norlevio.king.empires.world.Data;
 import com.norlevio.king.empires.world.World;
+import com.norlevio.king.empires.world.WorldData;
 import com.norlevio.king.empires.world.empire.EmpireMethods;
 import com.norlevio.king.empires.world.map.Location;
 import com.norlevio.king.empires.world.map.MapMethods;
@@ -75,7 +76,7 @@ public class ObjectiveGarrisonMethods
                     // The unliving company needs at least 2000 of the empire's own race in the
                     // settlement and an unliving id above -1. If any condition fails, including
                     // affordability, the melee company is tried and priced on its own.
-                    if (ai.getEmpire().getRace().race == 4 && ai.getMilitaryAdvisor().getUnlivingId() > -1
+                    if (ai.getEmpire().getRace().race == WorldData.RACE_ENDE && ai.getMilitaryAdvisor().getUnlivingId() > -1
                     && SettlementMethods.getRacePopulation(sAI.getSettlement(), ai.getEmpire().getRace().race) >= 2000
                     && FinancialMethods.affordNewCompany(ai, data, 6)) //Ende race
                     {

@@ -84,7 +84,7 @@ public class PlannerMethods {
 		int race = ai.getEmpire().getRace().race;
 		// The listed race values get home level 0 and all others level 1. case_conquerSettlement
 		// repeats this mapping, so change both together.
-		if (race == 4 || race == 7 || race == 5 || race == 2)
+		if (race == WorldData.RACE_ENDE || race == WorldData.RACE_KRANT || race == WorldData.RACE_GREENSKIN || race == WorldData.RACE_DWARF)
 			homeLevel = 0;
 		else
 			homeLevel = 1;
@@ -406,7 +406,7 @@ public class PlannerMethods {
 				}
 				// The extra race 3 archer comes after wantedAttack is fixed, so it enlarges the
 				// force instead of replacing an attacker.
-				if (ai.getMilitaryAdvisor().getArchersId() > 0 && race == 3)
+				if (ai.getMilitaryAdvisor().getArchersId() > 0 && race == WorldData.RACE_ELF)
 					archers += 1;
 
 				// Step 4: Declare the objective
@@ -912,7 +912,7 @@ public class PlannerMethods {
 		int roadCost = 500;
 		// Race 7 doubles both the road distance and the cost (2600 and 1000 instead of 1300 and
 		// 500). Both values go into the objective.
-		if (ai.getEmpire().getRace().race == 7) {
+		if (ai.getEmpire().getRace().race == WorldData.RACE_KRANT) {
 			roadDistance = 2600;
 			roadCost = 1000;
 		}
@@ -1242,7 +1242,7 @@ public class PlannerMethods {
 		// Identify the level preferred by the race
 		int homeLevel;
 		int race = ai.getEmpire().getRace().race;
-		if (race == 4 || race == 7 || race == 5 || race == 2)
+		if (race == WorldData.RACE_ENDE || race == WorldData.RACE_KRANT || race == WorldData.RACE_GREENSKIN || race == WorldData.RACE_DWARF)
 			homeLevel = 0;
 		else
 			homeLevel = 1;
@@ -1529,8 +1529,8 @@ public class PlannerMethods {
 				int meleeSkirmish = ai.getEmpire().getBonus() == 0 ? 0
 						: PlannerData.wantedMeleeSkirmish[target.getTypeInt()];
 				// 1 if the largest settlement has a large population of the race
-				int largePopulation = (race == 4 ? SettlementMethods.getRacePopulation(largest.getSettlement(),
-						5) > 2000 : (race == 7 ? SettlementMethods.getRacePopulation(
+				int largePopulation = (race == WorldData.RACE_ENDE ? SettlementMethods.getRacePopulation(largest.getSettlement(),
+						5) > 2000 : (race == WorldData.RACE_KRANT ? SettlementMethods.getRacePopulation(
 						largest.getSettlement(), race) > 3000
 						: SettlementMethods.getRacePopulation(largest.getSettlement(), race) > 2000)) ? 1 : 0;
 				// One archer company for each three attacking companies
@@ -1543,14 +1543,14 @@ public class PlannerMethods {
 				// archers by integer division. A target off the home level then raises attack to
 				// 7.
 				int wantedSkirmish;
-				if (race == 4) {
+				if (race == WorldData.RACE_ENDE) {
 					wantedAttack -= 1;
 					wantedSkirmish = 3;
 				} else {
 					wantedSkirmish = 2;
 				}
 				// The extra race 3 archer is added on top of the one-per-three share.
-				if (ai.getMilitaryAdvisor().getArchersId() > 0 && race == 3)
+				if (ai.getMilitaryAdvisor().getArchersId() > 0 && race == WorldData.RACE_ELF)
 					wantedArchers += 1;
 
 				// Step 3: Declare the objective
@@ -2118,7 +2118,7 @@ public class PlannerMethods {
 				// Calculate the size of the new objective
 				int size = 500;
 				// Settlers per affordable unit depend on the race
-				int size2 = ai.getEmpire().getRace().race == 7 ? affordableSettlers * 1000
+				int size2 = ai.getEmpire().getRace().race == WorldData.RACE_KRANT ? affordableSettlers * 1000
 						: affordableSettlers * 500;
 
 				// Each affordable unit gives 1000 settlers for race 7 and 500 otherwise, capped at
@@ -2127,7 +2127,7 @@ public class PlannerMethods {
 				// it at 1000, and 12000 - 1000 is not below 11000, so size 1000. At 11200 the cap
 				// is also 1000, but 10200 is below 11000, so size 500. Any result under 500 leaves
 				// the default size of 500.
-				if (ai.getEmpire().getRace().race == 7) {
+				if (ai.getEmpire().getRace().race == WorldData.RACE_KRANT) {
 					if (size2 > 4000)
 						size2 = 4000;
 				} else if (size2 > 2500)
@@ -2516,13 +2516,13 @@ public class PlannerMethods {
 					// Calculate the size of the new objective
 					int size = 500;
 					// Settlers per affordable unit depend on the race
-					int size2 = ai.getEmpire().getRace().race == 7 ? affordableSettlers * 1000
+					int size2 = ai.getEmpire().getRace().race == WorldData.RACE_KRANT ? affordableSettlers * 1000
 							: affordableSettlers * 500;
 
 					// Sizing matches case_increasePop. Example, race 7 with 3 affordable: 3000,
 					// under the 4000 cap. At population 20000 the 10% cap is 2000, leaving 18000,
 					// so size 2000.
-					if (ai.getEmpire().getRace().race == 7) {
+					if (ai.getEmpire().getRace().race == WorldData.RACE_KRANT) {
 						if (size2 > 4000)
 							size2 = 4000;
 					} else if (size2 > 2500)

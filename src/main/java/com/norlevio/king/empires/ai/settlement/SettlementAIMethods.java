@@ -477,7 +477,7 @@ public class SettlementAIMethods {
 			}
 
 			// Grow forests where race 3 is the majority of the population
-			if (ai.getEmpire().getRace().race == 3) {
+			if (ai.getEmpire().getRace().race == WorldData.RACE_ELF) {
 				// A population of zero gives 0/0 = NaN, which compares false, so no forest task is
 				// issued.
 				if (((double)SettlementMethods.getRacePopulation(settlementAI.getSettlement(), 3) / (double)SettlementMethods.getTotalPopulation(settlementAI.getSettlement())) > 0.5) {
@@ -499,7 +499,7 @@ public class SettlementAIMethods {
 		}
 		else if (WorldMethods.getSeason(world).equals("Winter") && ai.getFinancialAdvisor().getBalance() > 0) {
 			// Grow forests where race 3 is the majority of the population
-			if (ai.getEmpire().getRace().race == 3) {
+			if (ai.getEmpire().getRace().race == WorldData.RACE_ELF) {
 				if (((double)SettlementMethods.getRacePopulation(settlementAI.getSettlement(), 3) / (double)SettlementMethods.getTotalPopulation(settlementAI.getSettlement())) > 0.5) {
 					if (settlementAI.getSettlement().getTerrainProject() == null) {
 						// Create a task to grow more forests
@@ -515,7 +515,7 @@ public class SettlementAIMethods {
 		else if (settlementAI.getSettlement().getLog().getFoodPerPop() >= settlementAI.getGovernor().goodFoodSituation
 				  && ai.getFinancialAdvisor().getBalance() > 0) {
 			// Grow forests where race 3 is the majority of the population
-			if (ai.getEmpire().getRace().race == 3) {
+			if (ai.getEmpire().getRace().race == WorldData.RACE_ELF) {
 				if (((double)SettlementMethods.getRacePopulation(settlementAI.getSettlement(), 3) / (double)SettlementMethods.getTotalPopulation(settlementAI.getSettlement())) > 0.5) {
 					if (settlementAI.getSettlement().getTerrainProject() == null) {
 						// Create a task to grow more forests
@@ -545,7 +545,7 @@ public class SettlementAIMethods {
 		else if (settlementAI.getSettlement().getLog().getFoodPerPop() >= settlementAI.getGovernor().poorFoodSituation) {
 			// Check if forests can be grown
 			boolean hasGrowForest = false;
-			if (ai.getEmpire().getRace().race == 3) {
+			if (ai.getEmpire().getRace().race == WorldData.RACE_ELF) {
 				if (((double)SettlementMethods.getRacePopulation(settlementAI.getSettlement(), 3) / (double)SettlementMethods.getTotalPopulation(settlementAI.getSettlement())) > 0.5) {
 					if (settlementAI.getSettlement().getTerrainProject() == null) {
 						if (growForestPossible(world, settlementAI.getSettlement()) != null) {
@@ -595,7 +595,7 @@ public class SettlementAIMethods {
 		else {
 			// Check if forests can be grown
 			boolean hasGrowForest = false;
-			if (ai.getEmpire().getRace().race == 3) {
+			if (ai.getEmpire().getRace().race == WorldData.RACE_ELF) {
 				if (((double)SettlementMethods.getRacePopulation(settlementAI.getSettlement(), 3) / (double)SettlementMethods.getTotalPopulation(settlementAI.getSettlement())) > 0.5) {
 					if (settlementAI.getSettlement().getTerrainProject() == null) {
 						if (growForestPossible(world, settlementAI.getSettlement()) != null) {
@@ -635,7 +635,7 @@ public class SettlementAIMethods {
 						// race 0 or the empire's race. A type 60 building under construction
 						// suppresses a new building task.
 						for (BuildingData candidate : data.getBuildingData().values()) {
-							if ((candidate.race == 0 || candidate.race == ai.getEmpire().getRace().race)
+							if ((candidate.race == WorldData.RACE_ALL || candidate.race == ai.getEmpire().getRace().race)
 							 && candidate.name.equals(item.getType())) {
 								bd = candidate;
 								break;
@@ -672,7 +672,7 @@ public class SettlementAIMethods {
 					if (settlementAI.getSettlement().getBuildingQueue().size() > 0) {
 						BuildingData bd = null;
 						for (BuildingData candidate : data.getBuildingData().values()) {
-							if ((candidate.race == 0 || candidate.race == ai.getEmpire().getRace().race)
+							if ((candidate.race == WorldData.RACE_ALL || candidate.race == ai.getEmpire().getRace().race)
 							 && candidate.name.equals(settlementAI.getSettlement().getBuildingQueue().get(0).getType())) {
 								bd = candidate;
 								break;
@@ -906,7 +906,7 @@ public class SettlementAIMethods {
 		List<BuildingData> bd_list = new ArrayList<BuildingData>();
 		// Reads the global data rather than a passed-in Data object.
 		for (BuildingData bd : MainActivity.AppWorldMemory.data.getBuildingData().values()) {
-			if (bd.race == 0 || bd.race == empire.getRace().race) {
+			if (bd.race == WorldData.RACE_ALL || bd.race == empire.getRace().race) {
 				boolean allowed = true;
 				// Check for required techs
 				for (String tech : bd.techReqs) {

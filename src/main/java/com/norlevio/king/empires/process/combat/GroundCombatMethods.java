@@ -334,7 +334,7 @@ public class GroundCombatMethods {
 			if (EmpireMethods.findTechnology(attack.getEmpire(), "SC09"))
 				scaling = 25.00;
 			
-			if (defend.getEmpire().getRace().race == 7 && scaling > 0.00)
+			if (defend.getEmpire().getRace().race == WorldData.RACE_KRANT && scaling > 0.00)
 				scaling = scaling * 0.25;
 			
 			if (scaling > 0.00) {

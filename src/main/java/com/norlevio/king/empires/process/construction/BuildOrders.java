@@ -76,7 +76,7 @@ public class BuildOrders {
 			// Buildings with race 0 are available to every race. The first entry whose name equals
 			// the project type wins, so the map's iteration order decides between duplicate names.
 			for (BuildingData building : buildingData.values()) {
-				if (building.race == 0 || building.race == empire.getRace().race) {
+				if (building.race == WorldData.RACE_ALL || building.race == empire.getRace().race) {
 					if (building.name.equals(buildingProject.getType())) {
 						newBuilding = building;
 						break;
@@ -1847,7 +1847,7 @@ public class BuildOrders {
 					// Recruit soldiers from settlement
 					for (Population population : settlement.getPopulations()) {
 						// Race 7 requires a larger population group
-						if (population.getRace() == 7) {
+						if (population.getRace() == WorldData.RACE_KRANT) {
 							if (population.getPopulation() < 3000) {
 								LogWriter.outputEmpireUpdate(empire, String.format("Army tried to reinforce a company " +
 										"from race %s but the population groups is to small. Project will continue next turn.", population.getRace()));

@@ -182,7 +182,7 @@ public class EmpireMethods {
 	 */
 	public static int getCompanyDataRace(CompanyData cd) {
 		if (cd != null) {
-			if (cd.race == 0) {
+			if (cd.race == WorldData.RACE_ALL) {
 
 				if (cd.abilities.contains(WorldData.race[2])) {
 					return 2;
@@ -399,10 +399,10 @@ public class EmpireMethods {
 			}
 		}
 		for (TechnologyData tec : d.getTechnologyData().values()) {
-			if (tec.race == 0 || tec.race == empire.getRace().race) {
+			if (tec.race == WorldData.RACE_ALL || tec.race == empire.getRace().race) {
 				if (!findTechnology(empire, tec.code)) {
 					if (findTechnology(empire, tec.tech1) && findTechnology(empire, tec.tech2) && findTechnology(empire, tec.tech3)) {
-						if (!(empire.getRace().race == 2 && tec.code.equals("RI01"))) {
+						if (!(empire.getRace().race == WorldData.RACE_DWARF && tec.code.equals("RI01"))) {
 							Technology t = new Technology(tec, tec.cost, false);
 							// The duplicate check relies on Technology.equals, since a new
 							// instance is built each time.
@@ -439,7 +439,7 @@ public class EmpireMethods {
 
 	public static int getSquadronDataRace(SquadronData cd) {
 		if (cd != null) {
-			if (cd.race == 0) {
+			if (cd.race == WorldData.RACE_ALL) {
 
 				if (cd.abilities.contains(WorldData.race[2])) {
 					return 2;

@@ -255,13 +255,13 @@ public class MapMethods {
 
 			// Now, divide food up according to race. Just put +100% on tiles that will be
 			// good for those races
-			if (empire.getRace().race == 3) {
+			if (empire.getRace().race == WorldData.RACE_ELF) {
 				if ((loc.getData().id >= 30 && loc.getData().id <= 39) || loc.getData().id == 40 || (loc.getData().id >= 260 && loc.getData().id <= 269)) {
 					food = food * 2;
 				} else {
 					food = (int) (food * 0.5);
 				}
-			} else if (empire.getRace().race == 8) {
+			} else if (empire.getRace().race == WorldData.RACE_MEVARO) {
 				food = (int) (food * 0.5);
 			}
 		}
@@ -509,7 +509,7 @@ public class MapMethods {
 
 						int track = 0;
 
-						if (empire.getRace().race == 3) {
+						if (empire.getRace().race == WorldData.RACE_ELF) {
 							track = loc.getData().id;
 
 							if ((track >= 30 && track <= 39) || track == 40 || (track >= 260 && track <= 269)) {

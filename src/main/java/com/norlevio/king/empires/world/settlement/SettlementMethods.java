@@ -224,7 +224,7 @@ public class SettlementMethods
 		Population pop = null;
 		if (s.hasPopulations())
 			for (Population p : s.getPopulations())
-				if (p.getRace() != 4)
+				if (p.getRace() != WorldData.RACE_ENDE)
 					if (((pop == null) || ((pop != null) && (p.getPopulation() > pop.getPopulation()))))
 						pop = p;
 		if (pop != null)
@@ -587,7 +587,7 @@ public class SettlementMethods
 			// A building definition matches when it is shared (race 0) or belongs to the AI
 			// empire's race, and its name equals the queued type. The first match wins.
 			for (BuildingData b1 : data.getBuildingData().values())
-				if (((b1.race == 0) || (b1.race == ai.getEmpire().getRace().race))
+				if (((b1.race == WorldData.RACE_ALL) || (b1.race == ai.getEmpire().getRace().race))
 						&& b1.name.equals(item.getType()))
 				{
 					building = b1;
