@@ -31,6 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.norlevio.king.R;
 import com.norlevio.king.empires.app.AIInfo;
 import com.norlevio.king.empires.app.IntegerSpinnerAdapter;
+import com.norlevio.king.empires.world.WorldData;
 import com.norlevio.king.rising.MainActivity.AppLayoutMemory;
 import com.norlevio.king.rising.app.dialogs.ColorDialog;
 import com.norlevio.king.rising.app.dialogs.EditAiDialog;
@@ -463,12 +464,12 @@ public class CreateGameActivity extends Activity implements OnClickListener
   private void updateRaceTab(int position)
   {
    int race=races.get(position);
-   int desc=(race==2?R.string.race_dwarf_long:
-    (race==3?R.string.race_elf_long:
-    (race==4?R.string.race_ende_long:
-    (race==5?R.string.race_greenskin_long:
-    (race==6?R.string.race_human_long:
-    (race==7?R.string.race_krant_long:-1)))))); 
+   int desc=(race==WorldData.RACE_DWARF?R.string.race_dwarf_long:
+    (race==WorldData.RACE_ELF?R.string.race_elf_long:
+    (race==WorldData.RACE_ENDE?R.string.race_ende_long:
+    (race==WorldData.RACE_GREENSKIN?R.string.race_greenskin_long:
+    (race==WorldData.RACE_HUMAN?R.string.race_human_long:
+    (race==WorldData.RACE_KRANT?R.string.race_krant_long:-1)))))); 
    
    int pos=CreateGameActivity.this.getTabPosition(TAB_RACE);
    ((TextView)pages.get(pos).findViewById(R.id.text1)).setText(desc);
@@ -533,8 +534,8 @@ public class CreateGameActivity extends Activity implements OnClickListener
     else race=CreateGameActivity.this.allComputers.get(i).getRace();
     
     // Races outside these two groups, such as the default 9, are not counted.
-    if(race==2 || race==4 || race==5 || race==7) raceCount++;
-    else if(race==3 || race==6) relCount++;
+    if(race==WorldData.RACE_DWARF || race==WorldData.RACE_ENDE || race==WorldData.RACE_GREENSKIN || race==WorldData.RACE_KRANT) raceCount++;
+    else if(race==WorldData.RACE_ELF || race==WorldData.RACE_HUMAN) relCount++;
    }
    
    // allow is 3 once the other empires hold racesPerLevel of races 2, 4, 5 or 7, 1 while races 3

@@ -219,11 +219,11 @@ public class ProgressActivity extends Activity {
                 for (StartPosition startPosition : startPositions) {
                     //level 0 (surface)
                     if (startPosition.getLevel() == 0
-                            && (race == 2 || race == 4 || race == 5 || race == 7))
+                            && (race == WorldData.RACE_DWARF || race == WorldData.RACE_ENDE || race == WorldData.RACE_GREENSKIN || race == WorldData.RACE_KRANT))
                         selectedStartPositions.add(startPosition);
 
                     //level 1 (caves)
-                    if (startPosition.getLevel() == 1 && (race == 3 || race == 6))
+                    if (startPosition.getLevel() == 1 && (race == WorldData.RACE_ELF || race == WorldData.RACE_HUMAN))
                         selectedStartPositions.add(startPosition);
                 }
 
@@ -302,12 +302,12 @@ public class ProgressActivity extends Activity {
 
                 for (AIInfo aiInfo : aiInfoList) {
                     //count surface empires
-                    if (aiInfo.getRace() == 2 || aiInfo.getRace() == 4 || aiInfo.getRace() == 5 || aiInfo.getRace() == 7) {
+                    if (aiInfo.getRace() == WorldData.RACE_DWARF || aiInfo.getRace() == WorldData.RACE_ENDE || aiInfo.getRace() == WorldData.RACE_GREENSKIN || aiInfo.getRace() == WorldData.RACE_KRANT) {
                         humanAiCount ++;
                     }
 
                     //count cave empires
-                    if (aiInfo.getRace() == 3 || aiInfo.getRace() == 6) {
+                    if (aiInfo.getRace() == WorldData.RACE_ELF || aiInfo.getRace() == WorldData.RACE_HUMAN) {
                         elfAiCount ++;
                     }
                 }
@@ -334,7 +334,7 @@ public class ProgressActivity extends Activity {
                             AIInfo aiInfo1 = aiInfoList.get(random.nextInt(aiInfoList.size()));
 
                             //check if surface empire
-                            if (aiInfo1.getRace() == 2 || aiInfo1.getRace() == 4 || aiInfo1.getRace() == 5 || aiInfo1.getRace() == 7) {
+                            if (aiInfo1.getRace() == WorldData.RACE_DWARF || aiInfo1.getRace() == WorldData.RACE_ENDE || aiInfo1.getRace() == WorldData.RACE_GREENSKIN || aiInfo1.getRace() == WorldData.RACE_KRANT) {
                                 aiInfo = aiInfo1;
                                 humanAiCount --;
                                 Log.d(TAG, "Race: " + WorldData.race[aiInfo.getRace()]);
@@ -347,7 +347,7 @@ public class ProgressActivity extends Activity {
                             AIInfo aiInfo1 = aiInfoList.get(random.nextInt(aiInfoList.size()));
 
                             //check if cave empire
-                            if (aiInfo1.getRace() == 3 || aiInfo1.getRace() == 6) {
+                            if (aiInfo1.getRace() == WorldData.RACE_ELF || aiInfo1.getRace() == WorldData.RACE_HUMAN) {
                                 aiInfo = aiInfo1;
                                 elfAiCount --;
                                 Log.d(TAG, "Race: " + WorldData.race[aiInfo.getRace()]);
@@ -361,7 +361,7 @@ public class ProgressActivity extends Activity {
 
                             // A race-9 entry gets a concrete race that fits the position's level,
                             // with each race equally likely. At any other level it keeps race 9.
-                            if (aiInfo1.getRace() == 9) {
+                            if (aiInfo1.getRace() == WorldData.RACE_RANDOM) {
                                 //random
                                 if (startPosition1.getLevel() == 0) {
                                     //level 0
@@ -941,17 +941,17 @@ public class ProgressActivity extends Activity {
     private void setRaceBackground(int race) {
         int image = -1;
 
-        if (race == 2) {
+        if (race == WorldData.RACE_DWARF) {
             image = R.drawable.bg_dwarf;
-        } else if (race == 3) {
+        } else if (race == WorldData.RACE_ELF) {
             image = R.drawable.bg_elf;
-        } else if (race == 4) {
+        } else if (race == WorldData.RACE_ENDE) {
             image = R.drawable.bg_ende;
-        } else if (race == 5) {
+        } else if (race == WorldData.RACE_GREENSKIN) {
             image = R.drawable.bg_greenskin;
-        } else if (race == 6) {
+        } else if (race == WorldData.RACE_HUMAN) {
             image = R.drawable.bg_human;
-        } else if (race == 7) {
+        } else if (race == WorldData.RACE_KRANT) {
             image = R.drawable.bg_krant;
         }
 

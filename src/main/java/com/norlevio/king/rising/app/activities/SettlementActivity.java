@@ -648,7 +648,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 		for (BuildingData data1 : MainActivity.AppWorldMemory.data.getBuildingData().values()) {
 			
 			// Race 0 is open to every race.
-			if (data1.race != 0 && data1.race != MainActivity.AppWorldMemory.empire.getRace().race)
+			if (data1.race != WorldData.RACE_ALL && data1.race != MainActivity.AppWorldMemory.empire.getRace().race)
 				continue;
 			
 			add = true;
@@ -868,7 +868,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 			// compound assignment narrows 2000 * 1.5 back to int.
 			if (data.offensive > 0) {
 				int UNIT = 2000;
-				if (data.race == 7)
+				if (data.race == WorldData.RACE_KRANT)
 					UNIT *= 1.5;
 				if (SettlementMethods.getRacePopulation(s, data.race) < UNIT)
 					continue;
@@ -887,7 +887,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 			if (r == MainActivity.AppWorldMemory.empire.getRace().race)
 				continue;
 			
-			if (r == 5 && MainActivity.AppWorldMemory.empire.getRace().race == 4)
+			if (r == 5 && MainActivity.AppWorldMemory.empire.getRace().race == WorldData.RACE_ENDE)
 				continue;
 			
 			String key = "All," + WorldData.race[r] + " labour squad";
@@ -1068,7 +1068,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 			// only "Flying".
 			if (stable > 0) {
 				int total = SettlementMethods.getCompanyConstructionValue(s);
-				if (MainActivity.AppWorldMemory.empire.getRace().race == 2)
+				if (MainActivity.AppWorldMemory.empire.getRace().race == WorldData.RACE_DWARF)
 					ch = String.format(" (Flying: %d)", total + stable);
 				else
 					ch = String.format(" (Cav/Fly: %d)", total + stable);

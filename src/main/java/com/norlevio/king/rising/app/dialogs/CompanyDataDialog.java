@@ -235,7 +235,7 @@ public class CompanyDataDialog extends Dialog implements OnClickListener {
 		// Movement, and the race name when data.race is 0, are already shown in text1, so they are
 		// not repeated as abilities.
 		abilities.remove(GeneralMethods.getCompanyMovement(data));
-		if (data.race == 0) {
+		if (data.race == WorldData.RACE_ALL) {
 			abilities.remove(WorldData.race[race.race]);
 		}
 		abilities.remove("Forced militia");

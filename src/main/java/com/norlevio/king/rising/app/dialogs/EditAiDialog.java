@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import com.norlevio.king.R;
 import com.norlevio.king.empires.app.AIInfo;
 import com.norlevio.king.empires.app.IntegerSpinnerAdapter;
+import com.norlevio.king.empires.world.WorldData;
 import com.norlevio.king.rising.app.activities.CreateGameActivity;
 import com.norlevio.king.rising.app.methods.GeneralMethods;
 
@@ -45,7 +46,7 @@ public class EditAiDialog extends Dialog implements View.OnClickListener {
 		setContentView(R.layout.dialog_editai);
 
 		for (int race : GeneralMethods.getRaceList(context)) {
-			boolean group = race == 3 || race == 6;
+			boolean group = race == WorldData.RACE_ELF || race == WorldData.RACE_HUMAN;
 			if (allow == 1 || (allow == 2 && !group) || (allow == 3 && group))
 				races.add(race);
 		}

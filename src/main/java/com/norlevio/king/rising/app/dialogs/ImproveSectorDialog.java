@@ -88,7 +88,7 @@ public class ImproveSectorDialog extends Dialog implements android.view.View.OnC
 		int food = (int) (data.food * WorldData.foodFactorDistance[MapMethods.calculateRange(settlement.getSector(), sector)] * (1+0.25*location.getFarmLevel()));
 		// Race 3 doubles food on terrain ids 30, 40 and 260 and halves it everywhere else. The int
 		// compound assignment truncates, so 15 * 0.5 gives 7.
-		if(MainActivity.AppWorldMemory.empire.getRace().race == 3) {
+		if(MainActivity.AppWorldMemory.empire.getRace().race == WorldData.RACE_ELF) {
 			if(data.id == 30 || data.id == 40 || data.id == 260)	{ food *= 2; }
 			else													{ food *= 0.5; }}
 		// Worked example: food 10, distance factor 1.0 and farm level 2 give 10 * 1.5 = 15. A
@@ -118,7 +118,7 @@ public class ImproveSectorDialog extends Dialog implements android.view.View.OnC
 			int low = 0;
 			int high = 0;
 			for(Population p : settlement.getPopulations()) {
-				if(p.getRace() == 3) { high += (int) p.getPopulation(); }
+				if(p.getRace() == WorldData.RACE_ELF) { high += (int) p.getPopulation(); }
 				else { low += (int) p.getPopulation(); }
 			}
 			
@@ -226,7 +226,7 @@ public class ImproveSectorDialog extends Dialog implements android.view.View.OnC
 			}
 			// The result starts at farm level 0, so there is no farm multiplier here.
 			int food = (int) (data.food * WorldData.foodFactorDistance[MapMethods.calculateRange(settlement.getSector(), sector)]);
-			if(MainActivity.AppWorldMemory.empire.getRace().race == 3) { food *= 0.5; }
+			if(MainActivity.AppWorldMemory.empire.getRace().race == WorldData.RACE_ELF) { food *= 0.5; }
 			if(location.getRiver()) { food *= 2; }
 			((TextView)findViewById(R.id.text3)).setText(String.format("%s level 0", data.type));
 			((TextView)findViewById(R.id.text4)).setText(String.format("Food: %d", food));
@@ -260,7 +260,7 @@ public class ImproveSectorDialog extends Dialog implements android.view.View.OnC
 				}
 			}
 			int food = (int) (data.food * WorldData.foodFactorDistance[MapMethods.calculateRange(settlement.getSector(), sector)]);
-			if(MainActivity.AppWorldMemory.empire.getRace().race == 3) { food *= 2; }
+			if(MainActivity.AppWorldMemory.empire.getRace().race == WorldData.RACE_ELF) { food *= 2; }
 			if(location.getRiver()) { food *= 2; }
 			((TextView)findViewById(R.id.text3)).setText(String.format("%s level 0", data.type));
 			((TextView)findViewById(R.id.text4)).setText(String.format("Food: %d", food));
@@ -289,7 +289,7 @@ public class ImproveSectorDialog extends Dialog implements android.view.View.OnC
 				// Same formula as the current food, using the next level. For example, next level
 				// 4 gives a multiplier of 1 + 0.25 * 4 = 2.0.
 				int food = (int) (data.food * WorldData.foodFactorDistance[MapMethods.calculateRange(settlement.getSector(), sector)] * (1+0.25*nextLevel));
-				if(MainActivity.AppWorldMemory.empire.getRace().race == 3) {
+				if(MainActivity.AppWorldMemory.empire.getRace().race == WorldData.RACE_ELF) {
 					if(data.id == 30 || data.id == 40 || data.id == 260)	{ food *= 2; }
 					else													{ food *= 0.5; }}
 				if(location.getRiver()) { food *= 2; }

@@ -1313,7 +1313,7 @@ public class ImageMethods {
 		int bitmapId = -1;
 		// Neutral companies are drawn by the empire id, 101 to 104, and not by their ability. Any
 		// other neutral id gives a graphic id of -1.
-		if (race == 1) {
+		if (race == WorldData.RACE_NEUTRALS) {
 			int mapId;
 			
 			if (empireId == 104) {
@@ -1329,7 +1329,7 @@ public class ImageMethods {
 			}
 			
 			return new Point(-1, mapId);
-		} else if (race == 2) {
+		} else if (race == WorldData.RACE_DWARF) {
 			if (companyType.equals("Flying")) {
 				bitmapId = ImageConstants.RACE_DWARF_FLY_WARRIOR;
 			} else if (companyType.equals("Footmen")) {
@@ -1341,7 +1341,7 @@ public class ImageMethods {
 					bitmapId = ImageConstants.RACE_DWARF_INF_WARRIOR;
 				}
 			}
-		} else if (race == 3) {
+		} else if (race == WorldData.RACE_ELF) {
 			if (companyType.equals("Flying")) {
 				bitmapId = ImageConstants.RACE_ELF_FLY_WARRIOR;
 			} else if (companyType.equals("Cavalry")) {
@@ -1355,7 +1355,7 @@ public class ImageMethods {
 					bitmapId = ImageConstants.RACE_ELF_INF_WARRIOR;
 				}
 			}
-		} else if (race == 4) {
+		} else if (race == WorldData.RACE_ENDE) {
 			if (companyType.equals("Footmen")) {
 				if (raceType.abilities.contains("Scout")) {
 					bitmapId = ImageConstants.RACE_ENDE_INF_SCOUT;
@@ -1365,7 +1365,7 @@ public class ImageMethods {
 					bitmapId = ImageConstants.RACE_ENDE_INF_WARRIOR;
 				}
 			}
-		} else if (race == 5) {
+		} else if (race == WorldData.RACE_GREENSKIN) {
 			if (companyType.equals("Flying")) {
 				bitmapId = ImageConstants.RACE_GREENSKIN_FLY_WARRIOR;
 			} else if (companyType.equals("Cavalry")) {
@@ -1379,7 +1379,7 @@ public class ImageMethods {
 					bitmapId = ImageConstants.RACE_GREENSKIN_INF_WARRIOR;
 				}
 			}
-		} else if (race == 6) {
+		} else if (race == WorldData.RACE_HUMAN) {
 			if (companyType.equals("Flying")) {
 				bitmapId = ImageConstants.RACE_HUMAN_FLY_WARRIOR;
 			} else if (companyType.equals("Cavalry")) {
@@ -1393,7 +1393,7 @@ public class ImageMethods {
 					bitmapId = ImageConstants.RACE_HUMAN_INF_WARRIOR;
 				}
 			}
-		} else if (race == 7) {
+		} else if (race == WorldData.RACE_KRANT) {
 			// Krant scouts are told apart among flyers, and Krant footmen have no scout sprite.
 			if (companyType.equals("Flying")) {
 				if (raceType.abilities.contains("Scout")) {
@@ -2735,19 +2735,19 @@ public class ImageMethods {
 	 * and any other value give -1.
 	 */
 	public static int getRaceBitmapId(int race) {
-		if (race == 9) {
+		if (race == WorldData.RACE_RANDOM) {
 			return ImageConstants.RACE_RANDOM_50;
-		} else if (race == 2) {
+		} else if (race == WorldData.RACE_DWARF) {
 			return ImageConstants.RACE_DWARF_50;
-		} else if (race == 3) {
+		} else if (race == WorldData.RACE_ELF) {
 			return ImageConstants.RACE_ELF_50;
-		} else if (race == 4) {
+		} else if (race == WorldData.RACE_ENDE) {
 			return ImageConstants.RACE_ENDE_50;
-		} else if (race == 5) {
+		} else if (race == WorldData.RACE_GREENSKIN) {
 			return ImageConstants.RACE_GREENSKIN_50;
-		} else if (race == 6) {
+		} else if (race == WorldData.RACE_HUMAN) {
 			return ImageConstants.RACE_HUMAN_50;
-		} else if (race == 7) {
+		} else if (race == WorldData.RACE_KRANT) {
 			return ImageConstants.RACE_KRANT_50;
 		} else {
 			return -1;

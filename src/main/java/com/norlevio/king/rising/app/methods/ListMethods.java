@@ -1270,37 +1270,37 @@ public class ListMethods {
         int icon = -1;
         int details = -1;
 
-        if (race == 9)
+        if (race == WorldData.RACE_RANDOM)
         {
             icon = 2150;
             details = R.string.race_random_short;
         }
-        else if (race == 2)
+        else if (race == WorldData.RACE_DWARF)
         {
             icon = 3000;
             details = R.string.race_dwarf_short;
         }
-        else if (race == 3)
+        else if (race == WorldData.RACE_ELF)
         {
             icon = 2110;
             details = R.string.race_elf_short;
         }
-        else if (race == 4)
+        else if (race == WorldData.RACE_ENDE)
         {
             icon = 2120;
             details = R.string.race_ende_short;
         }
-        else if (race == 5)
+        else if (race == WorldData.RACE_GREENSKIN)
         {
             icon = 2130;
             details = R.string.race_greenskin_short;
         }
-        else if (race == 6)
+        else if (race == WorldData.RACE_HUMAN)
         {
             icon = 2140;
             details = R.string.race_human_short;
         }
-        else if (race == 7)
+        else if (race == WorldData.RACE_KRANT)
         {
             icon = 3010;
             details = R.string.race_krant_short;
@@ -1389,17 +1389,17 @@ public class ListMethods {
 		// These race icons are the same ones getRaceView uses for races 2 to 7.
 		int resource = -1;
         int race = savegame.getRace();
-        if (race == 2)
+        if (race == WorldData.RACE_DWARF)
             resource = 3000;
-        else if (race == 3)
+        else if (race == WorldData.RACE_ELF)
             resource = 2110;
-        else if (race == 6)
+        else if (race == WorldData.RACE_HUMAN)
             resource = 2140;
-        else if (race == 7)
+        else if (race == WorldData.RACE_KRANT)
             resource = 3010;
-        else if (race == 5)
+        else if (race == WorldData.RACE_GREENSKIN)
             resource = 2130;
-        else if (race == 4)
+        else if (race == WorldData.RACE_ENDE)
             resource = 2120;
 
         ((ImageView)convertView.findViewById(R.id.icon1)).setImageBitmap(ImageMethods.getImage(context, resource));
@@ -1437,7 +1437,7 @@ public class ListMethods {
             int baseFood = (int)(terrain.food * (1 + 0.25 * location.getFarmLevel()));
 
             // Elves
-            if (MainActivity.AppWorldMemory.empire.getRace().race == 3)
+            if (MainActivity.AppWorldMemory.empire.getRace().race == WorldData.RACE_ELF)
             {
                 // For race 3, terrain ids 30-39, 40 and 260-269 double the food, and all other
                 // terrain halves it. The halving is a compound assignment on an int, so it

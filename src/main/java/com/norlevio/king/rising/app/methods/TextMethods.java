@@ -191,7 +191,7 @@ public class TextMethods {
                String raceId = "";
 
                // Race 0 means the growth applies to any race, so no race name is prefixed.
-               if (buildingData.race != 0) {
+               if (buildingData.race != WorldData.RACE_ALL) {
                   raceId = String.format("%s ", WorldData.race[buildingData.race]);
                }
                text = text + String.format("%+.0f%% %spopulation growth.", buildingData.abilities.get(ability) * 100 * (double) level, raceId);
