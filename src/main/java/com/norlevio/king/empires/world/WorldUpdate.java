@@ -243,7 +243,7 @@ public class WorldUpdate {
 
         //Create base list with all empires of type 1:
         for (Empire empire : world.getEmpires()) {
-            if (empire.getType() == 1) {
+            if (empire.getType() == WorldData.EMPIRE_TYPE_EMPIRE) {
                 empires.add(empire);
             }
         }
@@ -315,7 +315,7 @@ public class WorldUpdate {
         String indexHtml4 = String.format("<a class=\"one\" href=\"#fleets\">Updating fleets</a><br>");
         LogWriter.outputEmpireUpdate(empire, indexHtml4);
 
-        if (empire.getType() == 1) {
+        if (empire.getType() == WorldData.EMPIRE_TYPE_EMPIRE) {
             String indexHtml5 = String.format("<a class=\"one\" href=\"#research\">Updating research</a><br>");
             LogWriter.outputEmpireUpdate(empire, indexHtml5);
             String indexHtml6 = String.format("<a class=\"one\" href=\"#ranking\">Updating empire ranking</a><br>");
@@ -401,7 +401,7 @@ public class WorldUpdate {
         // This check runs after small settlements were removed. Type 2 empires are never
         // eliminated by population. For an eliminated empire, every fleet and army fails the
         // checks below and is removed.
-        if (EmpireMethods.getTotalPopulation(empire) <= 0 && empire.getType() != 2) {
+        if (EmpireMethods.getTotalPopulation(empire) <= 0 && empire.getType() != WorldData.EMPIRE_TYPE_NEUTRALS) {
             newAliveStatus = false;
         }
 
@@ -502,7 +502,7 @@ public class WorldUpdate {
         //Update research:
         boolean noResearchProject = false;
         int turnResearch = 0;
-        if (empire.getType() == 1) {
+        if (empire.getType() == WorldData.EMPIRE_TYPE_EMPIRE) {
             LogWriter.outputEmpireUpdate(empire, "<a name=\"research\"><h3>Updating research:</h3></a>");
 
             //Update research - settlements:
@@ -703,7 +703,7 @@ public class WorldUpdate {
 
         //Add corruption event reports to empire data:
         int goldCorruptionEvent = 0;
-        if (empire.getType() == 1) {
+        if (empire.getType() == WorldData.EMPIRE_TYPE_EMPIRE) {
             //Check if empire gets corruption event:
             if (empire.getCorruption().getActiveCorruption() && empire.getCorruption().getCorruptionType() == 1) {
                 Random random = new Random();
@@ -748,7 +748,7 @@ public class WorldUpdate {
         if (empire.hasSettlements()) {
             settlementsCount = empire.getSettlements().size();
         }
-        if (empire.getType() == 1) {
+        if (empire.getType() == WorldData.EMPIRE_TYPE_EMPIRE) {
             // This runs after the gold and research events were checked, so any event it arms
             // applies from the next turn.
             updateEmpireCorruption(empire);
@@ -761,7 +761,7 @@ public class WorldUpdate {
         LogWriter.outputEmpireUpdate(empire, endGold2);
 
         //Auto-disband companies and auto-demolish buildings in poor economy:
-        if (empire.getGold() < 0 && empire.getType() == 1) {
+        if (empire.getGold() < 0 && empire.getType() == WorldData.EMPIRE_TYPE_EMPIRE) {
             autoDisband(world, empire);
             autoDemolish(empire, null, 3, 0);
         }

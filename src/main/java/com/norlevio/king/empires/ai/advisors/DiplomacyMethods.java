@@ -73,7 +73,7 @@ public class DiplomacyMethods {
                 int baseRelation;
                 // Only type 1 empires get a race and religion base; every other type is pulled
                 // toward 0.
-                if (temp.getType() == 1)
+                if (temp.getType() == WorldData.EMPIRE_TYPE_EMPIRE)
                     baseRelation = baseRelationValue(ai, temp);
                 else
                     baseRelation = 0;
@@ -129,7 +129,7 @@ public class DiplomacyMethods {
                             // Type 1 empires start neutral with the race and religion base and
                             // receive a greeting. Any other type starts at war with relation 0 and
                             // no greeting.
-                            if (empire.getType() == 1) {
+                            if (empire.getType() == WorldData.EMPIRE_TYPE_EMPIRE) {
                                 int base = baseRelationValue(ai, empire);
 
                                 ai.getDiplomacyAdvisor().getRelations().put(empire.getId(), base);
@@ -163,7 +163,7 @@ public class DiplomacyMethods {
                             empire = tempEmpire;
                     }
 
-                    if (empire.getType() == 1) {
+                    if (empire.getType() == WorldData.EMPIRE_TYPE_EMPIRE) {
                         int base = baseRelationValue(ai, empire);
 
                         ai.getDiplomacyAdvisor().getRelations().put(empire.getId(), base);
@@ -424,11 +424,11 @@ public class DiplomacyMethods {
             for (Map.Entry<Integer, Integer> empireRelation : ai.getDiplomacyAdvisor().getDiplomaticStatus().entrySet()) {
                 if (empireRelation.getValue() == 0 && ai.getDiplomacyAdvisor().getFocusEnemy() == -1) { //Status is at war and no FE has been selected
                     Empire tempEmpire = EmpireMethods.getEmpire(world.getEmpires(), empireRelation.getKey());
-                    if (tempEmpire.isActive() && tempEmpire.getType() != 2) //Make sure empire is active and not a monster-empire
+                    if (tempEmpire.isActive() && tempEmpire.getType() != WorldData.EMPIRE_TYPE_NEUTRALS) //Make sure empire is active and not a monster-empire
                         ai.getDiplomacyAdvisor().setFocusEnemy(empireRelation.getKey());
                 } else if (empireRelation.getValue() == 0 && ai.getDiplomacyAdvisor().getRelations().get(empireRelation.getKey()) < ai.getDiplomacyAdvisor().getRelations().get(ai.getDiplomacyAdvisor().getFocusEnemy())) { //At war and has lower relation than current FE
                     Empire tempEmpire = EmpireMethods.getEmpire(world.getEmpires(), empireRelation.getKey());
-                    if (tempEmpire.isActive() && tempEmpire.getType() != 2) //Make sure empire is active and not a monster-empire
+                    if (tempEmpire.isActive() && tempEmpire.getType() != WorldData.EMPIRE_TYPE_NEUTRALS) //Make sure empire is active and not a monster-empire
                         ai.getDiplomacyAdvisor().setFocusEnemy(empireRelation.getKey());
                 }
             }

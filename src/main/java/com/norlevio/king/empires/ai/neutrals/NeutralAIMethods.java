@@ -72,7 +72,7 @@ public class NeutralAIMethods {
         int sightRange;
         Sector armyLoc = army.getSector();
         for (Empire targetEmpire : world.getEmpires()) {
-            if (targetEmpire.getType() == 1) { //only player empires
+            if (targetEmpire.getType() == WorldData.EMPIRE_TYPE_EMPIRE) { //only player empires
                 for (Army empireArmy : targetEmpire.getArmies()) {
                     if (army.getLevel() == empireArmy.getLevel()) {
                         sightRange = MapMethods.calculateRange(armyLoc, empireArmy.getSector());
@@ -124,7 +124,7 @@ public class NeutralAIMethods {
             // orders at the end, so orders from an earlier call never carry over.
             Map<OrderKey, List<Order>> orders = new HashMap<>();
 
-            if (empire.getType() == 2) {
+            if (empire.getType() == WorldData.EMPIRE_TYPE_NEUTRALS) {
 
                 // Both spawning and movement for this empire wait for turn 75. Before that, its
                 // armies get no new move sequence here.

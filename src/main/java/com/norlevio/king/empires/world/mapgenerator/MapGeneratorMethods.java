@@ -2,6 +2,7 @@ package com.norlevio.king.empires.world.mapgenerator;
 
 import com.norlevio.king.empires.world.Data;
 import com.norlevio.king.empires.world.World;
+import com.norlevio.king.empires.world.WorldData;
 import com.norlevio.king.empires.world.empire.Empire;
 import com.norlevio.king.empires.world.map.Location;
 import com.norlevio.king.empires.world.map.MapMethods;
@@ -362,7 +363,7 @@ public class MapGeneratorMethods {
 
 		if (world.getEmpires() != null) {
 			for (Empire empire : world.getEmpires()) {
-				if (empire.getType() != 1 || !empire.hasSettlements()) {
+				if (empire.getType() != WorldData.EMPIRE_TYPE_EMPIRE || !empire.hasSettlements()) {
 					continue;
 				}
 				for (Settlement settlement : empire.getSettlements()) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.norlevio.king.R;
 import com.norlevio.king.empires.process.report.Message;
 import com.norlevio.king.empires.process.report.TurnReport;
+import com.norlevio.king.empires.world.WorldData;
 import com.norlevio.king.empires.world.empire.Empire;
 import com.norlevio.king.empires.world.memory.MemoryEmpire;
 import com.norlevio.king.empires.world.memory.MemoryMethods;
@@ -174,7 +175,7 @@ public class DiplomacyActivity extends ListActivity implements View.OnClickListe
         Map<Integer,Empire> rankings = new TreeMap<Integer,Empire>();
         for(Empire e : MainActivity.AppWorldMemory.world.getEmpires())
         {
-            if(e.isActive() && e.getType() == 1)
+            if(e.isActive() && e.getType() == WorldData.EMPIRE_TYPE_EMPIRE)
             {
                 rankings.put(e.getReport().getRankingPosition(),e);
             }

@@ -17,6 +17,7 @@ import com.norlevio.king.empires.app.StringSpinnerAdapter;
 import com.norlevio.king.empires.process.orders.Order;
 import com.norlevio.king.empires.process.orders.OrderMethods;
 import com.norlevio.king.empires.process.orders.OrderSendMessage;
+import com.norlevio.king.empires.world.WorldData;
 import com.norlevio.king.empires.world.empire.DiplomaticIssue;
 import com.norlevio.king.empires.world.empire.EmpireDiplomacy;
 import com.norlevio.king.empires.world.memory.MemoryEmpire;
@@ -66,7 +67,7 @@ public class ComposeMessageDialog extends Dialog implements OnClickListener, OnI
 		for (MemoryEmpire empire : MainActivity.AppWorldMemory.empire.getMemory().getMemoryEmpires()) {
 			// Only memory empires of type 1 whose live empire is active are listed. getEmpire must
 			// find each id.
-			if ((empire.getType() == 1) && (GeneralMethods.getEmpire(empire.getId()).isActive())) {
+			if ((empire.getType() == WorldData.EMPIRE_TYPE_EMPIRE) && (GeneralMethods.getEmpire(empire.getId()).isActive())) {
 				ids.add(empire.getId());
 			}
 		}

@@ -52,7 +52,7 @@ public class EmpireSightingDialog extends Dialog implements View.OnClickListener
                 
         // Type 1 means a real empire: race-based image, race and religion text, and a diplomacy
         // button. Every other type is a neutral and is identified by id instead.
-        if (empire.getType() == 1) {
+        if (empire.getType() == WorldData.EMPIRE_TYPE_EMPIRE) {
             // empire
             ((TextView)findViewById(R.id.textHeader)).setText(R.string.dEmpireSighting_headerEmpire);
             // image

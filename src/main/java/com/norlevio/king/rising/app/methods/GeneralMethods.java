@@ -282,7 +282,7 @@ public class GeneralMethods {
 		List<MemoryEmpire> list = new ArrayList<MemoryEmpire>();
 		for (MemoryEmpire memoryEmpire : MainActivity.AppWorldMemory.empire.getMemory().getMemoryEmpires()) {
 			Empire empire = getEmpire(memoryEmpire.getId());
-			if (memoryEmpire.getType() == 1 && empire != null && empire.isActive()
+			if (memoryEmpire.getType() == WorldData.EMPIRE_TYPE_EMPIRE && empire != null && empire.isActive()
 					&& memoryEmpire.getId() != MainActivity.AppWorldMemory.empire.getId())
 				list.add(memoryEmpire);
 		}
