@@ -30,6 +30,7 @@ import com.norlevio.king.empires.world.empire.Empire;
 import com.norlevio.king.empires.world.map.Sector;
 import com.norlevio.king.empires.world.memory.MemoryLocation;
 import com.norlevio.king.empires.world.settlement.Settlement;
+import com.norlevio.king.empires.world.settlement.SettlementData;
 import com.norlevio.king.empires.world.settlement.SettlementMethods;
 import com.norlevio.king.rising.app.dialogs.CreditsDialog;
 import com.norlevio.king.rising.app.dialogs.ListDialog;
@@ -234,7 +235,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// sector blocks the non-outpost choice but not the type 4 one.
 			for (Settlement settlement : empire.getSettlements()) {
 				//Prefer a settlement of type 4
-				if (settlement.getTypeInt() == 4) {
+				if (settlement.getTypeInt() == SettlementData.typeCapital) {
 					centerSector = settlement.getSector();
 					break;
 					//Otherwise select the first settlement that is not an outpost

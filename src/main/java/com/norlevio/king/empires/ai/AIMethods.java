@@ -435,7 +435,7 @@ public class AIMethods {
 
                     // Only type 4 starts with military capacity. On later calls the population
                     // rule above recomputes it.
-                    if (settlement.getTypeInt() == 4) {
+                    if (settlement.getTypeInt() == SettlementData.typeCapital) {
                         settlementAI.setMilitaryCapacity(true);
                     }
 

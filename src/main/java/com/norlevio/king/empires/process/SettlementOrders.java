@@ -19,6 +19,7 @@ import com.norlevio.king.empires.world.military.ArmyMethods;
 import com.norlevio.king.empires.world.military.Company;
 import com.norlevio.king.empires.world.military.CompanyMethods;
 import com.norlevio.king.empires.world.settlement.Settlement;
+import com.norlevio.king.empires.world.settlement.SettlementData;
 import com.norlevio.king.empires.world.settlement.SettlementLog;
 import com.norlevio.king.empires.world.settlement.SettlementMethods;
 
@@ -136,9 +137,9 @@ public class SettlementOrders {
                             ///////////////////////////////////////////////////////////////////////////////
 
                             // If there is a settlement on sector and it is an outpost = fail.
-                        } else if (location.hasSettlement() && (location.getSettlement().getTypeInt() == 6
-                                || location.getSettlement().getTypeInt() == 7
-                                || location.getSettlement().getTypeInt() == 8)) {
+                        } else if (location.hasSettlement() && (location.getSettlement().getTypeInt() == SettlementData.typeCastle
+                                || location.getSettlement().getTypeInt() == SettlementData.typeCitadel
+                                || location.getSettlement().getTypeInt() == SettlementData.typeMonastery)) {
                             ///////////////////////////////////////////////////////////////////////////////
                             // Output
                             LogWriter.outputSettlementOrders(
@@ -151,7 +152,7 @@ public class SettlementOrders {
                             // Check if location can have a settlement.
                             // Water, mountains, desert, rock, tunnels and cave openings prevent a
                             // settlement from being founded.
-                            if (!location.hasSettlement() || location.getSettlement().getTypeInt() == 5) {
+                            if (!location.hasSettlement() || location.getSettlement().getTypeInt() == SettlementData.typeWatchtower) {
                                 // If no preventing terrain and no cave opening.
                                 if (!(location.getData().type.equals("Ocean")
                                         || location.getData().type.equals("Sea")
@@ -182,15 +183,15 @@ public class SettlementOrders {
                                                     // town. A neighbouring watchtower (type 5) or
                                                     // outpost types 6 to 8 do not.
                                                     if (locationNeighbour.getSettlement()
-                                                            .getTypeInt() == 0
+                                                            .getTypeInt() == SettlementData.typeSmallTown
                                                             || locationNeighbour.getSettlement()
-                                                                    .getTypeInt() == 1
+                                                                    .getTypeInt() == SettlementData.typeLargeTown
                                                             || locationNeighbour.getSettlement()
-                                                                    .getTypeInt() == 2
+                                                                    .getTypeInt() == SettlementData.typeCity
                                                             || locationNeighbour.getSettlement()
-                                                                    .getTypeInt() == 3
+                                                                    .getTypeInt() == SettlementData.typeProvinceCapital
                                                             || locationNeighbour.getSettlement()
-                                                                    .getTypeInt() == 4) {
+                                                                    .getTypeInt() == SettlementData.typeCapital) {
                                                         ///////////////////////////////////////////////////////////////////////////////
                                                         // Output
                                                         LogWriter.outputSettlementOrders(String.format(
@@ -234,7 +235,7 @@ public class SettlementOrders {
                                 // belongs to the empire and is not an outpost. A weak settler can
                                 // upgrade a watchtower, because the strength check fails only on
                                 // an empty sector.
-                                if (settlement.getTypeInt() == 5) {
+                                if (settlement.getTypeInt() == SettlementData.typeWatchtower) {
                                     settlement.setTypeInt(0);
                                     settlement.setCorruption(new Corruption(0, 0));
                                     // The watchtower's name is replaced by a fresh name based on

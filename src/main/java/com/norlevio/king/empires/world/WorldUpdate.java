@@ -334,7 +334,7 @@ public class WorldUpdate {
         // Falls back to sector (0, 0) without a type 4 settlement; with several, the last one in
         // the list wins.
         for (Settlement settlement : empire.getSettlements()) {
-            if (settlement.getTypeInt() == 4) {
+            if (settlement.getTypeInt() == SettlementData.typeCapital) {
                 mainSector = settlement.getSector();
             }
         }
@@ -468,10 +468,10 @@ public class WorldUpdate {
                     // Armies in their own settlement of type 0 to 4, 6 or 7 pay 75% wages,
                     // truncated, so 99 becomes 74. Armies anywhere else pay in full.
                     if (location.hasSettlement() && location.getSettlement().getEmpireId() == empire.getId() &&
-                    (location.getSettlement().getTypeInt() == 0 || location.getSettlement().getTypeInt() == 1 ||
-                    location.getSettlement().getTypeInt() == 2 || location.getSettlement().getTypeInt() == 3 ||
-                    location.getSettlement().getTypeInt() == 4 || location.getSettlement().getTypeInt() == 6 ||
-                    location.getSettlement().getTypeInt() == 7)) {
+                    (location.getSettlement().getTypeInt() == SettlementData.typeSmallTown || location.getSettlement().getTypeInt() == SettlementData.typeLargeTown ||
+                    location.getSettlement().getTypeInt() == SettlementData.typeCity || location.getSettlement().getTypeInt() == SettlementData.typeProvinceCapital ||
+                    location.getSettlement().getTypeInt() == SettlementData.typeCapital || location.getSettlement().getTypeInt() == SettlementData.typeCastle ||
+                    location.getSettlement().getTypeInt() == SettlementData.typeCitadel)) {
                         int armyWages = (int) (ArmyMethods.calcArmyWages(empire, army) * 0.75);
                         empireTurnArmyWagesEvent = empireTurnArmyWagesEvent + armyWages;
                     } else {
@@ -1270,15 +1270,15 @@ public class WorldUpdate {
         int loyaltyResearch = -1;
 
         //Potential bonus for settlement type:
-        if (settlement.getTypeInt() == 0) {
+        if (settlement.getTypeInt() == SettlementData.typeSmallTown) {
             researchPoints = researchPoints + WorldData.researchPoints[0];
-        } else if (settlement.getTypeInt() == 1) {
+        } else if (settlement.getTypeInt() == SettlementData.typeLargeTown) {
             researchPoints = researchPoints + WorldData.researchPoints[1];
-        } else if (settlement.getTypeInt() == 2) {
+        } else if (settlement.getTypeInt() == SettlementData.typeCity) {
             researchPoints = researchPoints + WorldData.researchPoints[2];
-        } else if (settlement.getTypeInt() == 3) {
+        } else if (settlement.getTypeInt() == SettlementData.typeProvinceCapital) {
             researchPoints = researchPoints + WorldData.researchPoints[3];
-        } else if (settlement.getTypeInt() == 4) {
+        } else if (settlement.getTypeInt() == SettlementData.typeCapital) {
             researchPoints = researchPoints + WorldData.researchPoints[4];
         }
 
@@ -1403,7 +1403,7 @@ public class WorldUpdate {
      */
     private static int updateSettlement(World world, Data data, Empire empire, Settlement settlement, int baseCorruption) {
         //Nest type settlements only grow population:
-        if (settlement.getTypeInt() == 11 || settlement.getTypeInt() == 12) {
+        if (settlement.getTypeInt() == SettlementData.typeLizardVillage || settlement.getTypeInt() == SettlementData.typeMinotaurClan) {
             updateNest(world, empire, settlement);
             return 0;
         }
@@ -1531,16 +1531,16 @@ public class WorldUpdate {
             }
         } else {
             //update outpost cost:
-            if (settlement.getTypeInt() == 5) {
+            if (settlement.getTypeInt() == SettlementData.typeWatchtower) {
                 int outpostCost = SettlementData.cost[5];
                 settlementBudget = settlementBudget - outpostCost;
-            } else if (settlement.getTypeInt() == 6) {
+            } else if (settlement.getTypeInt() == SettlementData.typeCastle) {
                 int outpostCost = SettlementData.cost[6];
                 settlementBudget = settlementBudget - outpostCost;
-            } else if (settlement.getTypeInt() == 7) {
+            } else if (settlement.getTypeInt() == SettlementData.typeCitadel) {
                 int outpostCost = SettlementData.cost[7];
                 settlementBudget = settlementBudget - outpostCost;
-            } else if (settlement.getTypeInt() == 8) {
+            } else if (settlement.getTypeInt() == SettlementData.typeMonastery) {
                 int outpostCost = SettlementData.cost[8];
                 settlementBudget = settlementBudget - outpostCost;
             }
@@ -1712,7 +1712,7 @@ public class WorldUpdate {
         double blockadeCorruption = 0.5 * blockadeEfficiency;
         // Type 4 settlements lose no tax to a blockade. For others, a full blockade subtracts 0.5
         // before halving, so a sum of 1.0 drops to 0.5 and per-head income to 0.25.
-        if (settlement.getTypeInt() == 4) {
+        if (settlement.getTypeInt() == SettlementData.typeCapital) {
             blockadeCorruption = 0;
         }
 
@@ -1966,15 +1966,15 @@ public class WorldUpdate {
 
                     // The lair count needed grows with settlement type: 1 for type 0, up to 5 for
                     // type 4.
-                    if (settlement.getTypeInt() == 4 && (totalBreedingLairs >= 5)) {
+                    if (settlement.getTypeInt() == SettlementData.typeCapital && (totalBreedingLairs >= 5)) {
                         randomBonusLoyalty = 3;
-                    } else if (settlement.getTypeInt() == 3 && (totalBreedingLairs >= 4)) {
+                    } else if (settlement.getTypeInt() == SettlementData.typeProvinceCapital && (totalBreedingLairs >= 4)) {
                         randomBonusLoyalty = 3;
-                    } else if (settlement.getTypeInt() == 2 && (totalBreedingLairs >= 3)) {
+                    } else if (settlement.getTypeInt() == SettlementData.typeCity && (totalBreedingLairs >= 3)) {
                         randomBonusLoyalty = 3;
-                    } else if (settlement.getTypeInt() == 1 && (totalBreedingLairs >= 2)) {
+                    } else if (settlement.getTypeInt() == SettlementData.typeLargeTown && (totalBreedingLairs >= 2)) {
                         randomBonusLoyalty = 3;
-                    } else if (settlement.getTypeInt() == 0 && (totalBreedingLairs >= 1)) {
+                    } else if (settlement.getTypeInt() == SettlementData.typeSmallTown && (totalBreedingLairs >= 1)) {
                         randomBonusLoyalty = 3;
                     }
                 }
@@ -2327,7 +2327,7 @@ public class WorldUpdate {
         // passes the upper table value and down when it falls below the lower one. Race 7 empires
         // use the maxPopulationKrant tables. Type 3 can only step down here; other types are not
         // changed.
-        if (settlement.getTypeInt() == 0) {
+        if (settlement.getTypeInt() == SettlementData.typeSmallTown) {
             int newTypePop = WorldData.maxPopulation[0];
             if (empire.getRace().race == WorldData.RACE_KRANT) {
                 newTypePop = WorldData.maxPopulationKrant[0];
@@ -2339,7 +2339,7 @@ public class WorldUpdate {
 
                 reportUpdateSettlement.setNewSettlementType(newTypeName);
             }
-        } else if (settlement.getTypeInt() == 1) {
+        } else if (settlement.getTypeInt() == SettlementData.typeLargeTown) {
             int lowestNumber = WorldData.maxPopulation[0];
             int highestNumber = WorldData.maxPopulation[1];
             if (empire.getRace().race == WorldData.RACE_KRANT) {
@@ -2358,7 +2358,7 @@ public class WorldUpdate {
 
                 reportUpdateSettlement.setNewSettlementType(newTypeName);
             }
-        } else if (settlement.getTypeInt() == 2) {
+        } else if (settlement.getTypeInt() == SettlementData.typeCity) {
             int lowestNumber = WorldData.maxPopulation[1];
             int highestNumber = WorldData.maxPopulation[2];
             if (empire.getRace().race == WorldData.RACE_KRANT) {
@@ -2375,7 +2375,7 @@ public class WorldUpdate {
                 newTypeName = settlement.getType();
                 reportUpdateSettlement.setNewSettlementType(newTypeName);
             }
-        } else if (settlement.getTypeInt() == 3) {
+        } else if (settlement.getTypeInt() == SettlementData.typeProvinceCapital) {
             int lowestNumber = WorldData.maxPopulation[2];
             if (empire.getRace().race == WorldData.RACE_KRANT) {
                 lowestNumber = WorldData.maxPopulationKrant[2];

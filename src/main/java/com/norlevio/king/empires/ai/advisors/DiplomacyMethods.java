@@ -14,6 +14,7 @@ import com.norlevio.king.empires.world.World;
 import com.norlevio.king.empires.world.WorldData;
 import com.norlevio.king.empires.world.empire.Empire;
 import com.norlevio.king.empires.world.empire.EmpireMethods;
+import com.norlevio.king.empires.world.settlement.SettlementData;
 import com.norlevio.king.rising.MainActivity;
 
 import java.util.Map;
@@ -191,10 +192,10 @@ public class DiplomacyMethods {
                 // sets war status 0.
                 if (temp.getOldOwnerId() == ai.getEmpire().getId()) {
 
-                    if (temp.getSettlement().getTypeInt() == 5) {
+                    if (temp.getSettlement().getTypeInt() == SettlementData.typeWatchtower) {
                         ai.getDiplomacyAdvisor().getRelations().put(temp.getNewOwnerId(), ai.getDiplomacyAdvisor().getRelations().get(temp.getNewOwnerId()) - 5);
                         LogWriter.outputAI(ai.getEmpire(), String.format("<i>Lost a watchtower: Relation to empire %d changed with %d.</i>", temp.getNewOwnerId(), -5));
-                    } else if (temp.getSettlement().getTypeInt() == 6) {
+                    } else if (temp.getSettlement().getTypeInt() == SettlementData.typeCastle) {
                         ai.getDiplomacyAdvisor().getRelations().put(temp.getNewOwnerId(), ai.getDiplomacyAdvisor().getRelations().get(temp.getNewOwnerId()) - 10);
                         LogWriter.outputAI(ai.getEmpire(), String.format("<i>Lost a castle: Relation to empire %d changed with %d.</i>", temp.getNewOwnerId(), -10));
 
@@ -204,7 +205,7 @@ public class DiplomacyMethods {
                             // Prints the name for status 0, which was just stored.
                             LogWriter.outputAI(ai.getEmpire(), String.format("<i>--> Diplomatic status changed to %s.</i>", Diplomacy.status_names[ai.getDiplomacyAdvisor().getDiplomaticStatus().get(temp.getNewOwnerId())]));
                         }
-                    } else if (temp.getSettlement().getTypeInt() == 7) {
+                    } else if (temp.getSettlement().getTypeInt() == SettlementData.typeCitadel) {
                         ai.getDiplomacyAdvisor().getRelations().put(temp.getNewOwnerId(), ai.getDiplomacyAdvisor().getRelations().get(temp.getNewOwnerId()) - 10);
                         LogWriter.outputAI(ai.getEmpire(), String.format("<i>Lost a citadel: Relation to empire %d changed with %d.</i>", temp.getNewOwnerId(), -10));
 
@@ -213,8 +214,8 @@ public class DiplomacyMethods {
 
                             LogWriter.outputAI(ai.getEmpire(), String.format("<i>--> Diplomatic status changed to %s.</i>", Diplomacy.status_names[ai.getDiplomacyAdvisor().getDiplomaticStatus().get(temp.getNewOwnerId())]));
                         }
-                    } else if (temp.getSettlement().getTypeInt() == 0 ||
-                            temp.getSettlement().getTypeInt() == 1) {
+                    } else if (temp.getSettlement().getTypeInt() == SettlementData.typeSmallTown ||
+                            temp.getSettlement().getTypeInt() == SettlementData.typeLargeTown) {
                         ai.getDiplomacyAdvisor().getRelations().put(temp.getNewOwnerId(), ai.getDiplomacyAdvisor().getRelations().get(temp.getNewOwnerId()) - 10);
                         LogWriter.outputAI(ai.getEmpire(), String.format("<i>Lost a town: Relation to empire %d changed with %d.</i>", temp.getNewOwnerId(), -10));
 
@@ -223,7 +224,7 @@ public class DiplomacyMethods {
 
                             LogWriter.outputAI(ai.getEmpire(), String.format("<i>--> Diplomatic status changed to %s.</i>", Diplomacy.status_names[ai.getDiplomacyAdvisor().getDiplomaticStatus().get(temp.getNewOwnerId())]));
                         }
-                    } else if (temp.getSettlement().getTypeInt() == 2) {
+                    } else if (temp.getSettlement().getTypeInt() == SettlementData.typeCity) {
                         ai.getDiplomacyAdvisor().getRelations().put(temp.getNewOwnerId(), ai.getDiplomacyAdvisor().getRelations().get(temp.getNewOwnerId()) - 25);
                         LogWriter.outputAI(ai.getEmpire(), String.format("<i>Lost a city: Relation to empire %d changed with %d.</i>", temp.getNewOwnerId(), -25));
 
@@ -232,8 +233,8 @@ public class DiplomacyMethods {
 
                             LogWriter.outputAI(ai.getEmpire(), String.format("<i>--> Diplomatic status changed to %s.</i>", Diplomacy.status_names[ai.getDiplomacyAdvisor().getDiplomaticStatus().get(temp.getNewOwnerId())]));
                         }
-                    } else if (temp.getSettlement().getTypeInt() == 3 ||
-                            temp.getSettlement().getTypeInt() == 4) {
+                    } else if (temp.getSettlement().getTypeInt() == SettlementData.typeProvinceCapital ||
+                            temp.getSettlement().getTypeInt() == SettlementData.typeCapital) {
                         ai.getDiplomacyAdvisor().getRelations().put(temp.getNewOwnerId(), ai.getDiplomacyAdvisor().getRelations().get(temp.getNewOwnerId()) - 50);
                         LogWriter.outputAI(ai.getEmpire(), String.format("<i>Lost a capital: Relation to empire %d changed with %d.</i>", temp.getNewOwnerId(), -50));
 

@@ -174,7 +174,7 @@ public class MilitaryMethods
 		
 		for (SettlementAI sa : ai.getGovernors())
 		{
-			if (sa.isMilitaryCapacity() == true || sa.getSettlement().getTypeInt() == 4 || sa.getSettlement().getTypeInt() == 3)
+			if (sa.isMilitaryCapacity() == true || sa.getSettlement().getTypeInt() == SettlementData.typeCapital || sa.getSettlement().getTypeInt() == SettlementData.typeProvinceCapital)
 			{
 				s = sa.getSettlement();
 				o = null;
@@ -1050,7 +1050,7 @@ public class MilitaryMethods
 					}
 					
 					// Only settlement types 0 to 4 are targets.
-					if (m1.getTypeInt() != 0 && m1.getTypeInt() != 1 && m1.getTypeInt() != 2 && m1.getTypeInt() != 3 && m1.getTypeInt() != 4)
+					if (m1.getTypeInt() != SettlementData.typeSmallTown && m1.getTypeInt() != SettlementData.typeLargeTown && m1.getTypeInt() != SettlementData.typeCity && m1.getTypeInt() != SettlementData.typeProvinceCapital && m1.getTypeInt() != SettlementData.typeCapital)
 					{
 						valid = false;
 					}
@@ -1091,7 +1091,7 @@ public class MilitaryMethods
 						valid = false;
 					}
 					
-					if (m1.getTypeInt() != 0 && m1.getTypeInt() != 1 && m1.getTypeInt() != 2 && m1.getTypeInt() != 3 && m1.getTypeInt() != 4)
+					if (m1.getTypeInt() != SettlementData.typeSmallTown && m1.getTypeInt() != SettlementData.typeLargeTown && m1.getTypeInt() != SettlementData.typeCity && m1.getTypeInt() != SettlementData.typeProvinceCapital && m1.getTypeInt() != SettlementData.typeCapital)
 					{
 						valid = false;
 					}
@@ -1197,7 +1197,7 @@ public class MilitaryMethods
 				{
 					ml = memoryMap.get(new Sector(x, y));
 					
-					if (ml != null && ml.hasSettlement() == true && (ml.getSettlement().getTypeInt() == 12 || ml.getSettlement().getTypeInt() == 11) && hasObjectiveConquestInRange(ai, new Sector(x, y), s1.getLevel(), 0) == false)
+					if (ml != null && ml.hasSettlement() == true && (ml.getSettlement().getTypeInt() == SettlementData.typeMinotaurClan || ml.getSettlement().getTypeInt() == SettlementData.typeLizardVillage) && hasObjectiveConquestInRange(ai, new Sector(x, y), s1.getLevel(), 0) == false)
 					{
 						Request request = new Request(12, 30);
 						
@@ -1248,7 +1248,7 @@ public class MilitaryMethods
 						valid = false;
 					}
 					
-					if ((m1.getTypeInt() == 0) || (m1.getTypeInt() == 1) || (m1.getTypeInt() == 2) || (m1.getTypeInt() == 3) || (m1.getTypeInt() == 4))
+					if ((m1.getTypeInt() == SettlementData.typeSmallTown) || (m1.getTypeInt() == SettlementData.typeLargeTown) || (m1.getTypeInt() == SettlementData.typeCity) || (m1.getTypeInt() == SettlementData.typeProvinceCapital) || (m1.getTypeInt() == SettlementData.typeCapital))
 					{
 					}
 					else
@@ -1337,7 +1337,7 @@ public class MilitaryMethods
 						valid = false;
 					}
 					
-					if ((m1.getTypeInt() == 0) || (m1.getTypeInt() == 1) || (m1.getTypeInt() == 2) || (m1.getTypeInt() == 3) || (m1.getTypeInt() == 4))
+					if ((m1.getTypeInt() == SettlementData.typeSmallTown) || (m1.getTypeInt() == SettlementData.typeLargeTown) || (m1.getTypeInt() == SettlementData.typeCity) || (m1.getTypeInt() == SettlementData.typeProvinceCapital) || (m1.getTypeInt() == SettlementData.typeCapital))
 					{
 					}
 					else

@@ -2053,7 +2053,7 @@ public class PlannerMethods {
 			Request bigRequest = null;
 			for (SettlementAI settlement : major) {
 				// Skip a capital at or below the minimum capital size
-				if (settlement.getSettlement().getTypeInt() == 4
+				if (settlement.getSettlement().getTypeInt() == SettlementData.typeCapital
 						&& SettlementMethods.getTotalPopulation(settlement.getSettlement()) <= 
 							ai.getPersonality().getValueMinCapSize())
 					continue;
@@ -2464,7 +2464,7 @@ public class PlannerMethods {
 				// 2000 of the empire's own race. The largest such population wins.
 				for (SettlementAI settlement : major) {
 					// Skip a capital at or below the minimum capital size
-					if (settlement.getSettlement().getTypeInt() == 4
+					if (settlement.getSettlement().getTypeInt() == SettlementData.typeCapital
 							&& SettlementMethods.getTotalPopulation(settlement.getSettlement()) <= ai
 									.getPersonality().getValueMinCapSize())
 						continue;

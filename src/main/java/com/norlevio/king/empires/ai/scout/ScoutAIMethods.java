@@ -81,7 +81,7 @@ public class ScoutAIMethods {
 				Settlement settlement = EmpireMethods.getSettlement(ai.getEmpire(), settlementId); 
 
 				if (SettlementMethods.isOutpost(settlement) == false && settlement.getSector().equals(landmass.getSector()) == false) {
-					if (settlement.getTypeInt() == 4 || settlement.getTypeInt() == 3 || settlement.getTypeInt() == 2) {
+					if (settlement.getTypeInt() == SettlementData.typeCapital || settlement.getTypeInt() == SettlementData.typeProvinceCapital || settlement.getTypeInt() == SettlementData.typeCity) {
 						unscoutedBorders = ScoutAIMethods.findUnscoutedLand(landmass, settlement.getSector(), ai.getPersonality().getValueScoutRadius(), world.getMaps().get(settlement.getLevel()), ai.getEmpire().getMemory().getMemoryMaps().get(settlement.getLevel()));
 						unpatrolled = ScoutAIMethods.findUnpatrolledLand(ai, settlement.getSector(), landmass.getLevel(), ai.getPersonality().getValueScoutRadius(), ai.getPersonality().getValuePatrolFrequency());
 
@@ -131,7 +131,7 @@ public class ScoutAIMethods {
 				Settlement settlement = EmpireMethods.getSettlement(ai.getEmpire(), settlementId); 
 
 				if (SettlementMethods.isOutpost(settlement) == false && settlement.getSector().equals(landmass.getSector()) == false) {
-					if (settlement.getTypeInt() == 4 || settlement.getTypeInt() == 3 || settlement.getTypeInt() == 2) {
+					if (settlement.getTypeInt() == SettlementData.typeCapital || settlement.getTypeInt() == SettlementData.typeProvinceCapital || settlement.getTypeInt() == SettlementData.typeCity) {
 						unscoutedBorders = ScoutAIMethods.findUnscoutedOcean(landmass, settlement.getSector(), ai.getPersonality().getValueScoutRadius(), world.getMaps().get(settlement.getLevel()), ai.getEmpire().getMemory().getMemoryMaps().get(settlement.getLevel()));
 						unpatrolled = ScoutAIMethods.findUnpatrolledOcean(world, ai, settlement.getSector(), landmass.getLevel(), ai.getPersonality().getValueScoutRadius(), ai.getPersonality().getValuePatrolFrequency());
 

@@ -85,13 +85,13 @@ public class SettlementAIMethods {
 			request.setTargetLevel(settlementAI.getSettlement().getLevel());
 			// Priority depends on settlement type: type 2 gets 20, types 3 and 4 get 30, and other
 			// types keep the constructor value.
-			if (settlementAI.getSettlement().getTypeInt() == 2) {
+			if (settlementAI.getSettlement().getTypeInt() == SettlementData.typeCity) {
 				request.setPriority(20);
 				LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement %s (%d) is under a naval blockade and send a medium priority request to lift the blockade.",
 																		 settlementAI.getSettlement().getName(), 
 																		 settlementAI.getSettlement().getUniqueId()));
 			}
-			else if (settlementAI.getSettlement().getTypeInt() == 3 || settlementAI.getSettlement().getTypeInt() == 4) {
+			else if (settlementAI.getSettlement().getTypeInt() == SettlementData.typeProvinceCapital || settlementAI.getSettlement().getTypeInt() == SettlementData.typeCapital) {
 				request.setPriority(30);
 				LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement %s (%d) is under a naval blockade and send a high priority request to lift the blockade.",
 																		 settlementAI.getSettlement().getName(), 
@@ -440,7 +440,7 @@ public class SettlementAIMethods {
 				// The forest step after this block therefore runs only when settlers are already
 				// on route. A type 4 settlement above the population threshold still requests,
 				// through the typeInt >= 2 branch.
-				if (settlementAI.getSettlement().getTypeInt() == 4
+				if (settlementAI.getSettlement().getTypeInt() == SettlementData.typeCapital
 				 && SettlementMethods.getTotalPopulation(settlementAI.getSettlement()) <= ai.getPersonality().getValueMinCapSize() - 2500) {
 					// Request for more population
 					Request request = new Request(3, 10);
@@ -461,7 +461,7 @@ public class SettlementAIMethods {
 					LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement issue request for more settlers (priority value: %s)", request.getPriority()));
 					return;
 				}
-				else if (settlementAI.getSettlement().getTypeInt() != 4) {
+				else if (settlementAI.getSettlement().getTypeInt() != SettlementData.typeCapital) {
 					// Request for more population, with a higher priority for coastal settlements
 					Request request = new Request(3, 20);
 					if (MapMethods.isCoastal(world.getMaps().get(settlementAI.getSettlement().getLevel()), settlementAI.getSettlement().getSector())) {

@@ -19,6 +19,7 @@ import com.norlevio.king.empires.world.military.Company;
 import com.norlevio.king.empires.world.military.CompanyMethods;
 import com.norlevio.king.empires.world.military.MilitaryData;
 import com.norlevio.king.empires.world.settlement.Building;
+import com.norlevio.king.empires.world.settlement.SettlementData;
 import com.norlevio.king.empires.world.settlement.SettlementMethods;
 
 import java.util.ArrayList;
@@ -426,11 +427,11 @@ public class GroundCombat {
 
 			// Settlements of typeInt 6 and 7 add 0.5 and 1.0 and replace any wall text built above
 			// instead of adding to it.
-			if (locationData.getSettlement().getTypeInt() == 6) {
+			if (locationData.getSettlement().getTypeInt() == SettlementData.typeCastle) {
 				fortification = fortification + 0.5;
 				wallsText = " The " + locationData.getSettlement().getType() + " forces all mounted units to dismount during the fight.";
 				dismountCavalry = true;
-			} else if (locationData.getSettlement().getTypeInt() == 7) {
+			} else if (locationData.getSettlement().getTypeInt() == SettlementData.typeCitadel) {
 				fortification = fortification + 1.0;
 				wallsText = " The impressive walls of the " + locationData.getSettlement().getType() + " forces all mounted units to dismount during the fight.";
 				dismountCavalry = true;

@@ -16,6 +16,7 @@ import com.norlevio.king.empires.world.military.FleetMethods;
 import com.norlevio.king.empires.world.settlement.Building;
 import com.norlevio.king.empires.world.settlement.Population;
 import com.norlevio.king.empires.world.settlement.Settlement;
+import com.norlevio.king.empires.world.settlement.SettlementData;
 import com.norlevio.king.empires.world.settlement.SettlementMethods;
 
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class GroundConquestMethods {
 		// winner already owns it, the method also returns false.
 		if ((winner != null) && (winnerForce != 0)) {
 			if (winner.getId() != settlement.getEmpireId()) {
-				if (settlement.getTypeInt() == 11) // colossal graveyard
+				if (settlement.getTypeInt() == SettlementData.typeLizardVillage) // colossal graveyard
 				{						
 					defender.getSettlements().remove(settlement);
 					location.setSettlement(null);
@@ -126,7 +127,7 @@ public class GroundConquestMethods {
 					// Returning here gives the same result as the shared return at the end, which
 					// the other branches reach.
 					return true;
-				} else if (settlement.getTypeInt() == 12) // the great pyramid
+				} else if (settlement.getTypeInt() == SettlementData.typeMinotaurClan) // the great pyramid
 				{
 					defender.getSettlements().remove(settlement);
 					location.setSettlement(null);
@@ -147,7 +148,7 @@ public class GroundConquestMethods {
 					
 					EmpireMethods.addProcessReport(defender, reportDefender);
 					EmpireMethods.addProcessReport(winner, reportWinner);
-				} else if (settlement.getTypeInt() == 5) // open camp
+				} else if (settlement.getTypeInt() == SettlementData.typeWatchtower) // open camp
 				{
 					defender.getSettlements().remove(settlement);
 					location.setSettlement(null);
@@ -168,7 +169,7 @@ public class GroundConquestMethods {
 					EmpireMethods.addProcessReport(defender, reportDefender);
 					EmpireMethods.addProcessReport(winner, reportWinner);
 				}
-				else if ((settlement.getTypeInt() == 6) || (settlement.getTypeInt() == 7)) // wyvern cave or dragon lair
+				else if ((settlement.getTypeInt() == SettlementData.typeCastle) || (settlement.getTypeInt() == SettlementData.typeCitadel)) // wyvern cave or dragon lair
 				{
 					// The old id is kept only for the log, because setId below replaces it with a
 					// number from the winner's settlement ids.
@@ -319,7 +320,7 @@ public class GroundConquestMethods {
 							
 							// A captured capital's population drops straight to loyalty 1. Other
 							// settlements lose 25, floored at 1.
-							if (settlement.getTypeInt() == 4) {
+							if (settlement.getTypeInt() == SettlementData.typeCapital) {
 								p.setLoyalty(1);
 							} else {
 								p.setLoyalty(p.getLoyalty() - 25);
@@ -390,7 +391,7 @@ public class GroundConquestMethods {
 											
 						// Taking a capital gives the winner 10 empire loyalty instead of 5. The
 						// defender loses 5 either way.
-						if (settlement.getTypeInt() == 4) {
+						if (settlement.getTypeInt() == SettlementData.typeCapital) {
 							EmpireMethods.changeEmpireLoyalty(defender, -5);
 							EmpireMethods.changeEmpireLoyalty(winner, 10);
 						} else {
@@ -469,7 +470,7 @@ public class GroundConquestMethods {
 												
 						String holdOutput = "";
 						
-						if (settlement.getTypeInt() == 4) {
+						if (settlement.getTypeInt() == SettlementData.typeCapital) {
 							// The capital is demoted to type 3 only after the loyalty and
 							// empire-loyalty checks for type 4 have run. Moving this earlier would
 							// skip the capital effects.

@@ -273,7 +273,7 @@ public class BuildOrders {
 				Location location = world.getMaps().get(army.getLevel()).get(army.getSector());
 				// The army's sector must already hold a type 5 settlement. On completion it
 				// becomes type 6 in place.
-				if (location.hasSettlement() && location.getSettlement().getTypeInt() == 5) {
+				if (location.hasSettlement() && location.getSettlement().getTypeInt() == SettlementData.typeWatchtower) {
 
 					boolean projectStarted = false;
 
@@ -376,7 +376,7 @@ public class BuildOrders {
 
 				// Look for construction project
 				Location location = world.getMaps().get(army.getLevel()).get(army.getSector());
-				if (location.hasSettlement() && location.getSettlement().getTypeInt() == 6) {
+				if (location.hasSettlement() && location.getSettlement().getTypeInt() == SettlementData.typeCastle) {
 
 					boolean projectStarted = false;
 
@@ -1158,9 +1158,9 @@ public class BuildOrders {
 			Location location = world.getMaps().get(level).get(sector);
 			if (location.hasSettlement()) {
 				// Soldiers return home only at an empire-owned settlement of type 0 to 4.
-				if (location.getSettlement().getTypeInt() == 0 || location.getSettlement().getTypeInt() == 1
-						|| location.getSettlement().getTypeInt() == 2 || location.getSettlement().getTypeInt() == 3
-						|| location.getSettlement().getTypeInt() == 4) {
+				if (location.getSettlement().getTypeInt() == SettlementData.typeSmallTown || location.getSettlement().getTypeInt() == SettlementData.typeLargeTown
+						|| location.getSettlement().getTypeInt() == SettlementData.typeCity || location.getSettlement().getTypeInt() == SettlementData.typeProvinceCapital
+						|| location.getSettlement().getTypeInt() == SettlementData.typeCapital) {
 					if (location.getSettlement().getEmpireId() == empire.getId()) {
 						isSettlement = true;
 					}
@@ -1385,22 +1385,22 @@ public class BuildOrders {
 					farmingCost = BuildData.improveTerrainFarmingCost[checkFarmLevel];
 
 					// Check settlement type
-					if (settlement.getTypeInt() == 0) {
+					if (settlement.getTypeInt() == SettlementData.typeSmallTown) {
 						// Turns depend on settlement type: types 0 and 1 take 3, type 2 takes 2,
 						// and types 3 and 4 take 1. Any other type keeps -1 and finishes when 1 is
 						// subtracted below.
 						settlement.getTerrainProject().setTurnsLeft(3);
 					}
-					else if (settlement.getTypeInt() == 1) {
+					else if (settlement.getTypeInt() == SettlementData.typeLargeTown) {
 						settlement.getTerrainProject().setTurnsLeft(3);
 					}
-					else if (settlement.getTypeInt() == 2) {
+					else if (settlement.getTypeInt() == SettlementData.typeCity) {
 						settlement.getTerrainProject().setTurnsLeft(2);
 					}
-					else if (settlement.getTypeInt() == 3) {
+					else if (settlement.getTypeInt() == SettlementData.typeProvinceCapital) {
 						settlement.getTerrainProject().setTurnsLeft(1);
 					}
-					else if (settlement.getTypeInt() == 4) {
+					else if (settlement.getTypeInt() == SettlementData.typeCapital) {
 						settlement.getTerrainProject().setTurnsLeft(1);
 					}
 
@@ -1502,19 +1502,19 @@ public class BuildOrders {
 					}
 
 					// Check settlement type
-					if (settlement.getTypeInt() == 0) {
+					if (settlement.getTypeInt() == SettlementData.typeSmallTown) {
 						settlement.getTerrainProject().setTurnsLeft(6);
 					}
-					else if (settlement.getTypeInt() == 1) {
+					else if (settlement.getTypeInt() == SettlementData.typeLargeTown) {
 						settlement.getTerrainProject().setTurnsLeft(6);
 					}
-					else if (settlement.getTypeInt() == 2) {
+					else if (settlement.getTypeInt() == SettlementData.typeCity) {
 						settlement.getTerrainProject().setTurnsLeft(4);
 					}
-					else if (settlement.getTypeInt() == 3) {
+					else if (settlement.getTypeInt() == SettlementData.typeProvinceCapital) {
 						settlement.getTerrainProject().setTurnsLeft(2);
 					}
-					else if (settlement.getTypeInt() == 4) {
+					else if (settlement.getTypeInt() == SettlementData.typeCapital) {
 						settlement.getTerrainProject().setTurnsLeft(2);
 					}
 
@@ -1604,19 +1604,19 @@ public class BuildOrders {
 					}
 
 					// Check settlement type
-					if (settlement.getTypeInt() == 0) {
+					if (settlement.getTypeInt() == SettlementData.typeSmallTown) {
 						settlement.getTerrainProject().setTurnsLeft(5);
 					}
-					else if (settlement.getTypeInt() == 1) {
+					else if (settlement.getTypeInt() == SettlementData.typeLargeTown) {
 						settlement.getTerrainProject().setTurnsLeft(5);
 					}
-					else if (settlement.getTypeInt() == 2) {
+					else if (settlement.getTypeInt() == SettlementData.typeCity) {
 						settlement.getTerrainProject().setTurnsLeft(3);
 					}
-					else if (settlement.getTypeInt() == 3) {
+					else if (settlement.getTypeInt() == SettlementData.typeProvinceCapital) {
 						settlement.getTerrainProject().setTurnsLeft(1);
 					}
-					else if (settlement.getTypeInt() == 4) {
+					else if (settlement.getTypeInt() == SettlementData.typeCapital) {
 						settlement.getTerrainProject().setTurnsLeft(1);
 					}
 

@@ -22,6 +22,7 @@ import com.norlevio.king.empires.world.military.Squadron;
 import com.norlevio.king.empires.world.military.SquadronData;
 import com.norlevio.king.empires.world.settlement.Population;
 import com.norlevio.king.empires.world.settlement.Settlement;
+import com.norlevio.king.empires.world.settlement.SettlementData;
 import com.norlevio.king.empires.world.settlement.SettlementMethods;
 
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class EmpireMethods {
 	 */
 	public static Sector getCapitalSector(Empire empire) {
 		for (Settlement s : empire.getSettlements()) {
-			if (s.getTypeInt() == 4) {
+			if (s.getTypeInt() == SettlementData.typeCapital) {
 				return s.getSector();
 			}
 		}

@@ -216,23 +216,23 @@ public class MapMethods {
 								if (otherLoc.getSettlement().getId() != settlement.getId()) {
 									boolean blocked = false;
 
-									if (otherLoc.getSettlement().getTypeInt() == 0) {
+									if (otherLoc.getSettlement().getTypeInt() == SettlementData.typeSmallTown) {
 										if (calculateRange(sector, new Sector(i, j)) >= 0 && calculateRange(sector, new Sector(i, j)) <= SettlementData.sight[0]) {
 											blocked = true;
 										}
-									} else if (otherLoc.getSettlement().getTypeInt() == 1) {
+									} else if (otherLoc.getSettlement().getTypeInt() == SettlementData.typeLargeTown) {
 										if (calculateRange(sector, new Sector(i, j)) >= 0 && calculateRange(sector, new Sector(i, j)) <= SettlementData.sight[1]) {
 											blocked = true;
 										}
-									} else if (otherLoc.getSettlement().getTypeInt() == 2) {
+									} else if (otherLoc.getSettlement().getTypeInt() == SettlementData.typeCity) {
 										if (calculateRange(sector, new Sector(i, j)) >= 0 && calculateRange(sector, new Sector(i, j)) <= SettlementData.sight[2]) {
 											blocked = true;
 										}
-									} else if (otherLoc.getSettlement().getTypeInt() == 3) {
+									} else if (otherLoc.getSettlement().getTypeInt() == SettlementData.typeProvinceCapital) {
 										if (calculateRange(sector, new Sector(i, j)) >= 0 && calculateRange(sector, new Sector(i, j)) <= SettlementData.sight[3]) {
 											blocked = true;
 										}
-									} else if (otherLoc.getSettlement().getTypeInt() == 4) {
+									} else if (otherLoc.getSettlement().getTypeInt() == SettlementData.typeCapital) {
 										if (calculateRange(sector, new Sector(i, j)) >= 0 && calculateRange(sector, new Sector(i, j)) <= SettlementData.sight[4]) {
 											blocked = true;
 										}

@@ -10,6 +10,7 @@ import com.norlevio.king.empires.world.map.Portal;
 import com.norlevio.king.empires.world.map.Sector;
 import com.norlevio.king.empires.world.map.TerrainData;
 import com.norlevio.king.empires.world.settlement.Settlement;
+import com.norlevio.king.empires.world.settlement.SettlementData;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -367,7 +368,7 @@ public class MapGeneratorMethods {
 					continue;
 				}
 				for (Settlement settlement : empire.getSettlements()) {
-					if (settlement.getTypeInt() != 4 || (settlement.getLevel() != 0 && settlement.getLevel() != 1)) {
+					if (settlement.getTypeInt() != SettlementData.typeCapital || (settlement.getLevel() != 0 && settlement.getLevel() != 1)) {
 						continue;
 					}
 					int index = settlement.getLevel() == 1 ? 0 : 1;

@@ -603,8 +603,8 @@ public class SettlementMethods
 	 */
 	public static boolean isOutpost(Settlement settlement)
 	{
-		return (settlement.getTypeInt() == 5) || (settlement.getTypeInt() == 6)
-				|| (settlement.getTypeInt() == 7) || (settlement.getTypeInt() == 8);
+		return (settlement.getTypeInt() == SettlementData.typeWatchtower) || (settlement.getTypeInt() == SettlementData.typeCastle)
+				|| (settlement.getTypeInt() == SettlementData.typeCitadel) || (settlement.getTypeInt() == SettlementData.typeMonastery);
 	}
 
 	/** Set specified Settlement's race of specified type to amount */

@@ -749,7 +749,7 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
     		List<Object> list = new ArrayList<Object>();
     		list.add(1);
     		// Item 2 is offered only for type 5 outposts.
-    		if (settlement.getTypeInt() == 5)
+    		if (settlement.getTypeInt() == SettlementData.typeWatchtower)
     			list.add(2);
 
     		ListDialog lDialog;
@@ -1137,7 +1137,7 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
 		    		String message;
 		    		// On turn 1, a type 4 settlement and any other type get different greetings.
 		    		if (MainActivity.AppWorldMemory.world.getTurn() == 1) {
-		    			if (settlement.getTypeInt() == 4)
+		    			if (settlement.getTypeInt() == SettlementData.typeCapital)
 		    				message = this.getString(R.string.dText_event_textNewSettlement1stTurnCapital, settlement.getName());
 		    			else
 		    				message = this.getString(R.string.dText_event_textNewSettlement1stTurnSmallTown, settlement.getName());
@@ -2209,10 +2209,10 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
 		    				// A settlement upgraded to type 6 or 7 that still carries the default
 		    				// name of its previous type gets the default name of its new type.
 		    				// Custom names are kept.
-		    				if (mSettlement.getTypeInt() == 6 
+		    				if (mSettlement.getTypeInt() == SettlementData.typeCastle 
 		    						&& mSettlement.getName().equals(SettlementData.typeNames[5])) 
 		    					mSettlement.setName(SettlementData.typeNames[6]);
-		    				else if (mSettlement.getTypeInt() == 7 
+		    				else if (mSettlement.getTypeInt() == SettlementData.typeCitadel 
 		    						&& mSettlement.getName().equals(SettlementData.typeNames[6])) 
 		    					mSettlement.setName(SettlementData.typeNames[7]);
 

@@ -294,13 +294,13 @@ public class EmpireReportDialog extends Dialog implements
             // Every outpost adds to the count, but cost is only added for types 5, 6 and 7.
             if (SettlementMethods.isOutpost(settlement)) {
                 amount++;
-                if (settlement.getTypeInt() == 6) {
+                if (settlement.getTypeInt() == SettlementData.typeCastle) {
                     cost += SettlementData.cost[6];
                 }
-                else if (settlement.getTypeInt() == 7) {
+                else if (settlement.getTypeInt() == SettlementData.typeCitadel) {
                     cost += SettlementData.cost[7];
                 }
-                else if (settlement.getTypeInt() == 5) {
+                else if (settlement.getTypeInt() == SettlementData.typeWatchtower) {
                     cost += SettlementData.cost[5];
                 }
             }

@@ -487,7 +487,7 @@ public class GeneralMethods {
 			Empire holder = null;
 			for (Empire empire : active) {
 				for (Settlement settlement : empire.getSettlements()) {
-					if (settlement.getTypeInt() == 4) {
+					if (settlement.getTypeInt() == SettlementData.typeCapital) {
 						if (holder != null && holder != empire)
 							return null;
 						holder = empire;

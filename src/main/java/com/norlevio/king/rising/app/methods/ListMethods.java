@@ -387,7 +387,7 @@ public class ListMethods {
 
             // Settlement type 5 gets the castle wording, and every other type gets the citadel
             // wording. The army's sector is expected to hold a settlement.
-            if (MainActivity.AppWorldMemory.maps.get(army.getLevel()).get(army.getSector()).getSettlement().getTypeInt() == 5)
+            if (MainActivity.AppWorldMemory.maps.get(army.getLevel()).get(army.getSector()).getSettlement().getTypeInt() == SettlementData.typeWatchtower)
             {
                 icon = 1010;
                 header = R.string.dArmyMenu_upgradeOutpostHeader;
