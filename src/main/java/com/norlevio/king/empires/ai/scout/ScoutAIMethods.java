@@ -59,7 +59,7 @@ public class ScoutAIMethods {
 		for (Landmass landmass : landmasses){
 			// Border and patrol sectors are appended without duplicates and are never cleared
 			// here. Entries from earlier calls stay unless removed elsewhere.
-			List<Sector> unscoutedBorders = ScoutAIMethods.findUnscoutedLand(landmass, ai.getPersonality().getValueScoutRadius(), world.getMaps().get(landmass.getLevel()), ai.getEmpire().getMemory().getMemoryMaps().get(landmass.getLevel()));
+			List<Sector> unscoutedBorders = ScoutAIMethods.findUnscoutedLand(landmass, landmass.getSector(), ai.getPersonality().getValueScoutRadius(), world.getMaps().get(landmass.getLevel()), ai.getEmpire().getMemory().getMemoryMaps().get(landmass.getLevel()));
 			List<Sector> unpatrolled = ScoutAIMethods.findUnpatrolledLand(ai, landmass.getSector(), landmass.getLevel(), ai.getPersonality().getValueScoutRadius(), ai.getPersonality().getValuePatrolFrequency());
 			
 			for (Sector sector : unscoutedBorders) {
@@ -112,7 +112,7 @@ public class ScoutAIMethods {
 	 */
 	public static void analyzeOceans(World world, AI ai, List<Landmass> landmasses) {
 		for (Landmass landmass : landmasses){
-			List<Sector> unscoutedBorders = ScoutAIMethods.findUnscoutedOcean(landmass, ai.getPersonality().getValueScoutRadius(), world.getMaps().get(landmass.getLevel()), ai.getEmpire().getMemory().getMemoryMaps().get(landmass.getLevel()));
+			List<Sector> unscoutedBorders = ScoutAIMethods.findUnscoutedOcean(landmass, landmass.getSector(), ai.getPersonality().getValueScoutRadius(), world.getMaps().get(landmass.getLevel()), ai.getEmpire().getMemory().getMemoryMaps().get(landmass.getLevel()));
 			List<Sector> unpatrolled = ScoutAIMethods.findUnpatrolledOcean(world, ai, landmass.getSector(), landmass.getLevel(), ai.getPersonality().getValueScoutRadius(), ai.getPersonality().getValuePatrolFrequency());
 
 			for (Sector sector : unscoutedBorders) {
@@ -680,12 +680,8 @@ public class ScoutAIMethods {
 	}
 
 	/**
-	 * Walks remembered, passable land from the landmass origin, closest first, out to scoutRadius.
+	 * Walks remembered, passable land from inputSector, closest first, out to scoutRadius.
 	 */
-	private static List<Sector> findUnscoutedLand(Landmass landmass, int scoutRadius, Map<Sector, Location> locations, Map<Sector, MemoryLocation> memoryLocations) {
-		return ScoutAIMethods.findUnscoutedLand(landmass, landmass.getSector(), scoutRadius, locations, memoryLocations);
-	}
-
 	private static List<Sector> findUnscoutedLand(Landmass landmass, Sector inputSector, int scoutRadius, Map<Sector, Location> locations, Map<Sector, MemoryLocation> memoryLocations) {
 		
 		List<Sector> closedSectors = new LinkedList<Sector>();
@@ -731,10 +727,6 @@ public class ScoutAIMethods {
 		return unscoutedLand;
 	}
 	
-	private static List<Sector> findUnscoutedOcean(Landmass landmass, int scoutRadius, Map<Sector, Location> locations, Map<Sector, MemoryLocation> memoryLocations) {
-		return ScoutAIMethods.findUnscoutedOcean(landmass, landmass.getSector(), scoutRadius, locations, memoryLocations);
-	}
-
 	private static List<Sector> findUnscoutedOcean(Landmass landmass, Sector inputSector, int scoutRadius, Map<Sector, Location> locations, Map<Sector, MemoryLocation> memoryLocations) {
 		
 		List<Sector> closedSectors = new LinkedList<Sector>();
