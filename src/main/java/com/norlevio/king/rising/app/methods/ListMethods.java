@@ -589,8 +589,8 @@ public class ListMethods {
         int production;
 
         // On the first turn, a building with a "TurnsToBuild" ability needs base production times
-        // that factor. For example, base 4 with factor 2.5 needs 10 points. In every other case the item's
-        // getTurnsLeft() holds the remaining points.
+        // that factor. For example, base 4 with factor 2.5 needs 10 points. In every other case
+        // the item's getTurnsLeft() holds the remaining points.
         if (item.getFirstTurn() && buildingData.abilities.containsKey("TurnsToBuild"))
             production = (int)(baseProduction * buildingData.abilities.get("TurnsToBuild"));
         else
